@@ -1,0 +1,9 @@
+package kd.bos.dataentity.utils;
+
+/** Stand-in for the platform's string helpers. */
+public class StringUtils {
+
+	public static boolean isNotBlank(Object value) {
+		return value != null && !value.toString().trim().isEmpty();
+	}
+}

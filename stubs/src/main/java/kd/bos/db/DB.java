@@ -1,0 +1,70 @@
+package kd.bos.db;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform's database access: one H2 database in memory for the whole run, created
+ * from schema.sql on the class path. Column labels are given in lower case.
+ */
+public class DB {
+	private static Connection connection;
+
+	public static synchronized Connection connection() {
+		if (connection == null) {
+			try {
+				connection = DriverManager.getConnection(
+						"jdbc:h2:mem:platform;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:/schema.sql'");
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return connection;
+	}
+
+	public static List<Map<String, Object>> query(String sql, Object... params) {
+		try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
+			ResultSetMetaData meta = rs.getMetaData();
+			List<Map<String, Object>> rows = new ArrayList<>();
+			while (rs.next()) {
+				Map<String, Object> row = new LinkedHashMap<>();
+				for (int i = 1; i <= meta.getColumnCount(); i++) {
+					row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+				}
+				rows.add(row);
+			}
+			return rows;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	/** Runs an insert, update, delete or DDL statement and returns the count of rows changed. */
+	public static int update(String sql, Object... params) {
+		try (PreparedStatement ps = prepare(sql, params)) {
+			return ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	public static long genGlobalLongId() {
+		return ((Number) query("select next value for seq_global").get(0).values().iterator().next()).longValue();
+	}
+
+	private static PreparedStatement prepare(String sql, Object... params) throws SQLException {
+		PreparedStatement ps = connection().prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
+	}
+}

@@ -1,0 +1,14 @@
+package kd.bos.entity.operate.result;
+
+/** Stand-in for the platform's operation result. */
+public class OperationResult {
+	private final boolean success;
+
+	public OperationResult(boolean success) {
+		this.success = success;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+}

@@ -1,0 +1,15 @@
+package kd.bos.list.plugin;
+
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.ListRowClickEvent;
+
+/** Stand-in for the platform's base of list plug-ins. */
+public class AbstractListPlugin extends AbstractFormPlugin {
+
+	public void setFilter(SetFilterEvent e) {
+	}
+
+	public void listRowClick(ListRowClickEvent evt) {
+	}
+}

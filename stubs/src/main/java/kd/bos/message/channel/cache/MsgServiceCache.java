@@ -1,0 +1,27 @@
+package kd.bos.message.channel.cache;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.db.DB;
+
+/** Stand-in for the message centre's service cache: channel and message-type data in memory. */
+public class MsgServiceCache {
+	private static final Map<String, Object> CACHE = new ConcurrentHashMap<>();
+
+	/** Reloads a channel's cached record from the database; a deleted channel leaves the cache. */
+	public static void refreshMsgChannelCacheInfo(String channelNumber, boolean isDelete) {
+		List<Map<String, Object>> rows = DB.query("select * from t_msg_channel where fnumber = ?", channelNumber);
+		put("channel." + channelNumber, isDelete || rows.isEmpty() ? null : rows.get(0));
+	}
+
+	/** Keeps the value under the key; a null value removes the key. */
+	public static void put(String key, Object value) {
+		if (value == null) {
+			CACHE.remove(key);
+		} else {
+			CACHE.put(key, value);
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.Delete;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.EntityTable;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Stand-in for the platform's list view: it shows the records of the entity named by its form id that
+ * pass the plug-ins' filters, keeps the selected rows and runs list operations on them.
+ */
+public class ListView extends FormView implements IListView {
+	private final List<QFilter> filters = new ArrayList<>();
+	private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+	private List<Map<String, Object>> rows;
+
+	public ListView(String formId) {
+		super(parameter(formId));
+		SetFilterEvent e = new SetFilterEvent(this);
+		for (AbstractFormPlugin plugin : plugins) {
+			if (plugin instanceof AbstractListPlugin) {
+				((AbstractListPlugin) plugin).setFilter(e);
+			}
+		}
+		filters.addAll(e.getCustomQFilters());
+		refresh();
+	}
+
+	private static FormShowParameter parameter(String formId) {
+		FormShowParameter parameter = new FormShowParameter();
+		parameter.setFormId(formId);
+		return parameter;
+	}
+
+	/** The rows shown, each a map from field name to value. */
+	public List<Map<String, Object>> getRows() {
+		return rows;
+	}
+
+	@Override
+	public ListSelectedRowCollection getSelectedRows() {
+		return selectedRows;
+	}
+
+	@Override
+	public void clearSelection() {
+		selectedRows.clear();
+	}
+
+	@Override
+	public void refresh() {
+		rows = EntityTable.query(getFormShowParameter().getFormId(), "*", filters.toArray(new QFilter[0]));
+		System.out.println("list " + getFormShowParameter().getFormId() + ": " + rows.size() + " rows");
+		rows.forEach(row -> System.out.println("  " + row));
+	}
+
+	public void select(List<Object> pks) {
+		selectedRows.clear();
+		for (Object pk : pks) {
+			selectedRows.add(new ListSelectedRow(pk));
+		}
+	}
+
+	public void rowClick(Object pk) {
+		ListRowClickEvent e = new ListRowClickEvent(this, new ListSelectedRow(pk));
+		for (AbstractFormPlugin plugin : plugins) {
+			if (plugin instanceof AbstractListPlugin) {
+				((AbstractListPlugin) plugin).listRowClick(e);
+			}
+		}
+	}
+
+	/** Runs an operation on the selected rows, between the plug-ins' before and after events. */
+	public void invokeOperation(String operateKey) {
+		if (!"delete".equals(operateKey)) {
+			throw new IllegalArgumentException("no operation " + operateKey + " on a list");
+		}
+		Delete operate = new Delete();
+		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows);
+		for (AbstractFormPlugin plugin : plugins) {
+			plugin.beforeDoOperation(before);
+		}
+		if (before.isCancel()) {
+			System.out.println("operation " + operateKey + " cancelled");
+			return;
+		}
+		List<Object> pks = new ArrayList<>();
+		selectedRows.forEach(row -> pks.add(row.getPrimaryKeyValue()));
+		OperationResult result = operate.execute(getFormShowParameter().getFormId(), pks);
+		System.out.println("operation " + operateKey + (result.isSuccess() ? " succeeded" : " failed"));
+		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+		for (AbstractFormPlugin plugin : plugins) {
+			plugin.afterDoOperation(after);
+		}
+		refresh();
+	}
+}
