@@ -1,5 +1,6 @@
 package kd.bos.message.channel.cache;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,8 +13,9 @@ public class MsgServiceCache {
 
 	/** Reloads a channel's cached record from the database; a deleted channel leaves the cache. */
 	public static void refreshMsgChannelCacheInfo(String channelNumber, boolean isDelete) {
-		List<Map<String, Object>> rows = DB.query("select * from t_msg_channel where fnumber = ?", channelNumber);
-		put("channel." + channelNumber, isDelete || rows.isEmpty() ? null : rows.get(0));
+		List<Map<String, Object>> rows = isDelete ? Collections.emptyList()
+				: DB.query("select * from t_msg_channel where fnumber = ?", channelNumber);
+		put("channel." + channelNumber, rows.isEmpty() ? null : rows.get(0));
 	}
 
 	/** Keeps the value under the key; a null value removes the key. */
