@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kd.bos.db.DB;
+import kd.bos.orm.EntityTable;
+import kd.bos.orm.query.QFilter;
 
 /** Stand-in for the message centre's service cache: channel and message-type data in memory. */
 public class MsgServiceCache {
@@ -14,7 +15,7 @@ public class MsgServiceCache {
 	/** Reloads a channel's cached record from the database; a deleted channel leaves the cache. */
 	public static void refreshMsgChannelCacheInfo(String channelNumber, boolean isDelete) {
 		List<Map<String, Object>> rows = isDelete ? Collections.emptyList()
-				: DB.query("select * from t_msg_channel where fnumber = ?", channelNumber);
+				: EntityTable.query("msg_channel", "*", new QFilter[] { new QFilter("number", "=", channelNumber) });
 		put("channel." + channelNumber, rows.isEmpty() ? null : rows.get(0));
 	}
 
