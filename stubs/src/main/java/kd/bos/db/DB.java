@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
+
 /**
  * Stand-in for the platform's database access: one H2 database in memory for the whole run, created
  * from schema.sql on the class path. Column labels are given in lower case.
@@ -47,6 +49,11 @@ public class DB {
 		}
 	}
 
+	/** A query as a data set (the route reaches the same database; a trailing ';' is dropped). */
+	public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object... params) {
+		return new DataSet(query(sql.trim().replaceAll(";$", ""), params));
+	}
+
 	/** Runs an insert, update, delete or DDL statement and returns the count of rows changed. */
 	public static int update(String sql, Object... params) {
 		try (PreparedStatement ps = prepare(sql, params)) {
@@ -63,7 +70,13 @@ public class DB {
 	private static PreparedStatement prepare(String sql, Object... params) throws SQLException {
 		PreparedStatement ps = connection().prepareStatement(sql);
 		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
+			Object param = params[i];
+			if (param instanceof java.util.Date && !(param instanceof java.sql.Timestamp)) {
+				param = new java.sql.Timestamp(((java.util.Date) param).getTime());
+			} else if (param instanceof Map) {
+				param = param.toString();
+			}
+			ps.setObject(i + 1, param);
 		}
 		return ps;
 	}

@@ -1,22 +1,87 @@
 package kd.bos.dataentity.entity;
 
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for the platform's data entity: the values of one record, by field name. */
+/**
+ * Stand-in for the platform's data entity: the values of one record of an entity, by field name (looked
+ * up case-insensitively). A field that was not loaded reads as null, 0 or false.
+ */
 public class DynamicObject {
+	private final String entityName;
 	private final Map<String, Object> values;
 
 	public DynamicObject(Map<String, Object> values) {
+		this(null, values);
+	}
+
+	public DynamicObject(String entityName, Map<String, Object> values) {
+		this.entityName = entityName;
 		this.values = values;
 	}
 
+	/** The entity this record belongs to. */
+	public String getEntityName() {
+		return entityName;
+	}
+
+	/** The values by field name, as loaded or set. */
+	public Map<String, Object> getValues() {
+		return values;
+	}
+
+	private String key(String field) {
+		for (String key : values.keySet()) {
+			if (key.equalsIgnoreCase(field)) {
+				return key;
+			}
+		}
+		return field;
+	}
+
 	public Object get(String field) {
-		return values.get(field);
+		return values.get(key(field));
+	}
+
+	public void set(String field, Object value) {
+		values.put(key(field), value);
 	}
 
 	public String getString(String field) {
 		Object value = get(field);
 		return value == null ? null : value.toString();
+	}
+
+	/** A number, or the text of one (a year such as "2019"); 0 when empty. */
+	public int getInt(String field) {
+		Object value = get(field);
+		if (value == null || value.toString().trim().isEmpty()) {
+			return 0;
+		}
+		return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+	}
+
+	public long getLong(String field) {
+		Object value = get(field);
+		if (value == null || value.toString().trim().isEmpty()) {
+			return 0L;
+		}
+		return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
+	}
+
+	public Date getDate(String field) {
+		return (Date) get(field);
+	}
+
+	public boolean getBoolean(String field) {
+		Object value = get(field);
+		return value instanceof Boolean ? (Boolean) value : value != null && "1".equals(value.toString());
+	}
+
+	/** A copy holding the same values. */
+	public DynamicObject copy() {
+		return new DynamicObject(entityName, new LinkedHashMap<>(values));
 	}
 
 	@Override

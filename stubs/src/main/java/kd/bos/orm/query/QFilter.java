@@ -1,16 +1,22 @@
 package kd.bos.orm.query;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 import kd.bos.orm.EntityTable;
 
-/** Stand-in for the platform's query filter: one condition on an entity's field. */
+/**
+ * Stand-in for the platform's query filter: a condition on an entity's field (=, !=, &lt;, &gt;=, like,
+ * in, not in, is null, is not null), to which and() and or() join further filters in place.
+ */
 public class QFilter {
 	private final String property;
 	private final String cp;
 	private final Object value;
+	private final List<Object[]> nests = new ArrayList<>();
 
 	public QFilter(String property, String cp, Object value) {
 		this.property = property;
@@ -18,18 +24,48 @@ public class QFilter {
 		this.value = value;
 	}
 
+	public QFilter and(String property, String cp, Object value) {
+		return and(new QFilter(property, cp, value));
+	}
+
+	public QFilter and(QFilter filter) {
+		nests.add(new Object[] { "and", filter });
+		return this;
+	}
+
+	public QFilter or(String property, String cp, Object value) {
+		return or(new QFilter(property, cp, value));
+	}
+
+	public QFilter or(QFilter filter) {
+		nests.add(new Object[] { "or", filter });
+		return this;
+	}
+
 	/** The condition as SQL on the entity's table; its values are added to params. */
 	public String toSql(List<Object> params) {
+		String sql = condition(params);
+		for (Object[] nest : nests) {
+			sql = "(" + sql + " " + nest[0] + " " + ((QFilter) nest[1]).toSql(params) + ")";
+		}
+		return sql;
+	}
+
+	private String condition(List<Object> params) {
 		String column = EntityTable.column(property);
-		if ("in".equalsIgnoreCase(cp.trim())) {
-			Collection<?> values = (Collection<?>) value;
+		String op = cp.trim().toLowerCase();
+		if (op.startsWith("is ")) {
+			return column + " " + op;
+		}
+		if ("in".equals(op) || "not in".equals(op)) {
+			Collection<?> values = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
 			if (values.isEmpty()) {
-				return "1 = 0";
+				return "in".equals(op) ? "1 = 0" : "1 = 1";
 			}
 			params.addAll(values);
-			return column + " in (" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")";
+			return column + " " + op + " (" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")";
 		}
 		params.add(value);
-		return column + " " + cp + " ?";
+		return column + " " + op + " ?";
 	}
 }

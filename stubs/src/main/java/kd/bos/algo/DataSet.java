@@ -1,0 +1,41 @@
+package kd.bos.algo;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform's data set: the rows of a query. The data set, its iterator(), hasNext()
+ * and next() share one cursor, as the platform's do.
+ */
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
+	private final List<Map<String, Object>> rows;
+	private int cursor;
+
+	public DataSet(List<Map<String, Object>> rows) {
+		this.rows = rows;
+	}
+
+	@Override
+	public Iterator<Row> iterator() {
+		return this;
+	}
+
+	@Override
+	public boolean hasNext() {
+		return cursor < rows.size();
+	}
+
+	@Override
+	public Row next() {
+		return new Row(rows.get(cursor++));
+	}
+
+	public boolean isEmpty() {
+		return rows.isEmpty();
+	}
+
+	@Override
+	public void close() {
+	}
+}

@@ -1,0 +1,19 @@
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.orm.EntityTable;
+
+/** Stand-in for the platform's save service: writes records to their entity's table; a new record gets an id. */
+public class SaveServiceHelper {
+
+	public static Object[] save(DynamicObject[] objects) {
+		for (DynamicObject object : objects) {
+			if (object.getLong("id") == 0L) {
+				object.set("id", DB.genGlobalLongId());
+			}
+			EntityTable.save(object.getEntityName(), object.getValues());
+		}
+		return objects;
+	}
+}
