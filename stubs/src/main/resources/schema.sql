@@ -14,3 +14,27 @@ create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(2
   fentityname varchar(200), ftype varchar(100), fchannel varchar(100), ftplscene varchar(100), ftag varchar(200),
   fcreatedate timestamp, ftitle varchar(500), fcontent varchar(4000), ffailreason varchar(2000),
   fconfig varchar(4000), fmsgurl varchar(1000), ftpl varchar(200), fstate varchar(50), ftoall boolean);
+-- Workflow engine: process instances (history) and executions; processtype holds a ModelType name.
+create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
+  fendtype varchar(10), fendtime timestamp);
+create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1));
+-- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables
+-- hold the names per language (flocaleid, e.g. zh_CN).
+create table t_wf_nodeanalysis (fid bigint primary key, fprocdefid bigint, fschemeid bigint, fprocnumber varchar(100),
+  fprocname varchar(200), fentitynumber varchar(100), fentityname varchar(200), forgunitid bigint, fnodeid varchar(100),
+  fnodename varchar(200), fnodetype varchar(50), fnodetypename varchar(100), fyears varchar(4), finstancecount int,
+  ftotalduration bigint, fmaxduration bigint);
+create table t_wf_nodeanalysis_l (fpkid bigint primary key, fid bigint, flocaleid varchar(10), fprocname varchar(200),
+  fentityname varchar(200), fnodename varchar(200), fnodetypename varchar(100));
+create table t_wf_procanalysis (fid bigint primary key, fprocdefid bigint, fprocnumber varchar(100), fprocname varchar(200),
+  fprocversion varchar(20), fentitynumber varchar(100), fentityname varchar(200), forgunitid bigint, fyears varchar(4),
+  finstancecount int, ftotalduration bigint);
+create table t_wf_procanalysis_l (fpkid bigint primary key, fid bigint, flocaleid varchar(10), fprocname varchar(200),
+  fentityname varchar(200));
+create table t_wf_personanalysis (fid bigint primary key, fprocdefid bigint, fschemeid bigint, fprocnumber varchar(100),
+  fprocname varchar(200), fentitynumber varchar(100), fentityname varchar(200), forgunitid bigint, fnodeid varchar(100),
+  fnodename varchar(200), fnodetype varchar(50), fnodetypename varchar(100), fassigneeid bigint, fassignee varchar(200),
+  fassigneenumber varchar(100), fassigneeavatar varchar(500), fyears varchar(4), finstancecount int,
+  ftotalduration bigint, fmaxduration bigint);
+create table t_wf_personanalysis_l (fpkid bigint primary key, fid bigint, flocaleid varchar(10), fprocname varchar(200),
+  fentityname varchar(200), fnodename varchar(200), fnodetypename varchar(100), fassignee varchar(200));

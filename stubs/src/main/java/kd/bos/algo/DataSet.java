@@ -1,5 +1,6 @@
 package kd.bos.algo;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -10,10 +11,21 @@ import java.util.Map;
  */
 public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 	private final List<Map<String, Object>> rows;
+	private final List<String> fieldNames;
 	private int cursor;
 
 	public DataSet(List<Map<String, Object>> rows) {
+		this(rows, rows.isEmpty() ? new ArrayList<>() : new ArrayList<>(rows.get(0).keySet()));
+	}
+
+	public DataSet(List<Map<String, Object>> rows, List<String> fieldNames) {
 		this.rows = rows;
+		this.fieldNames = fieldNames;
+	}
+
+	/** The column labels, in select order. */
+	public List<String> getFieldNames() {
+		return fieldNames;
 	}
 
 	@Override

@@ -14,6 +14,16 @@ public class Row {
 		return values.get(field.toLowerCase());
 	}
 
+	public String getString(String field) {
+		Object value = get(field);
+		return value == null ? null : value.toString();
+	}
+
+	public Double getDouble(String field) {
+		Object value = get(field);
+		return value == null ? null : ((Number) value).doubleValue();
+	}
+
 	public Long getLong(String field) {
 		Object value = get(field);
 		return value == null ? null : ((Number) value).longValue();

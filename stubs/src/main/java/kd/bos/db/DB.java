@@ -33,13 +33,21 @@ public class DB {
 	}
 
 	public static List<Map<String, Object>> query(String sql, Object... params) {
+		return read(sql, params, new ArrayList<>());
+	}
+
+	/** The rows of a query; the column labels (lower case) are added to labels. */
+	private static List<Map<String, Object>> read(String sql, Object[] params, List<String> labels) {
 		try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
 			ResultSetMetaData meta = rs.getMetaData();
+			for (int i = 1; i <= meta.getColumnCount(); i++) {
+				labels.add(meta.getColumnLabel(i).toLowerCase());
+			}
 			List<Map<String, Object>> rows = new ArrayList<>();
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<>();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
-					row.put(meta.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+					row.put(labels.get(i - 1), rs.getObject(i));
 				}
 				rows.add(row);
 			}
@@ -51,7 +59,8 @@ public class DB {
 
 	/** A query as a data set (the route reaches the same database; a trailing ';' is dropped). */
 	public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object... params) {
-		return new DataSet(query(sql.trim().replaceAll(";$", ""), params));
+		List<String> labels = new ArrayList<>();
+		return new DataSet(read(sql.trim().replaceAll(";$", ""), params, labels), labels);
 	}
 
 	/** Runs an insert, update, delete or DDL statement and returns the count of rows changed. */

@@ -1,6 +1,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
 
 /** Stand-in for the platform's form view as the plug-ins see it. */
 public interface IFormView {
@@ -18,4 +19,8 @@ public interface IFormView {
 	void showSuccessNotification(String message);
 
 	void setEnable(Boolean enable, String... keys);
+
+	<T extends Control> T getControl(String key);
+
+	void showForm(FormShowParameter parameter);
 }

@@ -3,6 +3,10 @@ package kd.bos.host;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,11 +15,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 
 /**
  * The host runner: it does the platform's part for the registered parts. It reads actions from a script
@@ -88,6 +101,15 @@ public class Host {
 		case "show":
 			view.show();
 			break;
+		case "click":
+			view.click(args[0]);
+			break;
+		case "report":
+			report(args);
+			break;
+		case "call":
+			call(rest.split("\\s+", 3));
+			break;
 		default:
 			throw new IllegalArgumentException("unknown action " + words[0]);
 		}
@@ -101,6 +123,88 @@ public class Host {
 		} else {
 			System.out.println(DB.update(statement) + " rows changed");
 		}
+	}
+
+	/**
+	 * Opens a report: the registered report data plug-in gets the filter panel's values (k=v), gives
+	 * its rows and adjusts the columns, which are those of its rows at first.
+	 */
+	private static void report(String[] args) {
+		AbstractReportListDataPlugin plugin = Registry.instances("form." + args[0], AbstractReportListDataPlugin.class).get(0);
+		ReportQueryParam param = new ReportQueryParam();
+		for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+			String[] pair = arg.split("=", 2);
+			param.getFilter().addFilterItem(pair[0], value(pair[1]));
+		}
+		plugin.setQueryParam(param);
+		try (DataSet rows = plugin.query(param, null)) {
+			List<AbstractReportColumn> columns = new ArrayList<>();
+			for (String field : rows.getFieldNames()) {
+				columns.add(new AbstractReportColumn(field) {
+				});
+			}
+			columns = plugin.getColumns(columns);
+			List<String> shown = new ArrayList<>();
+			columns.forEach(column -> shown.add(column.getFieldKey()));
+			System.out.println("report " + args[0] + " columns " + shown);
+			for (Row row : rows) {
+				List<Object> values = new ArrayList<>();
+				shown.forEach(field -> values.add(row.get(field)));
+				System.out.println("  " + values);
+			}
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Throwable e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Calls a method of a registered service (service.&lt;name&gt;) or of a class, with its arguments
+	 * from a JSON array. An engine class gets the engine configuration when its constructor asks for it.
+	 */
+	private static void call(String[] words) {
+		try {
+			List<String> registered = Registry.list("service." + words[0]);
+			Class<?> type = Class.forName(registered.isEmpty() ? words[0] : registered.get(0));
+			JSONArray args = words.length > 2 ? JSON.parseArray(words[2]) : new JSONArray();
+			Method method = null;
+			for (Method candidate : type.getMethods()) {
+				if (candidate.getName().equals(words[1]) && candidate.getParameterCount() == args.size()) {
+					method = candidate;
+				}
+			}
+			if (method == null) {
+				throw new IllegalArgumentException("no method " + words[1] + " with " + args.size() + " arguments");
+			}
+			Object[] values = new Object[args.size()];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = args.getObject(i, method.getGenericParameterTypes()[i]);
+			}
+			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
+			if (result instanceof DataSet) {
+				for (Row row : (DataSet) result) {
+					System.out.println("  " + row);
+				}
+			} else if (method.getReturnType() != void.class) {
+				System.out.println("returned " + JSON.toJSONString(result));
+			}
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+					: new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object instance(Class<?> type) throws ReflectiveOperationException {
+		for (Constructor<?> constructor : type.getConstructors()) {
+			Class<?>[] parameters = constructor.getParameterTypes();
+			if (parameters.length == 1 && parameters[0] == ProcessEngineConfigurationImpl.class) {
+				return constructor.newInstance(new ProcessEngineConfigurationImpl());
+			}
+		}
+		return type.newInstance();
 	}
 
 	/** A script value: whole numbers are Long, true and false are Boolean, anything else is text. */

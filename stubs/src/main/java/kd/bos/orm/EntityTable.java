@@ -84,6 +84,14 @@ public class EntityTable {
 		return DB.update("delete from " + table(entity) + where(filters, params), params.toArray());
 	}
 
+	/** The count of the records that pass all filters, of the field's distinct values when distinct. */
+	public static long count(String entity, String field, boolean distinct, QFilter[] filters) {
+		List<Object> params = new ArrayList<>();
+		String sql = "select count(" + (distinct ? "distinct " : "") + column(field) + ") from " + table(entity)
+				+ where(filters, params);
+		return ((Number) DB.query(sql, params.toArray()).get(0).values().iterator().next()).longValue();
+	}
+
 	/** Inserts the record, or updates the fields it holds when a record with its id exists. */
 	public static void save(String entity, Map<String, Object> record) {
 		List<String> columns = new ArrayList<>();

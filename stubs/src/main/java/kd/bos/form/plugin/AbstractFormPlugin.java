@@ -5,6 +5,7 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -27,6 +28,10 @@ public class AbstractFormPlugin {
 
 	public IPageCache getPageCache() {
 		return view.getPageCache();
+	}
+
+	public <T extends Control> T getControl(String key) {
+		return view.getControl(key);
 	}
 
 	public void registerListener(EventObject e) {

@@ -10,6 +10,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.PageCache;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Registry;
@@ -25,6 +26,8 @@ public class FormView implements IFormView {
 	private final IPageCache pageCache = new PageCache();
 	private final Map<String, Boolean> enabled = new LinkedHashMap<>();
 	private final List<String> messages = new ArrayList<>();
+	private final Map<String, Control> controls = new LinkedHashMap<>();
+	private final List<FormShowParameter> shownForms = new ArrayList<>();
 
 	public FormView(FormShowParameter formShowParameter) {
 		this.formShowParameter = formShowParameter;
@@ -51,6 +54,34 @@ public class FormView implements IFormView {
 		for (AbstractFormPlugin plugin : plugins) {
 			plugin.itemClick(e);
 		}
+	}
+
+	/** The user clicks a control. */
+	public void click(String key) {
+		getControl(key).click();
+	}
+
+	/** The control of that key: of the class registered as control.&lt;formId&gt;.&lt;key&gt;, else a plain one. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends Control> T getControl(String key) {
+		return (T) controls.computeIfAbsent(key, k -> {
+			List<Control> registered = Registry.instances("control." + formShowParameter.getFormId() + "." + k, Control.class);
+			Control control = registered.isEmpty() ? new Control() : registered.get(0);
+			control.setKey(k);
+			return control;
+		});
+	}
+
+	@Override
+	public void showForm(FormShowParameter parameter) {
+		shownForms.add(parameter);
+		System.out.println("form shown: " + parameter.getFormId() + " " + parameter.getCustomParams());
+	}
+
+	/** The forms shown from this one so far. */
+	public List<FormShowParameter> getShownForms() {
+		return shownForms;
 	}
 
 	@Override

@@ -24,6 +24,18 @@ public class QFilter {
 		this.value = value;
 	}
 
+	public String getProperty() {
+		return property;
+	}
+
+	public String getCP() {
+		return cp;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
 	public QFilter and(String property, String cp, Object value) {
 		return and(new QFilter(property, cp, value));
 	}

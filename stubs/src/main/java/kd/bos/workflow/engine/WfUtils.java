@@ -33,6 +33,10 @@ public class WfUtils {
 		return !isEmpty(value);
 	}
 
+	public static boolean isEmptyForCollection(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
+
 	public static String getExceptionStacktrace(Throwable e) {
 		StringWriter text = new StringWriter();
 		e.printStackTrace(new PrintWriter(text));

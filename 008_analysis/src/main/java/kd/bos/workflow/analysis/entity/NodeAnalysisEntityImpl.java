@@ -1,0 +1,4 @@
+package kd.bos.workflow.analysis.entity;
+
+public class NodeAnalysisEntityImpl implements NodeAnalysisEntity {
+}

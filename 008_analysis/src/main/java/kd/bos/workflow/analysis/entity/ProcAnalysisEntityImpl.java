@@ -1,0 +1,4 @@
+package kd.bos.workflow.analysis.entity;
+
+public class ProcAnalysisEntityImpl implements ProcAnalysisEntity {
+}

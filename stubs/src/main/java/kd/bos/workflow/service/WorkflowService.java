@@ -1,0 +1,9 @@
+package kd.bos.workflow.service;
+
+import kd.bos.workflow.engine.RepositoryService;
+
+/** Stand-in for the workflow service, as the parts call it. */
+public interface WorkflowService {
+
+	RepositoryService getRepositoryService();
+}
