@@ -38,3 +38,29 @@ create table t_wf_personanalysis (fid bigint primary key, fprocdefid bigint, fsc
   ftotalduration bigint, fmaxduration bigint);
 create table t_wf_personanalysis_l (fpkid bigint primary key, fid bigint, flocaleid varchar(10), fprocname varchar(200),
   fentityname varchar(200), fnodename varchar(200), fnodetypename varchar(100), fassignee varchar(200));
+-- Business events. Base-data fields hold the id of the record they name (see EntityTable.REFERENCES);
+-- entry config of evt_event is t_evt_event_config.
+create table t_bos_formmeta (fid bigint primary key, fnumber varchar(100), fname varchar(200), fbizappid varchar(50));
+create table t_evt_event (fid bigint primary key, fnumber varchar(200), fnumberview varchar(200), fname varchar(200),
+  ftype varchar(50), fentity bigint, fsource varchar(50), foperation varchar(200), fopernumber varchar(100),
+  fdescription varchar(500), fispreinsdata boolean default false not null,
+  fpassoperparam boolean default false not null, fstatus varchar(10) default '1');
+create table t_evt_event_config (fentryid bigint primary key, fid bigint, fseq int, fconfigname varchar(200),
+  fconfignumber varchar(100), fconfigdescription varchar(500), fconfigtype varchar(2000),
+  fiscustom boolean default false not null, fistransfer boolean default false not null);
+-- The service catalogue; fconfig is the service's configuration form (a bos_formmeta record).
+create table t_evt_service (fid bigint primary key, fnumber varchar(100), fname varchar(200), fconfig bigint,
+  fstatus varchar(10) default '1', fapp varchar(50), finnerservice varchar(10), fimplementation varchar(500));
+create table t_evt_subscription (fid bigint primary key, fnumber varchar(200), fname varchar(200), fevent bigint,
+  fservice bigint, feventnumber varchar(200), fservicenumber varchar(100), fserviceconfig varchar(4000) default '',
+  fcondition varchar(2000) default '', frealcondition varchar(4000) default '', fexpression varchar(4000),
+  fnotifytext varchar(500) default '', ferrornotify varchar(4000) default '', fexecutor varchar(500) default '',
+  fexecutorvalue varchar(2000) default '', ferrorstrategy varchar(50), fstatus varchar(10),
+  fisconcurrent boolean default false not null, fismodified boolean default false not null,
+  fispreinsdata boolean default false not null);
+create table t_evt_jobrecord (fid bigint primary key, fcreatedate timestamp, fhandlertype varchar(100), fstate varchar(50));
+create table t_evt_jobstatistics (fid bigint primary key, fjobcurrentcount int, fhandlertype varchar(100),
+  fjobstate varchar(50));
+-- The config centre's values, and the apps' menus with the parameters of the form each opens.
+create table t_wf_configcenter (fkey varchar(200) primary key, fvalue varchar(2000));
+create table t_app_menu (fappid varchar(50), fmenuid varchar(50), fparams varchar(2000));

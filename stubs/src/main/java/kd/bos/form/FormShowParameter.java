@@ -3,10 +3,29 @@ package kd.bos.form;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for the platform's form show parameter: the form id and the custom parameters. */
+/**
+ * Stand-in for the platform's form show parameter: the form id, the custom parameters, how the form is
+ * shown and who is called back when it closes.
+ */
 public class FormShowParameter {
-	private final Map<String, Object> customParams = new LinkedHashMap<>();
+	private final OpenStyle openStyle = new OpenStyle();
+	private Map<String, Object> customParams = new LinkedHashMap<>();
 	private String formId;
+	private String caption;
+	private String pageId;
+	private String appId;
+	private CloseCallBack closeCallBack;
+	private boolean hasRight;
+	private boolean showTitle = true;
+
+	/** A parameter from a map: the form id (formId, or billFormId for a list) and the app (appid). */
+	public static FormShowParameter createFormShowParameter(Map<String, Object> parameter) {
+		FormShowParameter fsp = new FormShowParameter();
+		Object formId = parameter.get("formId") != null ? parameter.get("formId") : parameter.get("billFormId");
+		fsp.setFormId(formId == null ? null : formId.toString());
+		fsp.setAppId(parameter.get("appid") == null ? null : parameter.get("appid").toString());
+		return fsp;
+	}
 
 	public String getFormId() {
 		return formId;
@@ -26,5 +45,61 @@ public class FormShowParameter {
 
 	public void setCustomParam(String key, Object value) {
 		customParams.put(key, value);
+	}
+
+	public void setCustomParams(Map<String, Object> customParams) {
+		this.customParams = customParams;
+	}
+
+	public OpenStyle getOpenStyle() {
+		return openStyle;
+	}
+
+	public String getCaption() {
+		return caption;
+	}
+
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
+	public String getPageId() {
+		return pageId;
+	}
+
+	public void setPageId(String pageId) {
+		this.pageId = pageId;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public CloseCallBack getCloseCallBack() {
+		return closeCallBack;
+	}
+
+	public void setCloseCallBack(CloseCallBack closeCallBack) {
+		this.closeCallBack = closeCallBack;
+	}
+
+	public boolean isHasRight() {
+		return hasRight;
+	}
+
+	public void setHasRight(boolean hasRight) {
+		this.hasRight = hasRight;
+	}
+
+	public boolean isShowTitle() {
+		return showTitle;
+	}
+
+	public void setShowTitle(boolean showTitle) {
+		this.showTitle = showTitle;
 	}
 }

@@ -1,5 +1,7 @@
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -12,15 +14,45 @@ public interface IFormView {
 
 	IPageCache getPageCache();
 
+	String getPageId();
+
+	IFormView getParentView();
+
+	IFormView getMainView();
+
+	IFormView getViewNoPlugin(String pageId);
+
+	<T extends Control> T getControl(String key);
+
+	<T> T getService(Class<T> type);
+
 	void showTipNotification(String message);
 
 	void showTipNotification(String message, Integer delay);
 
 	void showSuccessNotification(String message);
 
-	void setEnable(Boolean enable, String... keys);
+	void showSuccessNotification(String message, int delay);
 
-	<T extends Control> T getControl(String key);
+	void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
 	void showForm(FormShowParameter parameter);
+
+	void setEnable(Boolean enable, String... keys);
+
+	void setEnable(Boolean enable, int row, String... keys);
+
+	void setVisible(Boolean visible, String... keys);
+
+	void updateView();
+
+	void updateControlMetadata(String key, Map<String, Object> metadata);
+
+	void returnDataToParent(Object returnData);
+
+	void close();
+
+	void invokeOperation(String operationKey);
+
+	void sendFormAction(IFormView view);
 }

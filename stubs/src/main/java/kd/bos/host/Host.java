@@ -20,12 +20,14 @@ import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
@@ -36,8 +38,6 @@ import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
  * see. It exits with 1 when an action failed.
  */
 public class Host {
-	private FormView view;
-
 	public static void main(String[] args) throws IOException {
 		BufferedReader in = args.length > 0 ? Files.newBufferedReader(Paths.get(args[0]), StandardCharsets.UTF_8)
 				: new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -63,6 +63,7 @@ public class Host {
 		String[] words = line.split("\\s+", 2);
 		String rest = words.length > 1 ? words[1] : "";
 		String[] args = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+		FormView view = FormView.current();
 		switch (words[0]) {
 		case "sql":
 			sql(rest);
@@ -71,23 +72,32 @@ public class Host {
 			RequestContext.get().setUserId(args[0]);
 			break;
 		case "list":
-			view = new ListView(args[0]);
+			new ListView(args[0]);
 			break;
 		case "open":
-			FormShowParameter parameter = new FormShowParameter();
+			BillShowParameter parameter = new BillShowParameter();
 			parameter.setFormId(args[0]);
 			for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
 				String[] pair = arg.split("=", 2);
-				parameter.setCustomParam(pair[0], value(pair[1]));
+				if (pair.length == 1) {
+					parameter.setPkId(value(arg));
+					parameter.setBillStatus(OperationStatus.EDIT);
+				} else {
+					parameter.setCustomParam(pair[0], value(pair[1]));
+				}
 			}
-			view = FormView.open(parameter);
+			FormView.open(parameter);
 			break;
 		case "select":
-			List<Object> pks = new ArrayList<>();
-			for (String arg : args) {
-				pks.add(value(arg));
+			if (view instanceof ListView) {
+				List<Object> pks = new ArrayList<>();
+				for (String arg : args) {
+					pks.add(value(arg));
+				}
+				((ListView) view).select(pks);
+			} else {
+				view.selectEntryRows(args[0], Arrays.stream(args, 1, args.length).mapToInt(Integer::parseInt).toArray());
 			}
-			((ListView) view).select(pks);
 			break;
 		case "rowclick":
 			((ListView) view).rowClick(value(args[0]));
@@ -96,13 +106,27 @@ public class Host {
 			view.itemClick(args[0]);
 			break;
 		case "op":
-			((ListView) view).invokeOperation(args[0]);
+			view.invokeOperation(args[0]);
 			break;
 		case "show":
 			view.show();
 			break;
 		case "click":
 			view.click(args[0]);
+			break;
+		case "set":
+			view.edit(args[0], value(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : -1);
+			break;
+		case "link":
+			view.cellClick(args[0], args[1], Integer.parseInt(args[2]));
+			break;
+		case "return":
+			String data = args.length > 1 ? rest.substring(rest.indexOf(args[1])) : null;
+			view.returnTo(args[0], data == null || "null".equals(data) ? null
+					: data.startsWith("{") ? JSON.parseObject(data) : data);
+			break;
+		case "confirm":
+			view.confirm(args[0], MessageBoxResult.valueOf(args[1]));
 			break;
 		case "report":
 			report(args);
@@ -207,8 +231,11 @@ public class Host {
 		return type.newInstance();
 	}
 
-	/** A script value: whole numbers are Long, true and false are Boolean, anything else is text. */
+	/** A script value: whole numbers are Long, true and false are Boolean, null is null, anything else is text. */
 	private static Object value(String text) {
+		if ("null".equals(text)) {
+			return null;
+		}
 		if (text.matches("-?\\d+")) {
 			return Long.valueOf(text);
 		}

@@ -1,28 +1,51 @@
 package kd.bos.orm;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in for the platform's object-relational mapping: entity x is stored in table t_x, field y in
  * column fy (so id is fid), but for the exceptions listed below. Records are read, saved and deleted by
- * entity name with QFilters.
+ * entity name with QFilters. Entry y of entity x is table t_x_y: fentryid, fid (the record's id), fseq
+ * (the row's place) and the row's fields. A base-data field's column holds the id of the record it refers
+ * to; REFERENCES names that entity.
  */
 public class EntityTable {
 	/** Tables not named t_&lt;entity&gt;. */
 	private static final Map<String, String> TABLES = new HashMap<>();
 	/** Columns not named f&lt;field&gt;, by field name. */
 	private static final Map<String, String> COLUMNS = new HashMap<>();
+	/** Base-data fields ("entity.field", forms' fields too) and the entity each refers to. */
+	private static final Map<String, String> REFERENCES = new HashMap<>();
+	/** The entries of each entity that has some. */
+	private static final Map<String, List<String>> ENTRIES = new HashMap<>();
+	private static final Map<String, Set<String>> TABLE_COLUMNS = new HashMap<>();
 
 	static {
 		COLUMNS.put("superprocessinstanceid", "fsuperprocinstid");
+		REFERENCES.put("evt_event.entity", "bos_formmeta");
+		REFERENCES.put("evt_subscription.event", "evt_event");
+		REFERENCES.put("evt_subscription.service", "evt_service");
+		REFERENCES.put("evt_service.config", "bos_formmeta");
+		REFERENCES.put("evt_config_property.entityid", "bos_formmeta");
+		ENTRIES.put("evt_event", Arrays.asList("config"));
 	}
 
 	public static String table(String entity) {
@@ -42,6 +65,25 @@ public class EntityTable {
 			}
 		}
 		return column.toLowerCase().substring(1);
+	}
+
+	/** The entity that a base-data field refers to, or null when the field is no base-data field. */
+	public static String reference(String entity, String field) {
+		return REFERENCES.get(entity + "." + field);
+	}
+
+	public static List<String> entries(String entity) {
+		return ENTRIES.getOrDefault(entity, Collections.emptyList());
+	}
+
+	/** The entry of the entity that holds the field, or null when it is a header field. */
+	public static String entryOf(String entity, String field) {
+		for (String entry : entries(entity)) {
+			if (columns(table(entity) + "_" + entry).contains(column(field))) {
+				return entry;
+			}
+		}
+		return null;
 	}
 
 	/** The records that pass all filters, each a map from field name to value; fields "*" reads all. */
@@ -73,6 +115,117 @@ public class EntityTable {
 			rows.add(record);
 		}
 		return rows;
+	}
+
+	/**
+	 * The records that pass all filters with their id and the fields asked for ("*": all, with the
+	 * entries' rows); a base-data field holds the whole record it refers to.
+	 */
+	public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
+		return load(entity, fields, filters, null, -1);
+	}
+
+	/** As above, ordered by orderBy when it is given, at most top records when top &gt;= 0. */
+	public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy, int top) {
+		boolean all = "*".equals(fields.trim());
+		boolean withId = all || Arrays.stream(fields.split(",")).anyMatch(f -> "id".equalsIgnoreCase(f.trim()));
+		List<Map<String, Object>> rows = query(entity, withId ? fields : "id," + fields, filters, orderBy, top);
+		DynamicObject[] objects = new DynamicObject[rows.size()];
+		for (int i = 0; i < objects.length; i++) {
+			Map<String, Object> row = rows.get(i);
+			for (Map.Entry<String, Object> value : row.entrySet()) {
+				String ref = reference(entity, value.getKey());
+				if (ref != null && value.getValue() != null) {
+					DynamicObject[] refs = load(ref, "*", new QFilter[] { new QFilter("id", "=", value.getValue()) });
+					value.setValue(refs.length == 0 ? null : refs[0]);
+				}
+			}
+			objects[i] = new DynamicObject(entity, row);
+			for (String entry : all ? entries(entity) : Collections.<String>emptyList()) {
+				objects[i].set(entry, entryRows(entity, entry, row.get("id")));
+			}
+		}
+		return objects;
+	}
+
+	private static DynamicObjectCollection entryRows(String entity, String entry, Object pk) {
+		DynamicObjectCollection rows = new DynamicObjectCollection();
+		for (Map<String, Object> row : DB.query("select * from " + table(entity) + "_" + entry
+				+ " where fid = ? order by fseq", pk)) {
+			Map<String, Object> values = new LinkedHashMap<>();
+			row.forEach((column, value) -> {
+				if (!"fid".equals(column)) {
+					values.put("fentryid".equals(column) ? "id" : field(column), value);
+				}
+			});
+			rows.add(new DynamicObject(values));
+		}
+		return rows;
+	}
+
+	/**
+	 * Writes the record (a new id when it has none) and replaces its entries' rows; only the fields
+	 * that have a column are written, a base-data field as the id it refers to, a JSON value as text.
+	 * Returns the record's id.
+	 */
+	public static Object save(String entity, DynamicObject data) {
+		Map<String, Object> record = values(table(entity), data);
+		record.put("id", data.getPkValue() == null ? DB.genGlobalLongId() : data.getPkValue());
+		save(entity, record);
+		data.set("id", record.get("id"));
+		for (String entry : entries(entity)) {
+			DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+			String table = table(entity) + "_" + entry;
+			DB.update("delete from " + table + " where fid = ?", data.getPkValue());
+			for (int i = 0; i < (rows == null ? 0 : rows.size()); i++) {
+				Map<String, Object> row = values(table, rows.get(i));
+				List<String> columns = new ArrayList<>(Arrays.asList("fentryid", "fid", "fseq"));
+				List<Object> params = new ArrayList<>(Arrays.asList(DB.genGlobalLongId(), data.getPkValue(), i));
+				row.forEach((field, value) -> {
+					columns.add(column(field));
+					params.add(value);
+				});
+				DB.update("insert into " + table + " (" + String.join(", ", columns) + ") values ("
+						+ String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", params.toArray());
+			}
+		}
+		return data.getPkValue();
+	}
+
+	private static Map<String, Object> values(String table, DynamicObject data) {
+		Map<String, Object> values = new LinkedHashMap<>();
+		for (String column : columns(table)) {
+			String field = field(column);
+			if (!Arrays.asList("fid", "fentryid", "fseq").contains(column) && data.containsProperty(field)) {
+				Object value = data.get(field);
+				values.put(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
+						: value instanceof Map || value instanceof Collection ? JSON.toJSONString(value) : value);
+			}
+		}
+		return values;
+	}
+
+	/** Sets one field of the given records. */
+	public static int update(String entity, String field, Object value, List<Object> pks) {
+		List<Object> params = new ArrayList<>();
+		params.add(value);
+		return DB.update("update " + table(entity) + " set " + column(field) + " = ?"
+				+ where(new QFilter[] { new QFilter("id", "in", pks) }, params), params.toArray());
+	}
+
+	/** The table's column names, in lower case. */
+	public static synchronized Set<String> columns(String table) {
+		return TABLE_COLUMNS.computeIfAbsent(table, t -> {
+			Set<String> columns = new LinkedHashSet<>();
+			try (ResultSet rs = DB.connection().getMetaData().getColumns(null, null, t.toUpperCase(), null)) {
+				while (rs.next()) {
+					columns.add(rs.getString("COLUMN_NAME").toLowerCase());
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+			return columns;
+		});
 	}
 
 	public static int delete(String entity, List<Object> pks) {

@@ -1,14 +1,17 @@
 package kd.bos.servicehelper;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the platform's business data service: loads an entity's records (with their id) from its table. */
+/**
+ * Stand-in for the platform's business data service: loads an entity's records (with their id) from its
+ * table, with the records their base-data fields refer to.
+ */
 public class BusinessDataServiceHelper {
 
 	public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
@@ -21,13 +24,24 @@ public class BusinessDataServiceHelper {
 
 	public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy,
 			int top) {
-		String fields = selectProperties.matches("(?i).*\\bid\\b.*|\\s*\\*\\s*") ? selectProperties : "id," + selectProperties;
-		List<Map<String, Object>> rows = EntityTable.query(entityName, fields, filters, orderBy, top);
-		DynamicObject[] objects = new DynamicObject[rows.size()];
-		for (int i = 0; i < objects.length; i++) {
-			objects[i] = new DynamicObject(entityName, rows.get(i));
-		}
-		return objects;
+		return EntityTable.load(entityName, selectProperties, filters, orderBy, top);
+	}
+
+	public static DynamicObject[] load(Object[] pkArray, MainEntityType type) {
+		return load(type.getName(), "*", new QFilter[] { new QFilter("id", "in", Arrays.asList(pkArray)) });
+	}
+
+	public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+		DynamicObject[] objects = load(entityName, selectProperties, filters, null, 1);
+		return objects.length == 0 ? null : objects[0];
+	}
+
+	public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+		return loadSingle(entityName, selectProperties, new QFilter[] { new QFilter("id", "=", pk) });
+	}
+
+	public static DynamicObject loadSingle(Object pk, String entityName) {
+		return loadSingle(pk, entityName, "*");
 	}
 
 	/** A new, unsaved record of the entity. */

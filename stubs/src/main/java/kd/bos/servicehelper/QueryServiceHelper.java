@@ -7,7 +7,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
 
-/** Stand-in for the platform's query service: plain rows of an entity's table. */
+/** Stand-in for the platform's query service: plain rows of an entity's table (base-data fields hold ids). */
 public class QueryServiceHelper {
 
 	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
@@ -20,5 +20,10 @@ public class QueryServiceHelper {
 
 	public static boolean exists(String entityName, QFilter[] filters) {
 		return !EntityTable.query(entityName, "id", filters, null, 1).isEmpty();
+	}
+
+	public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+		DynamicObjectCollection rows = query(entityName, selectFields, filters);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 }

@@ -6,11 +6,17 @@ import java.util.Map;
 
 /**
  * Stand-in for the platform's data entity: the values of one record of an entity, by field name (looked
- * up case-insensitively). A field that was not loaded reads as null, 0 or false.
+ * up case-insensitively). A field that was not loaded reads as null, 0 or false. A base-data field holds
+ * the record it refers to, an entry its rows (a DynamicObjectCollection); "a.b" reads field b of the
+ * record in field a.
  */
 public class DynamicObject {
 	private final String entityName;
 	private final Map<String, Object> values;
+
+	public DynamicObject() {
+		this(null, new LinkedHashMap<>());
+	}
 
 	public DynamicObject(Map<String, Object> values) {
 		this(null, values);
@@ -41,7 +47,33 @@ public class DynamicObject {
 	}
 
 	public Object get(String field) {
-		return values.get(key(field));
+		String key = key(field);
+		int dot = key.indexOf('.');
+		if (values.containsKey(key) || dot < 0) {
+			return values.get(key);
+		}
+		DynamicObject ref = getDynamicObject(key.substring(0, dot));
+		return ref == null ? null : ref.get(key.substring(dot + 1));
+	}
+
+	public boolean containsProperty(String field) {
+		return values.containsKey(key(field));
+	}
+
+	public Object getPkValue() {
+		return get("id");
+	}
+
+	public DynamicObject getDynamicObject(String field) {
+		return (DynamicObject) get(field);
+	}
+
+	public DynamicObjectCollection getDynamicObjectCollection(String field) {
+		return (DynamicObjectCollection) get(field);
+	}
+
+	public LocaleString getLocaleString(String field) {
+		return new LocaleString(getString(field));
 	}
 
 	public void set(String field, Object value) {

@@ -6,4 +6,8 @@ public class ResManager {
 	public static String loadKDString(String text, String key, String project) {
 		return text;
 	}
+
+	public static String loadKDString(String text, String key, String project, Object... args) {
+		return text;
+	}
 }

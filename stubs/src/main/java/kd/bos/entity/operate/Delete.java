@@ -10,6 +10,6 @@ public class Delete {
 
 	public OperationResult execute(String entity, List<Object> pks) {
 		EntityTable.delete(entity, pks);
-		return new OperationResult(true);
+		return new OperationResult(true, pks);
 	}
 }

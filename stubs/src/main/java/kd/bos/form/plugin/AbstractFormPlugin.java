@@ -3,15 +3,24 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
-/** Stand-in for the platform's base of form plug-ins: the view it is bound to, and the events that the view fires. */
-public class AbstractFormPlugin {
+/**
+ * Stand-in for the platform's base of form plug-ins: the view it is bound to, and the events that the
+ * view fires, in the order initialize, registerListener, preOpenForm, afterCreateNewData (new record),
+ * beforeBindData, afterBindData; then the user's events.
+ */
+public class AbstractFormPlugin implements ClickListener {
 	private IFormView view;
 
 	public void setView(IFormView view) {
@@ -34,18 +43,53 @@ public class AbstractFormPlugin {
 		return view.getControl(key);
 	}
 
+	public void addClickListeners(String... keys) {
+		for (String key : keys) {
+			getControl(key).addClickListener(this);
+		}
+	}
+
+	/** Toolbar item clicks reach every plug-in of the view. */
+	public void addItemClickListeners(String... keys) {
+	}
+
+	public void initialize() {
+	}
+
 	public void registerListener(EventObject e) {
+	}
+
+	public void preOpenForm(PreOpenFormEventArgs e) {
 	}
 
 	public void afterCreateNewData(EventObject e) {
 	}
 
+	public void beforeBindData(EventObject e) {
+	}
+
+	public void afterBindData(EventObject e) {
+	}
+
+	public void propertyChanged(PropertyChangedArgs e) {
+	}
+
+	@Override
+	public void click(EventObject evt) {
+	}
+
 	public void itemClick(ItemClickEvent evt) {
+	}
+
+	public void closedCallBack(ClosedCallBackEvent e) {
 	}
 
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 	}
 
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
+	}
+
+	public void beforeClosed(BeforeClosedEvent e) {
 	}
 }

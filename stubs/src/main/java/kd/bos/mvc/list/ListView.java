@@ -1,6 +1,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Registry;
 import kd.bos.list.IListView;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -30,7 +32,7 @@ public class ListView extends FormView implements IListView {
 	private List<Map<String, Object>> rows;
 
 	public ListView(String formId) {
-		super(parameter(formId));
+		super(parameter(formId), mainView(), Registry.list("list." + formId).isEmpty() ? "form." + formId : "list." + formId);
 		SetFilterEvent e = new SetFilterEvent(this);
 		for (AbstractFormPlugin plugin : plugins) {
 			if (plugin instanceof AbstractListPlugin) {
@@ -77,7 +79,7 @@ public class ListView extends FormView implements IListView {
 	}
 
 	public void rowClick(Object pk) {
-		ListRowClickEvent e = new ListRowClickEvent(this, new ListSelectedRow(pk));
+		ListRowClickEvent e = new ListRowClickEvent(this, new ListSelectedRow(pk), selectedRows);
 		for (AbstractFormPlugin plugin : plugins) {
 			if (plugin instanceof AbstractListPlugin) {
 				((AbstractListPlugin) plugin).listRowClick(e);
@@ -85,12 +87,16 @@ public class ListView extends FormView implements IListView {
 		}
 	}
 
-	/** Runs an operation on the selected rows, between the plug-ins' before and after events. */
+	/**
+	 * Runs an operation on the selected rows, between the plug-ins' before and after events: delete,
+	 * enable and disable (they set the records' status to "1" and "0"), refresh.
+	 */
+	@Override
 	public void invokeOperation(String operateKey) {
-		if (!"delete".equals(operateKey)) {
+		if (!Arrays.asList("delete", "enable", "disable", "refresh").contains(operateKey)) {
 			throw new IllegalArgumentException("no operation " + operateKey + " on a list");
 		}
-		Delete operate = new Delete();
+		Object operate = "delete".equals(operateKey) ? new Delete() : operateKey;
 		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows);
 		for (AbstractFormPlugin plugin : plugins) {
 			plugin.beforeDoOperation(before);
@@ -101,7 +107,16 @@ public class ListView extends FormView implements IListView {
 		}
 		List<Object> pks = new ArrayList<>();
 		selectedRows.forEach(row -> pks.add(row.getPrimaryKeyValue()));
-		OperationResult result = operate.execute(getFormShowParameter().getFormId(), pks);
+		String entity = getFormShowParameter().getFormId();
+		OperationResult result;
+		if (operate instanceof Delete) {
+			result = ((Delete) operate).execute(entity, pks);
+		} else if ("refresh".equals(operateKey)) {
+			result = new OperationResult(true);
+		} else {
+			EntityTable.update(entity, "status", "enable".equals(operateKey) ? "1" : "0", pks);
+			result = new OperationResult(true, pks);
+		}
 		System.out.println("operation " + operateKey + (result.isSuccess() ? " succeeded" : " failed"));
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
 		for (AbstractFormPlugin plugin : plugins) {

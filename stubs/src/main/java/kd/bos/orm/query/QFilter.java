@@ -6,6 +6,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityTable;
 
 /**
@@ -21,7 +23,7 @@ public class QFilter {
 	public QFilter(String property, String cp, Object value) {
 		this.property = property;
 		this.cp = cp;
-		this.value = value;
+		this.value = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
 	}
 
 	public String getProperty() {
@@ -77,7 +79,15 @@ public class QFilter {
 			params.addAll(values);
 			return column + " " + op + " (" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")";
 		}
+		if (cp.trim().toLowerCase().startsWith("is ")) {
+			return column + " " + cp;
+		}
 		params.add(value);
 		return column + " " + op + " ?";
+	}
+
+	@Override
+	public String toString() {
+		return property + " " + cp + " " + value;
 	}
 }

@@ -1,0 +1,6 @@
+package kd.bos.bill;
+
+/** Stand-in for the platform's status of a bill form: new, being edited, or only viewed. */
+public enum OperationStatus {
+	ADDNEW, EDIT, VIEW
+}

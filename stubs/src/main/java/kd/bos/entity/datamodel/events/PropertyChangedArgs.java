@@ -1,0 +1,22 @@
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+/** Stand-in for the platform's event after a field's value changed. */
+public class PropertyChangedArgs {
+	private final IDataEntityProperty property;
+	private final ChangeData[] changeSet;
+
+	public PropertyChangedArgs(IDataEntityProperty property, ChangeData[] changeSet) {
+		this.property = property;
+		this.changeSet = changeSet;
+	}
+
+	public IDataEntityProperty getProperty() {
+		return property;
+	}
+
+	public ChangeData[] getChangeSet() {
+		return changeSet;
+	}
+}
