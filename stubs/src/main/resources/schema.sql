@@ -47,7 +47,7 @@ create table t_evt_event (fid bigint primary key, fnumber varchar(200), fnumberv
   fpassoperparam boolean default false not null, fstatus varchar(10) default '1');
 create table t_evt_event_config (fentryid bigint primary key, fid bigint, fseq int, fconfigname varchar(200),
   fconfignumber varchar(100), fconfigdescription varchar(500), fconfigtype varchar(2000),
-  fiscustom boolean default false not null, fistransfer boolean default false not null);
+  fiscustom boolean default false not null, fistransfer boolean default false);
 -- The service catalogue; fconfig is the service's configuration form (a bos_formmeta record).
 create table t_evt_service (fid bigint primary key, fnumber varchar(100), fname varchar(200), fconfig bigint,
   fstatus varchar(10) default '1', fapp varchar(50), finnerservice varchar(10), fimplementation varchar(500));

@@ -37,8 +37,12 @@ public class DistributeSessionlessCache {
 		print(key);
 	}
 
-	/** The set kept under the key (empty when nothing was added). */
-	public Set<String> getSetValues(String key) {
+	/** The set kept under the key in the region (empty when nothing was added). */
+	public static Set<String> getSetValues(String region, String key) {
+		return region(region).getSetValues(key);
+	}
+
+	private Set<String> getSetValues(String key) {
 		return sets.computeIfAbsent(key, k -> new TreeSet<>());
 	}
 

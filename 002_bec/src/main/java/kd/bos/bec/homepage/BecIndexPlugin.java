@@ -156,7 +156,6 @@ public class BecIndexPlugin extends AbstractBecIndexPlugin {
         Long count2 = this.getAnyTypeCount(EVENT_SEND_MESSAGE);
         Long count3 = this.getAnyTypeCount(EVENT_EXECUTE_OPERATION);
         Long count4= this.getAnyTypeCount(TRIGGER_HTTP_API);
-        Long count5 = this.getConsumedEventCount();
         Label distributedLabel = (Label) this.getControl(LABELAP);
         distributedLabel.setText(String.valueOf(count1));
         Label distributedLabel2 = (Label) this.getControl(LABELAP2);
@@ -165,8 +164,6 @@ public class BecIndexPlugin extends AbstractBecIndexPlugin {
         distributedLabel3.setText(String.valueOf(count3));
         Label distributedLabel4 = (Label) this.getControl(LABELAP4);
         distributedLabel4.setText(String.valueOf(count4));
-        Label distributedLabel5 = (Label) this.getControl(LABELAP4);
-        distributedLabel5.setText(String.valueOf(count5));
     }
     protected Long getAnyTypeCount(String handlertype){
         // Stays 0 when the query yields no row.

@@ -147,6 +147,7 @@ public class BusinessSubscriptionModelPlugin extends AbstractFormPlugin implemen
                 // These are cached so propertyChanged can compose the subscription number and name
                 // when the other side changes.
                 getPageCache().put(EVENTNUMBER, eventNumber);
+                getPageCache().put("eventviewnumber", event.getString("numberview"));
                 getPageCache().put(EVENTNAME, eventName);
             }
             DynamicObject service = (DynamicObject) this.getModel().getValue(SERVICE);
