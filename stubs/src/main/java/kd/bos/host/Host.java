@@ -121,7 +121,7 @@ public class Host {
 			view.cellClick(args[0], args[1], Integer.parseInt(args[2]));
 			break;
 		case "return":
-			String data = args.length > 1 ? rest.substring(rest.indexOf(args[1])) : null;
+			String data = args.length > 1 ? rest.split("\\s+", 2)[1] : null;
 			view.returnTo(args[0], data == null || "null".equals(data) ? null
 					: data.startsWith("{") ? JSON.parseObject(data) : data);
 			break;

@@ -2,7 +2,6 @@ package kd.bos.mvc.form;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -204,9 +203,5 @@ public class FormDataModel implements IDataModel {
 	/** The header's values by field name (entries hold their rows). */
 	public Map<String, Object> getValues() {
 		return data.getValues();
-	}
-
-	List<String> entries() {
-		return EntityTable.entries(entity);
 	}
 }
