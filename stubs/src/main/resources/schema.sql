@@ -15,8 +15,9 @@ create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(2
   fcreatedate timestamp, ftitle varchar(500), fcontent varchar(4000), ffailreason varchar(2000),
   fconfig varchar(4000), fmsgurl varchar(1000), ftpl varchar(200), fstate varchar(50), ftoall boolean);
 -- Workflow engine: process instances (history) and executions; processtype holds a ModelType name.
+-- superprocessinstanceid is column fsuperprocinstid (see EntityTable).
 create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
-  fendtype varchar(10), fendtime timestamp);
+  fendtype varchar(10), fendtime timestamp, fsuperprocinstid bigint default 0, fbusinesskey varchar(100));
 create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1));
 -- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables
 -- hold the names per language (flocaleid, e.g. zh_CN).
@@ -64,3 +65,28 @@ create table t_evt_jobstatistics (fid bigint primary key, fjobcurrentcount int, 
 -- The config centre's values, and the apps' menus with the parameters of the form each opens.
 create table t_wf_configcenter (fkey varchar(200) primary key, fvalue varchar(2000));
 create table t_app_menu (fappid varchar(50), fmenuid varchar(50), fparams varchar(2000));
+create table t_wf_hitaskinst (fid bigint primary key, fprocinstid bigint);
+create table t_wf_repairtask (fid bigint primary key, fnumber varchar(100), fstate varchar(50));
+-- Message archive: services, their run logs, the archive platform's cascades, databases, zones, route index.
+create table t_wf_archiveservice (fid bigint primary key, fnumber varchar(100), farchiveentity varchar(100),
+  fdatabase varchar(100), fdatabasezone varchar(100), fdbzonename varchar(200), fstartdate timestamp,
+  fenddate timestamp, farchivedaterangelist varchar(50), farchstartdate varchar(10), farchenddate varchar(10),
+  farchplanstartdate timestamp, falldatasum double precision, fpredicttime double precision, fprogress varchar(20),
+  ffailreason varchar(2000), fschedulesize int, farchivemsg varchar(4000), fstate varchar(20),
+  farchservicestartdate timestamp, farchserviceenddate timestamp);
+create table t_wf_archivelog (fid bigint primary key, farchiveserviceid bigint, fparententity varchar(100),
+  ftaskid bigint, fscheduleid bigint, fschstartdate timestamp, fschenddate timestamp, ftargetdate timestamp,
+  fresourceids varchar(100000));
+create table t_bos_cbs_archi_cascade (fid bigint primary key, fnumber varchar(100), fentitynumber varchar(100),
+  fparentnumber varchar(100), fjoinfield varchar(100));
+-- froutekey: the database route whose data a physical database can archive.
+create table t_bos_archi_database (fid bigint primary key, fnumber varchar(100), fname varchar(200),
+  froutekey varchar(50));
+create table t_bos_archi_dbzone (fid bigint primary key, fnumber varchar(100), fname varchar(200),
+  fdatabase varchar(100), fgroup varchar(100), farchiveroutekey varchar(100));
+create table t_bos_archi_routeindex (fid bigint primary key, ftable varchar(100), fcolumn varchar(100),
+  fvalue varchar(200), farchiveroutekey varchar(100));
+create table t_sch_schedule (fid varchar(50) primary key, fnumber varchar(100), fjobid varchar(50),
+  fstarttime timestamp, fendtime timestamp, frepeatminutes int, fenable boolean);
+create table t_wf_archiveservice_archivedetail (fentryid bigint primary key, fid bigint, fseq int,
+  fentityname varchar(200), fentitynumber varchar(100), fentityarchivesum int, fentrydaterange varchar(50));

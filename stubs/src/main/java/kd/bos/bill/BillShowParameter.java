@@ -12,5 +12,6 @@ public class BillShowParameter extends BaseShowParameter {
 
 	public void setBillStatus(OperationStatus billStatus) {
 		this.billStatus = billStatus;
+		setStatus(billStatus);
 	}
 }

@@ -1,14 +1,50 @@
 package kd.bos.entity;
 
-/** Stand-in for the platform's metadata of an entity: its name (the ORM reads the rest from the schema). */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.db.DBRoute;
+
+/** Stand-in for the platform's metadata of an entity: name, table (alias), properties (read from the schema) and database route. */
 public class MainEntityType {
 	private final String name;
+	private final String alias;
+	private final DataEntityPropertyCollection properties;
 
-	public MainEntityType(String name) {
+	public MainEntityType(String name, String alias, DataEntityPropertyCollection properties) {
 		this.name = name;
+		this.alias = alias;
+		this.properties = properties;
 	}
 
 	public String getName() {
 		return name;
+	}
+
+	/** The entity's display name; the stand-in's metadata knows only the number. */
+	public LocaleString getDisplayName() {
+		return new LocaleString(name);
+	}
+
+	public String getAlias() {
+		return alias;
+	}
+
+	public DataEntityPropertyCollection getProperties() {
+		return properties;
+	}
+
+	/** The properties by name. */
+	public Map<String, IDataEntityProperty> getFields() {
+		Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+		properties.forEach(property -> fields.put(property.getName(), property));
+		return fields;
+	}
+
+	public String getDBRouteKey() {
+		return DBRoute.workflow.getRouteKey();
 	}
 }

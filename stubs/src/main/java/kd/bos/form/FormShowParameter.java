@@ -3,9 +3,11 @@ package kd.bos.form;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 /**
  * Stand-in for the platform's form show parameter: the form id, the custom parameters, how the form is
- * shown and who is called back when it closes.
+ * shown, who is called back when it closes, and the form's status (a new record unless a saved one is edited).
  */
 public class FormShowParameter {
 	private final OpenStyle openStyle = new OpenStyle();
@@ -17,6 +19,7 @@ public class FormShowParameter {
 	private CloseCallBack closeCallBack;
 	private boolean hasRight;
 	private boolean showTitle = true;
+	private OperationStatus status = OperationStatus.ADDNEW;
 
 	/** A parameter from a map: the form id (formId, or billFormId for a list) and the app (appid). */
 	public static FormShowParameter createFormShowParameter(Map<String, Object> parameter) {
@@ -25,6 +28,14 @@ public class FormShowParameter {
 		fsp.setFormId(formId == null ? null : formId.toString());
 		fsp.setAppId(parameter.get("appid") == null ? null : parameter.get("appid").toString());
 		return fsp;
+	}
+
+	public OperationStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(OperationStatus status) {
+		this.status = status;
 	}
 
 	public String getFormId() {

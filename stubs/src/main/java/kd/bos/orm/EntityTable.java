@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 
@@ -24,7 +25,7 @@ import kd.bos.orm.query.QFilter;
  * Stand-in for the platform's object-relational mapping: entity x is stored in table t_x, field y in
  * column fy (so id is fid), but for the exceptions listed below. Records are read, saved and deleted by
  * entity name with QFilters. Entry y of entity x is table t_x_y: fentryid, fid (the record's id), fseq
- * (the row's place) and the row's fields. A base-data field's column holds the id of the record it refers
+ * (the row's place) and the row's fields; a multilingual value is stored as its default text. A base-data field's column holds the id of the record it refers
  * to; REFERENCES names that entity.
  */
 public class EntityTable {
@@ -46,6 +47,7 @@ public class EntityTable {
 		REFERENCES.put("evt_service.config", "bos_formmeta");
 		REFERENCES.put("evt_config_property.entityid", "bos_formmeta");
 		ENTRIES.put("evt_event", Arrays.asList("config"));
+		ENTRIES.put("wf_archiveservice", Arrays.asList("archivedetail"));
 	}
 
 	public static String table(String entity) {
@@ -199,7 +201,7 @@ public class EntityTable {
 			if (!Arrays.asList("fid", "fentryid", "fseq").contains(column) && data.containsProperty(field)) {
 				Object value = data.get(field);
 				values.put(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
-						: value instanceof Map || value instanceof Collection ? JSON.toJSONString(value) : value);
+						: value instanceof LocaleString ? value.toString() : value instanceof Map || value instanceof Collection ? JSON.toJSONString(value) : value);
 			}
 		}
 		return values;

@@ -1,6 +1,10 @@
 package kd.bos.mvc.form;
 
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -8,6 +12,10 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -17,7 +25,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Stand-in for the platform's form data model: the record of the form's entity (the form id) in memory,
  * with its entries' rows. Each value set is printed; a changed value fires propertyChanged, except
- * between beginInit and endInit. A base-data field set to an id or a number holds the record it names.
+ * between beginInit and endInit. A base-data field set to an id or a number holds the record it names; other
+ * values are converted to the field's type (see convert).
  */
 public class FormDataModel implements IDataModel {
 	private final String entity;
@@ -92,6 +101,7 @@ public class FormDataModel implements IDataModel {
 			DynamicObject[] records = EntityTable.load(ref, "*", new QFilter[] { new QFilter(field, "=", value) });
 			value = records.length == 0 ? null : records[0];
 		}
+		value = target == data ? convert(key, value) : value instanceof LocaleString ? new OrmLocaleValue((LocaleString) value) : value;
 		Object old = target.get(key);
 		target.set(key, value);
 		dataChanged = true;
@@ -102,6 +112,44 @@ public class FormDataModel implements IDataModel {
 		if (!same && init == 0) {
 			listener.accept(new PropertyChangedArgs(() -> key, new ChangeData[] { new ChangeData(row, old, value) }));
 		}
+	}
+
+	/**
+	 * The value as the field holds it: multilingual text as OrmLocaleValue; else, when the entity's table
+	 * has the field, of its column's type (text, whole number, decimal, yes/no, or a date from "yyyy-MM-dd[ HH:mm:ss]").
+	 */
+	private Object convert(String key, Object value) {
+		if (value instanceof LocaleString) {
+			return value instanceof OrmLocaleValue ? value : new OrmLocaleValue((LocaleString) value);
+		}
+		IDataEntityProperty property = entity == null ? null : EntityMetadataCache.getDataEntityType(entity).getFields().get(key);
+		Class<?> type = property == null ? null : property.getPropertyType();
+		if (value == null || type == null || type.isInstance(value) || value instanceof DynamicObject) {
+			return value;
+		}
+		String text = value.toString().trim();
+		if (type == String.class) {
+			return value.toString();
+		} else if (text.isEmpty()) {
+			return null;
+		} else if (type == Integer.class) {
+			return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(text);
+		} else if (type == Long.class) {
+			return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(text);
+		} else if (type == Double.class) {
+			return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(text);
+		} else if (type == BigDecimal.class) {
+			return new BigDecimal(text);
+		} else if (type == Boolean.class) {
+			return Boolean.valueOf(text);
+		} else if (type == Date.class) {
+			try {
+				return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+			} catch (ParseException e) {
+				throw new IllegalArgumentException("not a date: " + text);
+			}
+		}
+		return value;
 	}
 
 	/** A value as the user sees it: a base-data record by its number, an entry by its rows. */

@@ -1,0 +1,54 @@
+package kd.bos.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.DB;
+import kd.bos.orm.EntityTable;
+
+/**
+ * Stand-in for the platform's metadata cache: an entity's type is read from its table in the database
+ * (a property per column, typed by the column's SQL type).
+ */
+public class EntityMetadataCache {
+	private static final Map<String, MainEntityType> TYPES = new HashMap<>();
+
+	public static synchronized MainEntityType getDataEntityType(String name) {
+		return TYPES.computeIfAbsent(name, EntityMetadataCache::read);
+	}
+
+	private static MainEntityType read(String name) {
+		String table = EntityTable.table(name);
+		DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+		for (Map<String, Object> column : DB.query("select column_name, data_type from information_schema.columns"
+				+ " where table_schema = 'PUBLIC' and table_name = ? order by ordinal_position", table.toUpperCase())) {
+			String alias = column.get("column_name").toString().toLowerCase();
+			properties.add(new DynamicProperty(EntityTable.field(alias), alias, type(column.get("data_type").toString())));
+		}
+		return new MainEntityType(name, table, properties);
+	}
+
+	private static Class<?> type(String sqlType) {
+		switch (sqlType) {
+		case "BIGINT":
+			return Long.class;
+		case "INTEGER":
+			return Integer.class;
+		case "DOUBLE PRECISION":
+			return Double.class;
+		case "NUMERIC":
+			return BigDecimal.class;
+		case "BOOLEAN":
+			return Boolean.class;
+		case "TIMESTAMP":
+		case "DATE":
+			return Date.class;
+		default:
+			return String.class;
+		}
+	}
+}
