@@ -17,7 +17,8 @@ create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(2
 -- Workflow engine: process instances (history) and executions; processtype holds a ModelType name.
 -- superprocessinstanceid is column fsuperprocinstid (see EntityTable).
 create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
-  fendtype varchar(10), fendtime timestamp, fsuperprocinstid bigint default 0, fbusinesskey varchar(100));
+  fendtype varchar(10), fendtime timestamp, fsuperprocinstid bigint default 0, fbusinesskey varchar(100),
+  fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp);
 create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1));
 -- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables
 -- hold the names per language (flocaleid, e.g. zh_CN).
@@ -90,3 +91,17 @@ create table t_sch_schedule (fid varchar(50) primary key, fnumber varchar(100), 
   fstarttime timestamp, fendtime timestamp, frepeatminutes int, fenable boolean);
 create table t_wf_archiveservice_archivedetail (fentryid bigint primary key, fid bigint, fseq int,
   fentityname varchar(200), fentitynumber varchar(100), fentityarchivesum int, fentrydaterange varchar(50));
+-- Workflow engine: the instances' nodes, the process definitions and the records of the
+-- engine's asynchronous jobs (fduration in milliseconds).
+create table t_wf_hiactinst (fid bigint primary key, fprocinstid bigint, factid varchar(100), factname varchar(200),
+  facttype varchar(50));
+create table t_wf_procdef (fid bigint primary key, fkey varchar(100), fname varchar(200), fversion int);
+create table t_wf_jobrecord (fid bigint primary key, fbusinesskey varchar(100), fretries int, fhandlertype varchar(100),
+  felementid varchar(100), fcreatedate timestamp, fendtime timestamp, fexecutor varchar(100), froottraceno varchar(100),
+  fduration bigint, fstate varchar(50), fsrcjobid bigint, frootjobid bigint);
+-- The rows of the job-record search form's grid (entry entrylog of wf_searchjobrecord).
+create table t_wf_searchjobrecord_entrylog (fentryid bigint primary key, fid bigint, fseq int, fprocnum varchar(100),
+  fprocname varchar(200), fprocversion varchar(20), fnodenum varchar(100), fnodename varchar(200), fstarttime varchar(50),
+  fendtime varchar(50), frunat varchar(100), ftraceid varchar(100), fjobstate varchar(50), fresult varchar(50),
+  fduration varchar(20), fshowsch varchar(50), fjobid varchar(50), fhandlertype varchar(100), fsrcjobid varchar(50),
+  frootjobid varchar(50));

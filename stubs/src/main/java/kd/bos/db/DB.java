@@ -10,14 +10,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 
 /**
  * Stand-in for the platform's database access: one H2 database in memory for the whole run, created
- * from schema.sql on the class path. Column labels are given in lower case.
+ * from schema.sql on the class path. Column labels are given in lower case; the platform's "top n,m" is
+ * adapted for H2.
  */
 public class DB {
+	private static final Pattern TOP = Pattern.compile("(?i)^(\\s*select\\s+)top\\s+(\\d+)\\s*,\\s*(\\d+)\\s+");
 	private static Connection connection;
 
 	public static synchronized Connection connection() {
@@ -72,12 +76,19 @@ public class DB {
 		}
 	}
 
+	/** The platform's "select top n,m ..." (n rows after the first m) as H2 reads it. */
+	private static String adapt(String sql) {
+		Matcher top = TOP.matcher(sql);
+		return top.find() ? top.group(1) + sql.substring(top.end()) + " offset " + top.group(3) + " rows fetch next "
+				+ top.group(2) + " rows only" : sql;
+	}
+
 	public static long genGlobalLongId() {
 		return ((Number) query("select next value for seq_global").get(0).values().iterator().next()).longValue();
 	}
 
 	private static PreparedStatement prepare(String sql, Object... params) throws SQLException {
-		PreparedStatement ps = connection().prepareStatement(sql);
+		PreparedStatement ps = connection().prepareStatement(adapt(sql));
 		for (int i = 0; i < params.length; i++) {
 			Object param = params[i];
 			if (param instanceof java.util.Date && !(param instanceof java.sql.Timestamp)) {

@@ -48,6 +48,7 @@ public class EntityTable {
 		REFERENCES.put("evt_config_property.entityid", "bos_formmeta");
 		ENTRIES.put("evt_event", Arrays.asList("config"));
 		ENTRIES.put("wf_archiveservice", Arrays.asList("archivedetail"));
+		ENTRIES.put("wf_searchjobrecord", Arrays.asList("entrylog"));
 	}
 
 	public static String table(String entity) {

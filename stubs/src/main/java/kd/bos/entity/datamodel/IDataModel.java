@@ -21,6 +21,8 @@ public interface IDataModel {
 
 	DynamicObjectCollection getEntryEntity(String entryKey);
 
+	DynamicObject getEntryRowEntity(String entryKey, int row);
+
 	int getEntryRowCount(String entryKey);
 
 	int createNewEntryRow(String entryKey);

@@ -179,6 +179,11 @@ public class FormDataModel implements IDataModel {
 	}
 
 	@Override
+	public DynamicObject getEntryRowEntity(String entryKey, int row) {
+		return getEntryEntity(entryKey).get(row);
+	}
+
+	@Override
 	public int getEntryRowCount(String entryKey) {
 		return getEntryEntity(entryKey).size();
 	}

@@ -37,6 +37,15 @@ public class WfUtils {
 		return collection == null || collection.isEmpty();
 	}
 
+	public static boolean isNotEmptyForCollection(Collection<?> collection) {
+		return !isEmptyForCollection(collection);
+	}
+
+	/** Null, or a text that is blank (anything else is not empty). */
+	public static boolean isEmptyString(Object value) {
+		return value == null || value.toString().trim().isEmpty();
+	}
+
 	public static String getExceptionStacktrace(Throwable e) {
 		StringWriter text = new StringWriter();
 		e.printStackTrace(new PrintWriter(text));

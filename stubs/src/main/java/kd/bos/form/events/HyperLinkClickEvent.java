@@ -1,0 +1,23 @@
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+/** Stand-in for the platform's click on a hyperlink cell: the field and the row clicked. */
+public class HyperLinkClickEvent extends EventObject {
+	private final String fieldName;
+	private final int rowIndex;
+
+	public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
+		super(source);
+		this.fieldName = fieldName;
+		this.rowIndex = rowIndex;
+	}
+
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	public int getRowIndex() {
+		return rowIndex;
+	}
+}
