@@ -1,6 +1,6 @@
 package kd.bos.logging;
 
-/** Stand-in for the platform's logger: warnings and errors go to standard error, the rest is dropped. */
+/** Stand-in for the platform's logger: information, warnings and errors go to standard error, debug lines are dropped. */
 public class Log {
 	private final String name;
 
@@ -12,6 +12,7 @@ public class Log {
 	}
 
 	public void info(String message) {
+		System.err.println("INFO " + name + ": " + message);
 	}
 
 	public void warn(String message) {

@@ -9,8 +9,11 @@ import java.util.Map;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.db.DB;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -210,9 +213,15 @@ public class FormView implements IFormView {
 		close();
 	}
 
+	/**
+	 * Runs an operation: save, or one that has operation plug-ins (op.&lt;formId&gt;.&lt;operation&gt;), which
+	 * run in order with one operation option before the save.
+	 */
 	@Override
 	public void invokeOperation(String operationKey) {
-		if (!"save".equals(operationKey)) {
+		List<AbstractOperationServicePlugIn> services = Registry.instances("op." + formShowParameter.getFormId() + "."
+				+ operationKey, AbstractOperationServicePlugIn.class);
+		if (!"save".equals(operationKey) && services.isEmpty()) {
 			throw new IllegalArgumentException("no operation " + operationKey + " on a form");
 		}
 		Save operate = new Save();
@@ -220,6 +229,15 @@ public class FormView implements IFormView {
 		plugins.forEach(plugin -> plugin.beforeDoOperation(before));
 		if (before.isCancel()) {
 			System.out.println("operation " + operationKey + " cancelled");
+			return;
+		}
+		OperateOption option = new OperateOption();
+		for (AbstractOperationServicePlugIn service : services) {
+			service.setOption(option);
+			service.onAddValidators(new AddValidatorsEventArgs());
+		}
+		if (!"save".equals(operationKey)) {
+			System.out.println("operation " + operationKey + " done, variables " + option.getVariables());
 			return;
 		}
 		OperationResult result = operate.execute(formShowParameter.getFormId(), model.getDataEntity());
