@@ -18,7 +18,7 @@ create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(2
 -- superprocessinstanceid is column fsuperprocinstid (see EntityTable).
 create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
   fendtype varchar(10), fendtime timestamp, fsuperprocinstid bigint default 0, fbusinesskey varchar(100),
-  fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp);
+  fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp, fentitynumber varchar(100));
 create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1));
 -- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables
 -- hold the names per language (flocaleid, e.g. zh_CN).
@@ -94,8 +94,11 @@ create table t_wf_archiveservice_archivedetail (fentryid bigint primary key, fid
 -- Workflow engine: the instances' nodes, the process definitions and the records of the
 -- engine's asynchronous jobs (fduration in milliseconds).
 create table t_wf_hiactinst (fid bigint primary key, fprocinstid bigint, factid varchar(100), factname varchar(200),
-  facttype varchar(50));
-create table t_wf_procdef (fid bigint primary key, fkey varchar(100), fname varchar(200), fversion int);
+  facttype varchar(50),
+  fexecutionid bigint, ftaskid bigint, fparenttaskid bigint, fsourceid bigint, ftargetid bigint, fjoinflag varchar(50),
+  fbusinesskey varchar(100), fentitynumber varchar(100), fstarttime timestamp, fendtime timestamp);
+create table t_wf_procdef (fid bigint primary key, fkey varchar(100), fname varchar(200), fversion int, fentitynumber varchar(100),
+  foperation varchar(200), ftype varchar(50), fenable varchar(20) default 'enable', fmodel varchar(1000000));
 create table t_wf_jobrecord (fid bigint primary key, fbusinesskey varchar(100), fretries int, fhandlertype varchar(100),
   felementid varchar(100), fcreatedate timestamp, fendtime timestamp, fexecutor varchar(100), froottraceno varchar(100),
   fduration bigint, fstate varchar(50), fsrcjobid bigint, frootjobid bigint);
@@ -105,3 +108,58 @@ create table t_wf_searchjobrecord_entrylog (fentryid bigint primary key, fid big
   fendtime varchar(50), frunat varchar(100), ftraceid varchar(100), fjobstate varchar(50), fresult varchar(50),
   fduration varchar(20), fshowsch varchar(50), fjobid varchar(50), fhandlertype varchar(100), fsrcjobid varchar(50),
   frootjobid varchar(50));
+-- Platform metadata: apps (entities are t_bos_formmeta), entity operations.
+create table t_meta_bizapp (fid varchar(50) primary key, fnumber varchar(100));
+create table t_meta_operate (fentitynumber varchar(100), fkey varchar(100), fname varchar(200));
+create table t_bos_user (fid bigint primary key, fname varchar(200), fenable char(1) default '1', fphone varchar(50),
+  femail varchar(200));
+-- What the channel gateway stand-ins were asked to send (kd.bos.host.Outbox).
+create table t_msg_outbox (fid bigint primary key, fchannel varchar(50), faction varchar(100), freceiver varchar(2000),
+  ftitle varchar(500), fcontent varchar(4000), frequest varchar(1000000));
+-- Users' accounts on outside channels: ftype 1 Yunzhijia, 2 DingTalk; feid the company.
+create table t_msg_useropenid (fuserid bigint, ftype int, fopenid varchar(100), feid varchar(100));
+create table t_wf_dingtodo (fid bigint primary key, fprocinstid bigint, ftaskid bigint, fuserid bigint, fdingtaskid bigint,
+  fdingprocinstid varchar(100), fstate varchar(20));
+create table t_wf_dingtpl (fentitynumber varchar(100), ftplid varchar(100), ftplname varchar(200), ftpldescription varchar(500));
+create table t_wf_yzjtodo (fid bigint primary key, fprocinstid bigint, ftaskid bigint, fuserid bigint, fopenid varchar(100),
+  fstate varchar(20));
+-- Engine jobs: workflow jobs, their dead letters, event-centre jobs.
+create table t_wf_job (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
+  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocinstid bigint,
+  fprocdefid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
+  frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
+  fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
+  fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
+  fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
+create table t_wf_deadletterjob (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
+  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocinstid bigint,
+  fprocdefid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
+  frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
+  fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
+  fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
+  fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
+create table t_evt_job (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
+  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocinstid bigint,
+  fprocdefid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
+  frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
+  fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
+  fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
+  fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
+create table t_evt_log (fid bigint primary key, fscene varchar(100), fentitynumber varchar(100), fjobid bigint,
+  fbusinesskey varchar(100), feventnumber varchar(100), feventid bigint, fcontent varchar(1000000));
+create table t_wf_concurrentdata (fid bigint primary key, fdata varchar(1000000), ftype varchar(100), fstate varchar(20),
+  fparam varchar(4000), fcreatedate timestamp default current_timestamp, fmodifydate timestamp);
+-- Messages, their receivers and each user's counts per message type.
+create table t_wf_msg_message (fid bigint primary key, ftype varchar(50));
+create table t_wf_msg_receiver (fid bigint primary key, fmessageid bigint, freceiverid bigint, freadstate varchar(20));
+create table t_wf_msg_quantitysum (fid bigint primary key, fuserid bigint, ftype varchar(50), ftotal int, funread int);
+-- Workflow: schemes, tasks, comments and coordination records, sensitive fields.
+create table t_wf_scheme (fid bigint primary key, fprocdefid bigint, fcondition varchar(2000));
+create table t_wf_task (fid bigint primary key, fbusinesskey varchar(100), fentitynumber varchar(100), fbillno varchar(100),
+  fcategory varchar(50), factive boolean, fhandlestate varchar(50), ftaskdefinitionkey varchar(100),
+  fprocinstid bigint, fprocdefid bigint, fsuspensionstate varchar(1) default '1');
+create table t_wf_comment (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fdecision varchar(100),
+  fmessage varchar(4000), ftime timestamp);
+create table t_wf_coordinate (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fauto boolean,
+  fmessage varchar(4000), ftime timestamp);
+create table t_wf_sensitivefield (fentitynumber varchar(100), ffield varchar(100));

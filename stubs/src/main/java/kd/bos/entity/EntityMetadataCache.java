@@ -21,6 +21,19 @@ public class EntityMetadataCache {
 		return TYPES.computeIfAbsent(name, EntityMetadataCache::read);
 	}
 
+	/** The operation's key and name (a map of language to text, from t_meta_operate); null for an operation not registered. */
+	public static Map<String, Object> getDataEntityOperate(String entityNumber, String operationKey) {
+		java.util.List<Map<String, Object>> rows = DB.query("select fname from t_meta_operate where fentitynumber = ? and fkey = ?",
+				entityNumber, operationKey);
+		if (rows.isEmpty()) {
+			return null;
+		}
+		Map<String, Object> operate = new HashMap<>();
+		operate.put("key", operationKey);
+		operate.put("name", new kd.bos.dataentity.entity.LocaleString((String) rows.get(0).get("fname")));
+		return operate;
+	}
+
 	private static MainEntityType read(String name) {
 		String table = EntityTable.table(name);
 		DataEntityPropertyCollection properties = new DataEntityPropertyCollection();

@@ -44,6 +44,12 @@ public class MainEntityType {
 		return fields;
 	}
 
+	/** The id of the app the entity belongs to: its t_bos_formmeta row's bizappid. */
+	public String getAppId() {
+		java.util.List<Map<String, Object>> rows = kd.bos.db.DB.query("select fbizappid from t_bos_formmeta where fnumber = ?", name);
+		return rows.isEmpty() ? null : (String) rows.get(0).get("fbizappid");
+	}
+
 	public String getDBRouteKey() {
 		return DBRoute.workflow.getRouteKey();
 	}

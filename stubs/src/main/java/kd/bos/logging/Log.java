@@ -19,6 +19,10 @@ public class Log {
 		System.err.println("WARN " + name + ": " + message);
 	}
 
+	public void warn(String message, Throwable e) {
+		warn(message + ": " + e);
+	}
+
 	public void error(String message) {
 		System.err.println("ERROR " + name + ": " + message);
 	}

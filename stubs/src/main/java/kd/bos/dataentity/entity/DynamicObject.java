@@ -32,6 +32,10 @@ public class DynamicObject {
 		return entityName;
 	}
 
+	public kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getDataEntityType() {
+		return new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityName);
+	}
+
 	/** The values by field name, as loaded or set. */
 	public Map<String, Object> getValues() {
 		return values;

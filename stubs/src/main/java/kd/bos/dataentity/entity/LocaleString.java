@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 import java.util.HashMap;
 
 /** Stand-in for the platform's multilingual text: the text per language; zh_CN is the default language. */
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
 	private static final long serialVersionUID = 1L;
 	public static final String DEFAULT = "zh_CN";
 
@@ -14,8 +14,14 @@ public class LocaleString extends HashMap<String, String> {
 		setLocaleValue(value);
 	}
 
+	@Override
 	public String getLocaleValue() {
 		return get(DEFAULT);
+	}
+
+	@Override
+	public void setItem(String lang, String text) {
+		put(lang, text);
 	}
 
 	public void setLocaleValue(String value) {

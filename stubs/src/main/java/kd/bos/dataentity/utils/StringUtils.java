@@ -6,4 +6,8 @@ public class StringUtils {
 	public static boolean isNotBlank(Object value) {
 		return value != null && !value.toString().trim().isEmpty();
 	}
+
+	public static boolean isBlank(Object value) {
+		return !isNotBlank(value);
+	}
 }

@@ -82,7 +82,8 @@ public class QFilter {
 		if (cp.trim().toLowerCase().startsWith("is ")) {
 			return column + " " + cp;
 		}
-		params.add(value);
+		// a Character compares as the text it holds
+		params.add(value instanceof Character ? value.toString() : value);
 		return column + " " + op + " ?";
 	}
 

@@ -1,15 +1,46 @@
 package kd.bos.workflow.engine;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.db.DB;
 
-/** Stand-in for the workflow engine's configuration: the config centre's values, kept in t_wf_configcenter. */
+/**
+ * Stand-in for the workflow engine's configuration: the config centre's values, kept in t_wf_configcenter.
+ * Keys: wf.deployIndependent, wf.evtNeedSubApp (true/false), wf.urgentProcInstIds (comma-separated),
+ * wf.sendEvtMqThreshold (default 10000), wf.stopSubmitWhenNextPersonEmpty (the forms, comma-separated).
+ */
 public class WfConfigurationUtil {
 
 	public static Object getConfigCenterVal(String key) {
 		List<Map<String, Object>> rows = DB.query("select fvalue from t_wf_configcenter where fkey = ?", key);
 		return rows.isEmpty() ? null : rows.get(0).get("fvalue");
+	}
+
+	private static String value(String key, String defaultValue) {
+		Object value = getConfigCenterVal(key);
+		return value == null ? defaultValue : value.toString();
+	}
+
+	public static boolean isDeployIdependent() {
+		return Boolean.parseBoolean(value("wf.deployIndependent", "false"));
+	}
+
+	public static boolean isEvtNeedSubApp() {
+		return Boolean.parseBoolean(value("wf.evtNeedSubApp", "false"));
+	}
+
+	public static boolean ifNeedAddUrgentQueue(Long processInstanceId) {
+		return processInstanceId != null
+				&& Arrays.asList(value("wf.urgentProcInstIds", "").split(",")).contains(processInstanceId.toString());
+	}
+
+	public static int getSendEvtMqThreshold() {
+		return Integer.parseInt(value("wf.sendEvtMqThreshold", "10000"));
+	}
+
+	public static boolean isStopSubmitWhenNextPersonEmpty(String formId) {
+		return Arrays.asList(value("wf.stopSubmitWhenNextPersonEmpty", "").split(",")).contains(formId);
 	}
 }

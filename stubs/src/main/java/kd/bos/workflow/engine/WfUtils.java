@@ -3,12 +3,24 @@ package kd.bos.workflow.engine;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DBRoute;
 import kd.bos.message.utils.MessageUtils;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Stand-in for the workflow engine's helpers: empty checks, stack traces, the operation log, the WFS route. */
+/**
+ * Stand-in for the workflow engine's helpers: empty checks (an id of 0 is no id), stack traces, the
+ * operation log, the WFS route, bills, the run modes (config centre keys wf.syncrun and wf.testing).
+ */
 public class WfUtils {
 	public static final DBRoute WFS = DBRoute.of("wfs");
 
@@ -31,6 +43,70 @@ public class WfUtils {
 
 	public static boolean isNotEmpty(Object value) {
 		return !isEmpty(value);
+	}
+
+	public static boolean isEmpty(Long value) {
+		return value == null || value == 0L;
+	}
+
+	public static boolean isNotEmpty(Long value) {
+		return !isEmpty(value);
+	}
+
+	public static boolean isEmptyForMap(Map<?, ?> map) {
+		return map == null || map.isEmpty();
+	}
+
+	public static boolean isNotEmptyForMap(Map<?, ?> map) {
+		return !isEmptyForMap(map);
+	}
+
+	/** True for text that parses as a JSON object. */
+	public static boolean isJSONFormat(String text) {
+		if (isEmpty(text) || !text.trim().startsWith("{")) {
+			return false;
+		}
+		try {
+			JSON.parseObject(text);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	public static String listToString(List<?> list, String separator) {
+		StringBuilder text = new StringBuilder();
+		for (Object item : list) {
+			text.append(text.length() > 0 ? separator : "").append(item);
+		}
+		return text.toString();
+	}
+
+	/** The bill with the primary key, all fields read; null when there is none. */
+	public static DynamicObject findBusinessObject(String pk, String entityNumber) {
+		Object id = pk != null && pk.matches("\\d+") ? (Object) Long.valueOf(pk) : pk;
+		DynamicObject[] bills = BusinessDataServiceHelper.load(entityNumber, "*", new QFilter[] { new QFilter("id", "=", id) });
+		return bills.length == 0 ? null : bills[0];
+	}
+
+	public static boolean isAuditTypeNode(String nodeType) {
+		return "AuditTask".equals(nodeType) || "YunzhijiaTask".equals(nodeType);
+	}
+
+	public static boolean isSyncRun() {
+		return "true".equals(String.valueOf(WfConfigurationUtil.getConfigCenterVal("wf.syncrun")));
+	}
+
+	public static boolean isTesting() {
+		return "true".equals(String.valueOf(WfConfigurationUtil.getConfigCenterVal("wf.testing")));
+	}
+
+	public static Date now() {
+		return new Date();
+	}
+
+	public static ILocaleString getMultiLangValue(String text) {
+		return new LocaleString(text);
 	}
 
 	public static boolean isEmptyForCollection(Collection<?> collection) {

@@ -7,21 +7,25 @@ import kd.bos.host.Registry;
 
 /**
  * Stand-in for the workflow service factory: one instance of the class registered as
- * service.&lt;interface's simple name&gt; in the registration files.
+ * service.&lt;name&gt; (for an interface, its simple name) in the registration files.
  */
 public class ServiceFactory {
-	private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
+	private static final Map<String, Object> SERVICES = new HashMap<>();
 
-	public static synchronized <T> T getService(Class<T> type) {
-		Object service = SERVICES.get(type);
+	public static <T> T getService(Class<T> type) {
+		return type.cast(getService(type.getSimpleName()));
+	}
+
+	public static synchronized Object getService(String name) {
+		Object service = SERVICES.get(name);
 		if (service == null) {
-			String key = "service." + type.getSimpleName();
+			String key = "service." + name;
 			if (Registry.list(key).isEmpty()) {
 				throw new IllegalStateException("no service registered as " + key);
 			}
-			service = Registry.instances(key, type).get(0);
-			SERVICES.put(type, service);
+			service = Registry.instances(key, Object.class).get(0);
+			SERVICES.put(name, service);
 		}
-		return type.cast(service);
+		return service;
 	}
 }

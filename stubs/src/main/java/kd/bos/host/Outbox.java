@@ -1,0 +1,30 @@
+package kd.bos.host;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+
+/**
+ * What the channel gateway stand-ins were asked to send: each request is printed and stored in
+ * t_msg_outbox (channel, action, receivers, title, content and the whole request as JSON).
+ */
+public class Outbox {
+
+	public static long record(String channel, String action, Object receivers, String title, String content,
+			Object request) {
+		long id = DB.genGlobalLongId();
+		DB.update("insert into t_msg_outbox (fid, fchannel, faction, freceiver, ftitle, fcontent, frequest)"
+				+ " values (?, ?, ?, ?, ?, ?, ?)", id, channel, action, String.valueOf(receivers), title, content,
+				SerializationUtils.toJsonString(request));
+		System.out.println(channel + " " + action + " to " + receivers + (title == null ? "" : ": " + title)
+				+ (content == null ? "" : " / " + content));
+		return id;
+	}
+
+	/** The requests recorded for the channel, oldest first. */
+	public static List<Map<String, Object>> of(String channel) {
+		return DB.query("select * from t_msg_outbox where fchannel = ? order by fid", channel);
+	}
+}

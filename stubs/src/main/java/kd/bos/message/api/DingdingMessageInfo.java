@@ -1,0 +1,69 @@
+package kd.bos.message.api;
+
+/** Stand-in for a DingTalk message request. */
+public class DingdingMessageInfo {
+	private String content;
+	private String userIds;
+	private boolean linkMsg;
+	private String msgUrl;
+	private String title;
+	private boolean openInDing;
+	private String messageType;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getUserIds() {
+		return userIds;
+	}
+
+	public void setUserIds(String userIds) {
+		this.userIds = userIds;
+	}
+
+	public boolean isLinkMsg() {
+		return linkMsg;
+	}
+
+	public void setLinkMsg(boolean linkMsg) {
+		this.linkMsg = linkMsg;
+	}
+
+	public String getMsgUrl() {
+		return msgUrl;
+	}
+
+	public void setMsgUrl(String msgUrl) {
+		this.msgUrl = msgUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public boolean isOpenInDing() {
+		return openInDing;
+	}
+
+	public void setOpenInDing(boolean openInDing) {
+		this.openInDing = openInDing;
+	}
+
+	public String getMessageType() {
+		return messageType;
+	}
+
+	public void setMessageType(String messageType) {
+		this.messageType = messageType;
+	}
+
+}

@@ -1,0 +1,17 @@
+package kd.bos.mq;
+
+/** Stand-in for the platform's MQ acknowledgement: each answer is printed. */
+public class MessageAcker {
+
+	public void ack(String messageId) {
+		System.out.println("mq ack " + messageId);
+	}
+
+	public void discard(String messageId) {
+		System.out.println("mq discard " + messageId);
+	}
+
+	public void deny(String messageId) {
+		System.out.println("mq deny " + messageId);
+	}
+}

@@ -1,0 +1,16 @@
+package kd.bos.workflow.engine.impl.persistence.entity.job;
+
+/** Stand-in for the engine's job states and their stored numbers. */
+public enum JobStateEnum {
+	CREATED("created"), RUNNING("running"), SUCCESS("success"), ERRORED("errored");
+
+	private final String number;
+
+	JobStateEnum(String number) {
+		this.number = number;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+}

@@ -1,0 +1,84 @@
+package kd.bos.workflow.engine.impl.persistence.entity.runtime;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.workflow.bpmn.model.BpmnModel;
+import kd.bos.workflow.bpmn.model.FlowElement;
+import kd.bos.workflow.engine.impl.context.Context;
+import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
+import kd.bos.workflow.engine.impl.util.ProcessDefinitionUtil;
+
+/**
+ * Stand-in for the engine's execution, a record of entity wf_execution; its variables are held in
+ * memory.
+ */
+public class ExecutionEntityImpl extends AbstractEntity implements ExecutionEntity {
+	public static final String ENTITY = "wf_execution";
+	private final Map<String, Object> variables = new HashMap<>();
+
+	public ExecutionEntityImpl() {
+		super(ENTITY);
+	}
+
+	public ExecutionEntityImpl(DynamicObject dynamicObject) {
+		super(dynamicObject);
+	}
+
+	@Override
+	public Long getProcessInstanceId() {
+		return toLong(dynamicObject.get("processinstanceid"));
+	}
+
+	@Override
+	public Long getProcessDefinitionId() {
+		return toLong(dynamicObject.get("processdefinitionid"));
+	}
+
+	@Override
+	public String getBillNo() {
+		return dynamicObject.getString("billno");
+	}
+
+	@Override
+	public String getProcessType() {
+		return dynamicObject.getString("processtype");
+	}
+
+	@Override
+	public String getSuspensionState() {
+		return dynamicObject.getString("suspensionstate");
+	}
+
+	@Override
+	public String getActivityId() {
+		return dynamicObject.getString("activityid");
+	}
+
+	@Override
+	public ExecutionEntity getSuperExecution() {
+		return Context.getCommandContext().getExecutionEntityManager().findById(toLong(dynamicObject.get("superexecutionid")));
+	}
+
+	@Override
+	public FlowElement getCurrentFlowElement() {
+		BpmnModel model = ProcessDefinitionUtil.getBpmnModel(getProcessDefinitionId(), getProcessInstanceId());
+		return model == null ? null : model.getFlowElement(getActivityId());
+	}
+
+	@Override
+	public Object getVariable(String name) {
+		return variables.get(name);
+	}
+
+	@Override
+	public Object getVariableLocal(String name) {
+		return variables.get(name);
+	}
+
+	@Override
+	public void setVariableLocal(String name, Object value) {
+		variables.put(name, value);
+	}
+}

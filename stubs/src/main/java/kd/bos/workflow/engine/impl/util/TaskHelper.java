@@ -1,0 +1,30 @@
+package kd.bos.workflow.engine.impl.util;
+
+import java.util.Map;
+
+import kd.bos.db.DB;
+import kd.bos.workflow.engine.impl.interceptor.CommandContext;
+import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity;
+
+/**
+ * Stand-in for the engine's task helper: comments are rows of t_wf_comment; completing a task marks it
+ * inactive and completed (the flow itself is the engine's and does not move on here).
+ */
+public class TaskHelper {
+
+	/** Rejection needs no variables beyond the caller's here. */
+	public void wrapBackToRejectVariables(CommandContext commandContext, TaskEntity task, Map<String, Object> variables) {
+	}
+
+	public void addComment(Long taskId, Long processInstanceId, Long userId, Object type, Map<String, Object> variables) {
+		DB.update("insert into t_wf_comment (fid, ftaskid, fprocinstid, fuserid, fdecision, fmessage, ftime)"
+				+ " values (?, ?, ?, ?, ?, ?, current_timestamp)", DB.genGlobalLongId(), taskId, processInstanceId, userId,
+				variables == null ? null : variables.get("auditNumber"),
+				variables == null ? null : String.valueOf(variables.get("auditMessage")));
+	}
+
+	public void CompleteTask(TaskEntity task, Long userId, Map<String, Object> variables, boolean sync) {
+		DB.update("update t_wf_task set factive = false, fhandlestate = 'completed' where fid = ?", task.getId());
+		System.out.println("task " + task.getId() + " completed by " + userId);
+	}
+}

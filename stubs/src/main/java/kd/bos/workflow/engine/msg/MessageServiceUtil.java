@@ -1,0 +1,51 @@
+package kd.bos.workflow.engine.msg;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.TypesContainer;
+import kd.bos.url.UrlService;
+import kd.bos.util.RevProxyUtil;
+import kd.bos.workflow.engine.WfUtils;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
+import kd.bos.workflow.engine.msg.info.ToDoInfo;
+
+/**
+ * Stand-in for the engine's message helpers. A to-do or message whose content is empty is sent with
+ * its title as content.
+ */
+public class MessageServiceUtil {
+
+	public static void updateToDoMsgContent(Map<String, Object> config, ToDoInfo todo) {
+		if (WfUtils.isEmpty(todo.getContent())) {
+			todo.setContent(todo.getTitle());
+		}
+	}
+
+	public static void updateToDoMsgContent(Map<String, Object> config, MessageInfo message) {
+		if (WfUtils.isEmpty(message.getContent())) {
+			message.setContent(message.getTitle());
+		}
+	}
+
+	/** The to-do's title and content as Yunzhijia shows them. */
+	public static Map<String, Object> updateToDoMsgContentForYunzhijia(Map<String, Object> config, ToDoInfo todo) {
+		updateToDoMsgContent(config, todo);
+		Map<String, Object> result = new HashMap<>();
+		result.put("title", todo.getTitle());
+		result.put("content", todo.getContent());
+		return result;
+	}
+
+	/** The page where the start user sees the process instance. */
+	public static String buildWebPageUrlForMyInitiation(Long processInstanceId) {
+		return RevProxyUtil.addSlash(UrlService.getDomainContextUrl()) + "index.html?formId=wf_myinitiation&procInstId="
+				+ processInstanceId;
+	}
+
+	/** The message count summary service (the part's MessageQuantitySummaryServcie), one instance. */
+	@SuppressWarnings("unchecked")
+	public static <T> T getMessageQuantitySummaryService() {
+		return (T) TypesContainer.getOrRegisterSingletonInstance("kd.bos.workflow.engine.msg.quantitysum.MessageQuantitySummaryServcie");
+	}
+}

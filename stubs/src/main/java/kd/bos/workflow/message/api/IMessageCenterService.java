@@ -1,0 +1,8 @@
+package kd.bos.workflow.message.api;
+
+import kd.bos.workflow.engine.msg.info.MessageInfo;
+
+/** Stand-in for the message centre's service interface (registered as service.MessageCenterService). */
+public interface IMessageCenterService {
+	Object saveMessage(MessageInfo messageInfo);
+}
