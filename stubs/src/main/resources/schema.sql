@@ -125,22 +125,22 @@ create table t_wf_yzjtodo (fid bigint primary key, fprocinstid bigint, ftaskid b
   fstate varchar(20));
 -- Engine jobs: workflow jobs, their dead letters, event-centre jobs.
 create table t_wf_job (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
-  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocinstid bigint,
-  fprocdefid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
+  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocessinstanceid bigint,
+  fprocessdefinitionid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
   frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
   fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
   fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
   fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
 create table t_wf_deadletterjob (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
-  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocinstid bigint,
-  fprocdefid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
+  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocessinstanceid bigint,
+  fprocessdefinitionid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
   frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
   fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
   fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
   fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
 create table t_evt_job (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
-  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocinstid bigint,
-  fprocdefid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
+  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocessinstanceid bigint,
+  fprocessdefinitionid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
   frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
   fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
   fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
@@ -157,7 +157,7 @@ create table t_wf_msg_quantitysum (fid bigint primary key, fuserid bigint, ftype
 create table t_wf_scheme (fid bigint primary key, fprocdefid bigint, fcondition varchar(2000));
 create table t_wf_task (fid bigint primary key, fbusinesskey varchar(100), fentitynumber varchar(100), fbillno varchar(100),
   fcategory varchar(50), factive boolean, fhandlestate varchar(50), ftaskdefinitionkey varchar(100),
-  fprocinstid bigint, fprocdefid bigint, fsuspensionstate varchar(1) default '1');
+  fprocessinstanceid bigint, fprocessdefinitionid bigint, fsuspensionstate varchar(1) default '1');
 create table t_wf_comment (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fdecision varchar(100),
   fmessage varchar(4000), ftime timestamp);
 create table t_wf_coordinate (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fauto boolean,

@@ -41,11 +41,6 @@ public class EntityTable {
 
 	static {
 		COLUMNS.put("superprocessinstanceid", "fsuperprocinstid");
-		COLUMNS.put("processinstanceid", "fprocinstid");
-		COLUMNS.put("processdefinitionid", "fprocdefid");
-		COLUMNS.put("activityid", "factid");
-		COLUMNS.put("activityname", "factname");
-		COLUMNS.put("activitytype", "facttype");
 		REFERENCES.put("evt_event.entity", "bos_formmeta");
 		REFERENCES.put("evt_subscription.event", "evt_event");
 		REFERENCES.put("evt_subscription.service", "evt_service");

@@ -51,8 +51,8 @@ public class ProcessDefinitionUtil {
 	}
 
 	private static Long definitionOf(Long processInstanceId) {
-		List<Map<String, Object>> rows = DB.query("select fprocdefid from t_wf_task where fprocinstid = ?",
+		List<Map<String, Object>> rows = DB.query("select fprocessdefinitionid from t_wf_task where fprocessinstanceid = ?",
 				processInstanceId);
-		return rows.isEmpty() ? null : ((Number) rows.get(0).get("fprocdefid")).longValue();
+		return rows.isEmpty() ? null : ((Number) rows.get(0).get("fprocessdefinitionid")).longValue();
 	}
 }

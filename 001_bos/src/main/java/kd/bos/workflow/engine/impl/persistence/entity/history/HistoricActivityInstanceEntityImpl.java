@@ -17,12 +17,12 @@ public class HistoricActivityInstanceEntityImpl extends AbstractEntity implement
 
 	@Override
 	public Long getProcessInstanceId() {
-		return toLong(dynamicObject.get("processinstanceid"));
+		return toLong(dynamicObject.get("procinstid"));
 	}
 
 	@Override
 	public void setProcessInstanceId(Long processInstanceId) {
-		dynamicObject.set("processinstanceid", processInstanceId);
+		dynamicObject.set("procinstid", processInstanceId);
 	}
 
 	@Override
@@ -37,32 +37,32 @@ public class HistoricActivityInstanceEntityImpl extends AbstractEntity implement
 
 	@Override
 	public String getActivityId() {
-		return (String) dynamicObject.get("activityid");
+		return (String) dynamicObject.get("actid");
 	}
 
 	@Override
 	public void setActivityId(String activityId) {
-		dynamicObject.set("activityid", activityId);
+		dynamicObject.set("actid", activityId);
 	}
 
 	@Override
 	public String getActivityName() {
-		return (String) dynamicObject.get("activityname");
+		return (String) dynamicObject.get("actname");
 	}
 
 	@Override
 	public void setActivityName(String activityName) {
-		dynamicObject.set("activityname", activityName);
+		dynamicObject.set("actname", activityName);
 	}
 
 	@Override
 	public String getActivityType() {
-		return (String) dynamicObject.get("activitytype");
+		return (String) dynamicObject.get("acttype");
 	}
 
 	@Override
 	public void setActivityType(String activityType) {
-		dynamicObject.set("activitytype", activityType);
+		dynamicObject.set("acttype", activityType);
 	}
 
 	@Override

@@ -49,38 +49,38 @@ public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityMan
 	@Override
 	public List<HistoricActivityInstanceEntity> findUnfinishedHistoricActivityInstancesByExecutionAndActivityId(
 			Long executionId, String activityId) {
-		return find(eq("executionid", executionId), eq("activityid", activityId), unfinished());
+		return find(eq("executionid", executionId), eq("actid", activityId), unfinished());
 	}
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findUnfinishedHistoricActivityInstancesByProcessInstanceId(Long processInstanceId) {
-		return find(eq("processinstanceid", processInstanceId), unfinished());
+		return find(eq("procinstid", processInstanceId), unfinished());
 	}
 
 	@Override
 	public void deleteHistoricActivityInstancesByProcessInstanceId(Long processInstanceId) {
-		EntityTable.delete(getEntityName(), new QFilter[] { eq("processinstanceid", processInstanceId) });
+		EntityTable.delete(getEntityName(), new QFilter[] { eq("procinstid", processInstanceId) });
 	}
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findByTargetId(Long targetId, Long procInstId) {
-		return find(eq("targetid", targetId), eq("processinstanceid", procInstId));
+		return find(eq("targetid", targetId), eq("procinstid", procInstId));
 	}
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findByActivityId(Long procInstId, String activityId) {
-		return find(eq("processinstanceid", procInstId), eq("activityid", activityId));
+		return find(eq("procinstid", procInstId), eq("actid", activityId));
 	}
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findByActivityIdByProcInstIdAndActivityIdAndBusinessKey(Long procInstId,
 			String activityId, String businessKey) {
-		return find(eq("processinstanceid", procInstId), eq("activityid", activityId), eq("businesskey", businessKey));
+		return find(eq("procinstid", procInstId), eq("actid", activityId), eq("businesskey", businessKey));
 	}
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findBySourceId(Long sourceId, Long procInstId) {
-		return find(eq("sourceid", sourceId), eq("processinstanceid", procInstId));
+		return find(eq("sourceid", sourceId), eq("procinstid", procInstId));
 	}
 
 	@Override
@@ -101,12 +101,12 @@ public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityMan
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findByProcessInstanceId(Long procInstId) {
-		return find(eq("processinstanceid", procInstId));
+		return find(eq("procinstid", procInstId));
 	}
 
 	@Override
 	public List<HistoricActivityInstanceEntity> findByProInstIdAndJoinFlag(Long procInstId, String joinFlag, Long executionId) {
-		return find(eq("processinstanceid", procInstId), eq("joinflag", joinFlag), eq("executionid", executionId));
+		return find(eq("procinstid", procInstId), eq("joinflag", joinFlag), eq("executionid", executionId));
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityMan
 	public List<HistoricActivityInstanceEntity> findUnTargetBillTaskActInstance(Long procInstId, Set<String> activityids,
 			List<String> multiInstanceIdList) {
 		List<HistoricActivityInstanceEntity> found = new ArrayList<>();
-		for (HistoricActivityInstanceEntity activity : find(eq("processinstanceid", procInstId),
-				new QFilter("activityid", "in", activityids))) {
+		for (HistoricActivityInstanceEntity activity : find(eq("procinstid", procInstId),
+				new QFilter("actid", "in", activityids))) {
 			if (multiInstanceIdList == null || !multiInstanceIdList.contains(String.valueOf(activity.getExecutionId()))) {
 				found.add(activity);
 			}
@@ -135,6 +135,6 @@ public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityMan
 
 	@Override
 	public HistoricActivityInstanceEntity findNodeLastActiveByProcInstIdAndActivityId(Long procInstId, String activityId) {
-		return last(eq("processinstanceid", procInstId), eq("activityid", activityId));
+		return last(eq("procinstid", procInstId), eq("actid", activityId));
 	}
 }

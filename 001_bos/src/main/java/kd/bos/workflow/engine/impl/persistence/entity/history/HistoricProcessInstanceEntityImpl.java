@@ -27,12 +27,12 @@ public class HistoricProcessInstanceEntityImpl extends AbstractEntity implements
 
 	@Override
 	public Long getProcessDefinitionId() {
-		return toLong(dynamicObject.get("processdefinitionid"));
+		return toLong(dynamicObject.get("procdefid"));
 	}
 
 	@Override
 	public void setProcessDefinitionId(Long processDefinitionId) {
-		dynamicObject.set("processdefinitionid", processDefinitionId);
+		dynamicObject.set("procdefid", processDefinitionId);
 	}
 
 	@Override
