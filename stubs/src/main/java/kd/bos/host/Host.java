@@ -12,11 +12,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -25,12 +27,19 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.exception.KDException;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
+import kd.bos.message.channel.cache.MsgServiceCache;
+import kd.bos.message.channel.model.MsgChannelInfo;
+import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import kd.bos.workflow.engine.msg.ctx.MessageContext;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
+import kd.bos.workflow.engine.msg.info.ToDoInfo;
 
 /**
  * The host runner: it does the platform's part for the registered parts. It reads actions from a script
@@ -51,6 +60,8 @@ public class Host {
 			System.out.println("> " + line);
 			try {
 				host.perform(line);
+			} catch (KDException e) {
+				System.out.println("error shown: " + e.getMessage());
 			} catch (RuntimeException e) {
 				failed = true;
 				System.out.println("error: " + e);
@@ -134,6 +145,16 @@ public class Host {
 		case "call":
 			call(rest.split("\\s+", 3));
 			break;
+		case "mq":
+			String[] queue = rest.split("\\s+", 2);
+			MQFactory.get().createSimplePublisher("host", queue[0]).publish(JSON.parseObject(queue[1]));
+			break;
+		case "run":
+			run(rest.split("\\s+", 2));
+			break;
+		case "channel":
+			channel(rest.split("\\s+", 3));
+			break;
 		default:
 			throw new IllegalArgumentException("unknown action " + words[0]);
 		}
@@ -194,7 +215,8 @@ public class Host {
 			JSONArray args = words.length > 2 ? JSON.parseArray(words[2]) : new JSONArray();
 			Method method = null;
 			for (Method candidate : type.getMethods()) {
-				if (candidate.getName().equals(words[1]) && candidate.getParameterCount() == args.size()) {
+				if (candidate.getName().equals(words[1]) && candidate.getParameterCount() == args.size()
+						&& accepts(candidate.getParameterTypes(), args)) {
 					method = candidate;
 				}
 			}
@@ -203,7 +225,7 @@ public class Host {
 			}
 			Object[] values = new Object[args.size()];
 			for (int i = 0; i < values.length; i++) {
-				values[i] = args.getObject(i, method.getGenericParameterTypes()[i]);
+				values[i] = argument(args, i, method.getParameterTypes()[i], method.getGenericParameterTypes()[i]);
 			}
 			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
 			if (result instanceof DataSet) {
@@ -212,6 +234,75 @@ public class Host {
 				}
 			} else if (method.getReturnType() != void.class) {
 				System.out.println("returned " + JSON.toJSONString(result));
+			}
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+					: new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A JSON array goes to a list or array parameter, a JSON object to any other. */
+	private static boolean accepts(Class<?>[] types, JSONArray args) {
+		for (int i = 0; i < types.length; i++) {
+			boolean many = Collection.class.isAssignableFrom(types[i]) || types[i].isArray();
+			if (args.get(i) instanceof JSONArray && !many || args.get(i) instanceof JSONObject && many) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** An argument of the type; an object for an interface X becomes an XImpl (the engine's entities). */
+	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic)
+			throws ClassNotFoundException {
+		if (type.isInterface() && args.get(i) instanceof JSONObject) {
+			return args.getObject(i, Class.forName(type.getName() + "Impl"));
+		}
+		return args.getObject(i, generic);
+	}
+
+	/** Creates the Runnable with the constructor arguments (a JSON array) and runs it, as the platform starts a thread. */
+	private static void run(String[] words) {
+		try {
+			JSONArray args = words.length > 1 ? JSON.parseArray(words[1]) : new JSONArray();
+			for (Constructor<?> constructor : Class.forName(words[0]).getConstructors()) {
+				if (constructor.getParameterCount() == args.size()) {
+					Object[] values = new Object[args.size()];
+					for (int i = 0; i < values.length; i++) {
+						values[i] = args.getObject(i, constructor.getGenericParameterTypes()[i]);
+					}
+					((Runnable) constructor.newInstance(values)).run();
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no constructor with " + args.size() + " arguments");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The message service's part: hands a to-do, message or process instance to the handler of the
+	 * channel (msgchannel.&lt;number&gt;), which gets the channel's config. The JSON holds "ctx" (the message
+	 * context) and "todo", "message" or "processInstanceId"; a message's sendResult is printed.
+	 */
+	private static void channel(String[] words) {
+		try {
+			Object handler = Registry.instances("msgchannel." + words[0], Object.class).get(0);
+			MsgChannelInfo info = MsgServiceCache.getMsgChannel(words[0]);
+			String config = info == null ? null : info.getConfig();
+			handler.getClass().getMethod("setConfig", Map.class).invoke(handler,
+					config == null || config.isEmpty() ? new JSONObject() : JSON.parseObject(config));
+			JSONObject json = JSON.parseObject(words[2]);
+			MessageContext ctx = json.getObject("ctx", MessageContext.class);
+			Object arg = json.containsKey("todo") ? json.getObject("todo", ToDoInfo.class)
+					: json.containsKey("message") ? json.getObject("message", MessageInfo.class) : json.getLong("processInstanceId");
+			Class<?> type = arg instanceof Long ? Long.class : arg.getClass();
+			handler.getClass().getMethod(words[1], MessageContext.class, type).invoke(handler, ctx, arg);
+			if (arg instanceof MessageInfo && ((MessageInfo) arg).getParams().get("sendResult") != null) {
+				System.out.println("sendResult: " + ((MessageInfo) arg).getParams().get("sendResult"));
 			}
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()

@@ -124,7 +124,7 @@ public class EventDispatchJobHandler extends AbstractJobHandler {
                 throw e;
             }
 
-            evtLog.setEntitynumber(evtNumber);
+            evtLog.setEventnumber(evtNumber);
             evtLog.setJobid(job.getId());
             evtLog.setEntitynumber(job.getEntityNumber());
 

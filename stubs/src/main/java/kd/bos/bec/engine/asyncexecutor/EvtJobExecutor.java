@@ -19,13 +19,14 @@ import kd.bos.workflow.engine.impl.persistence.entity.job.JobStateEnum;
 
 /**
  * Stand-in for the event centre's job executor, the consumer of its job queues: a job (an entity, or
- * its fields as a map, saved first when new) runs on a new trace, which becomes its rootTraceNo, by the
+ * its fields as a map, the configuration as text or object, saved first when new) runs on a new trace, which becomes its rootTraceNo, by the
  * handler registered as job.&lt;type&gt;; the job is saved afterwards with its state. A job whose type has
  * no handler here waits.
  */
 public class EvtJobExecutor implements MessageConsumer {
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onMessage(Object body, String messageId, boolean resend, MessageAcker acker) {
 		ProcessEngineConfigurationImpl configuration = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
 		configuration.getCommandExecutor().execute(commandContext -> {
@@ -34,7 +35,11 @@ public class EvtJobExecutor implements MessageConsumer {
 			if (body instanceof EvtJobEntity) {
 				job = (EvtJobEntity) body;
 			} else {
-				job = JSON.parseObject(JSON.toJSONString((Map<?, ?>) body), EvtJobEntityImpl.class);
+				Map<String, Object> fields = new java.util.HashMap<>((Map<String, Object>) body);
+				if (fields.get("jobHandlerConfiguration") instanceof Map) {
+					fields.put("jobHandlerConfiguration", JSON.toJSONString(fields.get("jobHandlerConfiguration")));
+				}
+				job = JSON.parseObject(JSON.toJSONString(fields), EvtJobEntityImpl.class);
 				if (job.getId() == null || manager.findById(job.getId()) == null) {
 					manager.insert(job);
 					job.setRootJobId(job.getRootJobId() == null ? job.getId() : job.getRootJobId());

@@ -34,6 +34,10 @@ public class ConditionUtil {
 			if (at > 0) {
 				Object left = value(comparison.substring(0, at).trim(), scope);
 				Object right = value(comparison.substring(at + op.length()).trim(), scope);
+				if (left == null || right == null) {
+					// an empty value equals only an empty one and has no order
+					return "==".equals(op) ? left == right : "!=".equals(op) && left != right;
+				}
 				int order = compare(left, right);
 				switch (op) {
 				case "==":
@@ -65,9 +69,6 @@ public class ConditionUtil {
 	}
 
 	private static int compare(Object left, Object right) {
-		if (left == null || right == null) {
-			return left == right ? 0 : 1;
-		}
 		if (left instanceof Number || right instanceof Number) {
 			return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
 		}
