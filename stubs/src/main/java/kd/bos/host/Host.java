@@ -255,10 +255,13 @@ public class Host {
 	}
 
 	/** An argument of the type; an object for an interface X becomes an XImpl (the engine's entities). */
-	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic)
-			throws ClassNotFoundException {
+	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic) {
 		if (type.isInterface() && args.get(i) instanceof JSONObject) {
-			return args.getObject(i, Class.forName(type.getName() + "Impl"));
+			try {
+				return args.getObject(i, Class.forName(type.getName() + "Impl"));
+			} catch (ClassNotFoundException e) {
+				// an interface with no XImpl takes the JSON object as it is
+			}
 		}
 		return args.getObject(i, generic);
 	}

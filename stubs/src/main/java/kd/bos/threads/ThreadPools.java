@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in for the platform's thread pools: a task runs on a pool thread; the request context is the
+ * Stand-in for the platform's thread pools: a task runs on a pool thread (printed); the request context is the
  * one of the run, so it is carried as it is. await() waits for the tasks submitted so far.
  */
 public class ThreadPools {
@@ -20,6 +20,7 @@ public class ThreadPools {
 	private static final Map<Future<?>, String> TASKS = new ConcurrentHashMap<>();
 
 	public static void executeOnceIncludeRequestContext(String name, Runnable task) {
+		System.out.println("thread pool runs " + name);
 		TASKS.put(POOL.submit(task), name);
 	}
 

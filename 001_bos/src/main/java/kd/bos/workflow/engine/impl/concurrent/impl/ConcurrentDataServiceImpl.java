@@ -28,7 +28,7 @@ public class ConcurrentDataServiceImpl implements ConcurrentDataService {
     @Override
     public void gatherConcurrentData(String data, ConcurrentBizType bizType, Map<String, Object> param) {
 
-        if (WfUtils.isEmpty(data) && bizType == null) {
+        if (WfUtils.isEmpty(data) || bizType == null) {
             return;
         }
         logger.info(String.format("gatherConcurrentData and data[%s]", data));
