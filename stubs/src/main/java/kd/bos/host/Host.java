@@ -27,15 +27,16 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.entity.report.AbstractReportColumn;
-import kd.bos.exception.KDException;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.exception.KDException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.form.FormView;
 import kd.bos.message.channel.cache.MsgServiceCache;
 import kd.bos.message.channel.model.MsgChannelInfo;
 import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
+import kd.bos.threads.ThreadPools;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
@@ -44,7 +45,8 @@ import kd.bos.workflow.engine.msg.info.ToDoInfo;
 /**
  * The host runner: it does the platform's part for the registered parts. It reads actions from a script
  * file or standard input, one a line ('#' starts a comment), performs each and prints what the user would
- * see. It exits with 1 when an action failed.
+ * see; the tasks an action started in the background are awaited. A business exception (KDException) is what
+ * the user is shown: it is printed as "error shown" and the run goes on. It exits with 1 when an action failed.
  */
 public class Host {
 	public static void main(String[] args) throws IOException {
@@ -60,6 +62,7 @@ public class Host {
 			System.out.println("> " + line);
 			try {
 				host.perform(line);
+				ThreadPools.await();
 			} catch (KDException e) {
 				System.out.println("error shown: " + e.getMessage());
 			} catch (RuntimeException e) {

@@ -11,6 +11,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.archive.task.ArchiveTaskRunner;
 import kd.bos.archive.task.resultnotify.mq.ArchiveResultBody;
 import kd.bos.db.DB;
@@ -19,6 +21,9 @@ import kd.bos.message.archive.service.MessageArchiveService;
 import kd.bos.message.archive.service.impl.MessageArchiveServiceImpl;
 import kd.bos.message.archive.utils.MessageArchiveUtil;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.threads.ThreadPools;
+import kd.bos.workflow.engine.impl.concurrent.ConcurrentBizType;
+import kd.bos.workflow.engine.impl.concurrent.ConcurrentDataService;
 import kd.bos.workflow.engine.msg.ArchiveRouteIndexCondition;
 
 public class ArchiveServiceTest {
@@ -81,6 +86,16 @@ public class ArchiveServiceTest {
 		DB.update("update t_wf_archiveservice set fstate = 'archivewill'");
 		service.triggerArchiveService(BusinessDataServiceHelper.load("wf_archiveservice", "state,archservicestartdate", null)[0]);
 		assertEquals("archiveing", state().get("fstate"));
+	}
+
+	@Test
+	public void resultGatheredAsConcurrentDataReachesTheService() {
+		service.saveArchiveScheduleStartInfo("wf_hiprocinst", 51L, 1L);
+		ConcurrentDataService.create().gatherConcurrentData(JSON.toJSONString(result(51L, false)),
+				ConcurrentBizType.MESSAGEARCHIVERESULTNOTIFY, null);
+		ThreadPools.await();
+		assertEquals("archivefail", state().get("fstate"));
+		assertTrue(DB.query("select fid from t_wf_concurrentdata").isEmpty());
 	}
 
 	private static Map<String, Object> state() {
