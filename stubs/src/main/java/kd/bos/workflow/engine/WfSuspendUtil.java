@@ -9,7 +9,7 @@ public class WfSuspendUtil {
 
 	public static void sendMessageToAdmin(CommandContext commandContext, JobEntity job, WFEngineException exception) {
 		System.out.println("message to the workflow admins: process instance " + job.getProcessInstanceId()
-				+ " suspended, job " + job.getId() + " failed: " + exception.getMessage());
+				+ " suspended: " + exception.getMessage());
 	}
 
 	public static void sendMessageToStartUser(CommandContext commandContext, JobEntity job) {

@@ -17,8 +17,7 @@ public class SendMessageToAdminsCmd implements Command<Void> {
 
 	@Override
 	public Void execute(CommandContext commandContext) {
-		System.out.println("message to the workflow admins: job " + job.getId() + " " + job.getJobHandlerType()
-				+ " failed: " + exception.getMessage());
+		System.out.println("message to the workflow admins: " + exception.getMessage());
 		return null;
 	}
 }
