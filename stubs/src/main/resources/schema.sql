@@ -18,7 +18,8 @@ create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(2
 -- superprocessinstanceid is column fsuperprocinstid (see EntityTable).
 create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
   fendtype varchar(10), fendtime timestamp, fsuperprocinstid bigint default 0, fbusinesskey varchar(100),
-  fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp, fentitynumber varchar(100));
+  fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp, fentitynumber varchar(100),
+  fmodifydate timestamp, fstarterid bigint);
 create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1));
 -- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables
 -- hold the names per language (flocaleid, e.g. zh_CN).
@@ -157,9 +158,25 @@ create table t_wf_msg_quantitysum (fid bigint primary key, fuserid bigint, ftype
 create table t_wf_scheme (fid bigint primary key, fprocdefid bigint, fcondition varchar(2000));
 create table t_wf_task (fid bigint primary key, fbusinesskey varchar(100), fentitynumber varchar(100), fbillno varchar(100),
   fcategory varchar(50), factive boolean, fhandlestate varchar(50), ftaskdefinitionkey varchar(100),
-  fprocessinstanceid bigint, fprocessdefinitionid bigint, fsuspensionstate varchar(1) default '1');
+  fprocessinstanceid bigint, fprocessdefinitionid bigint, fsuspensionstate varchar(1) default '1', fassigneeid bigint);
 create table t_wf_comment (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fdecision varchar(100),
   fmessage varchar(4000), ftime timestamp);
 create table t_wf_coordinate (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fauto boolean,
   fmessage varchar(4000), ftime timestamp);
 create table t_wf_sensitivefield (fentitynumber varchar(100), ffield varchar(100));
+-- Schedule tasks (kd.bos.schedule): status RUNNING, STOPPING, STOPPED or COMPLETED; the page that started one.
+create table t_sch_task (fid varchar(50) primary key, fstatus varchar(20), fprogress int, fdesc varchar(500),
+  fdata varchar(4000), fparentpageid varchar(100));
+-- Workflow delegation: a consignor's tasks (of an entity, or of all when blank) go to a trustee; fenable '1'.
+create table t_wf_delegatesetting (fid bigint primary key, fconsignorid bigint, ftrusteeid bigint,
+  fentitynumber varchar(100), fenable varchar(1) default '0', fcreatorid bigint);
+-- Tasks' participants: ftype participant, coordinator or transferrer.
+create table t_wf_participant (fid bigint primary key, ftaskid bigint, fuserid bigint, ftype varchar(20));
+-- Process templates (status '1' enabled) and the designer's model resources (fdata: the model JSON).
+create table t_wf_proctemplate (fid bigint primary key, fnumber varchar(100), fentity varchar(100), fresourceid bigint,
+  fstatus varchar(1) default '0', fpreset boolean default false not null, fprocesstype varchar(50));
+create table t_wf_resource (fid bigint primary key, fdata varchar(100000));
+-- A plain form with an entry (wf_entryfill, entry entryentity) for the entry-fill helpers.
+create table t_wf_entryfill (fid bigint primary key);
+create table t_wf_entryfill_entryentity (fentryid bigint primary key, fid bigint, fseq int, fname varchar(200),
+  fvalue varchar(200));

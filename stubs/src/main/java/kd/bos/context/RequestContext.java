@@ -25,6 +25,11 @@ public class RequestContext {
 		this.userId = userId;
 	}
 
+	/** The current user's id (0 when no user is set). */
+	public long getCurrUserId() {
+		return userId == null ? 0L : Long.parseLong(userId);
+	}
+
 	public Lang getLang() {
 		return lang;
 	}

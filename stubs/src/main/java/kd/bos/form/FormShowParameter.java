@@ -1,13 +1,16 @@
 package kd.bos.form;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 
 /**
  * Stand-in for the platform's form show parameter: the form id, the custom parameters, how the form is
- * shown, who is called back when it closes, and the form's status (a new record unless a saved one is edited).
+ * shown, who is called back when it closes, the form's status (a new record unless a saved one is edited),
+ * the parameters for the client and the plug-ins added to the form's own.
  */
 public class FormShowParameter {
 	private final OpenStyle openStyle = new OpenStyle();
@@ -20,6 +23,8 @@ public class FormShowParameter {
 	private boolean hasRight;
 	private boolean showTitle = true;
 	private OperationStatus status = OperationStatus.ADDNEW;
+	private final Map<String, Object> clientParams = new LinkedHashMap<>();
+	private final List<String> custPlugins = new ArrayList<>();
 
 	/** A parameter from a map: the form id (formId, or billFormId for a list) and the app (appid). */
 	public static FormShowParameter createFormShowParameter(Map<String, Object> parameter) {
@@ -60,6 +65,22 @@ public class FormShowParameter {
 
 	public void setCustomParams(Map<String, Object> customParams) {
 		this.customParams = customParams;
+	}
+
+	public Object getClientParam(String key) {
+		return clientParams.get(key);
+	}
+
+	public void setClientParam(String key, Object value) {
+		clientParams.put(key, value);
+	}
+
+	public List<String> getCustPlugins() {
+		return custPlugins;
+	}
+
+	public void addCustPlugin(String className) {
+		custPlugins.add(className);
 	}
 
 	public OpenStyle getOpenStyle() {

@@ -32,6 +32,12 @@ public interface IFormView {
 
 	void showSuccessNotification(String message);
 
+	void showErrorNotification(String message);
+
+	void showErrMessage(String errorCode, String message);
+
+	void showMessage(String message);
+
 	void showSuccessNotification(String message, int delay);
 
 	void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);

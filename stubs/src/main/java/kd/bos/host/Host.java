@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -26,16 +27,21 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.exception.KDException;
+import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.list.IListView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.message.channel.cache.MsgServiceCache;
 import kd.bos.message.channel.model.MsgChannelInfo;
 import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
+import kd.bos.schedule.form.JobForm;
 import kd.bos.threads.ThreadPools;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
@@ -49,6 +55,8 @@ import kd.bos.workflow.engine.msg.info.ToDoInfo;
  * the user is shown: it is printed as "error shown" and the run goes on. It exits with 1 when an action failed.
  */
 public class Host {
+	private static Object last;
+
 	public static void main(String[] args) throws IOException {
 		BufferedReader in = args.length > 0 ? Files.newBufferedReader(Paths.get(args[0]), StandardCharsets.UTF_8)
 				: new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -97,7 +105,7 @@ public class Host {
 					parameter.setPkId(value(arg));
 					parameter.setBillStatus(OperationStatus.EDIT);
 				} else {
-					parameter.setCustomParam(pair[0], value(pair[1]));
+					parameter.setCustomParam(pair[0], param(pair[1]));
 				}
 			}
 			FormView.open(parameter);
@@ -141,6 +149,15 @@ public class Host {
 			break;
 		case "confirm":
 			view.confirm(args[0], MessageBoxResult.valueOf(args[1]));
+			break;
+		case "close":
+			view.close();
+			break;
+		case "event":
+			view.customEvent(args[0], args[1], args.length > 2 ? rest.split("\\s+", 3)[2] : null);
+			break;
+		case "taskclick":
+			JobForm.click(args.length > 0 ? args[0] : JobForm.getLastTaskId());
 			break;
 		case "report":
 			report(args);
@@ -214,23 +231,31 @@ public class Host {
 	private static void call(String[] words) {
 		try {
 			List<String> registered = Registry.list("service." + words[0]);
-			Class<?> type = Class.forName(registered.isEmpty() ? words[0] : registered.get(0));
+			Class<?> type = "-".equals(words[0]) ? last.getClass() : Class.forName(registered.isEmpty() ? words[0] : registered.get(0));
 			JSONArray args = words.length > 2 ? JSON.parseArray(words[2]) : new JSONArray();
 			Method method = null;
+			Object[] values = null;
 			for (Method candidate : type.getMethods()) {
 				if (candidate.getName().equals(words[1]) && candidate.getParameterCount() == args.size()
 						&& accepts(candidate.getParameterTypes(), args)) {
-					method = candidate;
+					try {
+						Object[] converted = new Object[args.size()];
+						for (int i = 0; i < converted.length; i++) {
+							converted[i] = argument(args, i, candidate.getParameterTypes()[i], candidate.getGenericParameterTypes()[i]);
+						}
+						method = candidate;
+						values = converted;
+					} catch (RuntimeException | ClassNotFoundException e) {
+						// the arguments do not fit this overload
+					}
 				}
 			}
 			if (method == null) {
-				throw new IllegalArgumentException("no method " + words[1] + " with " + args.size() + " arguments");
+				throw new IllegalArgumentException("no method " + words[1] + " for " + args);
 			}
-			Object[] values = new Object[args.size()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = argument(args, i, method.getParameterTypes()[i], method.getGenericParameterTypes()[i]);
-			}
-			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
+			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null
+					: "-".equals(words[0]) ? last : instance(type), values);
+			last = result;
 			if (result instanceof DataSet) {
 				for (Row row : (DataSet) result) {
 					System.out.println("  " + row);
@@ -257,8 +282,26 @@ public class Host {
 		return true;
 	}
 
-	/** An argument of the type; an object for an interface X becomes an XImpl (the engine's entities). */
-	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic) {
+	/**
+	 * An argument of the type: the open form's view, model or selected rows for a parameter of that type, a
+	 * class by its name, for a function the key it reads from a map; an object for an interface X becomes an
+	 * XImpl (the engine's entities).
+	 */
+	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic)
+			throws ClassNotFoundException {
+		FormView view = FormView.current();
+		if (type == IFormView.class || type == IListView.class) {
+			return view;
+		} else if (type == IDataModel.class) {
+			return view.getModel();
+		} else if (type == ListSelectedRowCollection.class) {
+			return args.get(i) == null ? null : ((ListView) view).getSelectedRows();
+		} else if (type == Class.class) {
+			return Class.forName(args.getString(i));
+		} else if (type == Function.class) {
+			String key = args.getString(i);
+			return (Function<Map<?, ?>, Object>) item -> item.get(key);
+		}
 		if (type.isInterface() && args.get(i) instanceof JSONObject) {
 			try {
 				return args.getObject(i, Class.forName(type.getName() + "Impl"));
@@ -318,7 +361,12 @@ public class Host {
 		}
 	}
 
+	/** The plug-in of that class on the open form, else a new instance. */
 	private static Object instance(Class<?> type) throws ReflectiveOperationException {
+		Object plugin = FormView.current() == null ? null : FormView.current().getPlugin(type);
+		if (plugin != null) {
+			return plugin;
+		}
 		for (Constructor<?> constructor : type.getConstructors()) {
 			Class<?>[] parameters = constructor.getParameterTypes();
 			if (parameters.length == 1 && parameters[0] == ProcessEngineConfigurationImpl.class) {
@@ -326,6 +374,11 @@ public class Host {
 			}
 		}
 		return type.newInstance();
+	}
+
+	/** A custom parameter's value: JSON (a list, a map or a quoted text) is read as such, else as a script value. */
+	private static Object param(String text) {
+		return text.startsWith("[") || text.startsWith("{") || text.startsWith("\"") ? JSON.parse(text) : value(text);
 	}
 
 	/** A script value: whole numbers are Long, true and false are Boolean, null is null, anything else is text. */

@@ -1,10 +1,12 @@
 package kd.bos.lang;
 
-/** Stand-in for the platform's languages: the run speaks simplified Chinese. */
+import kd.bos.context.RequestContext;
+
+/** Stand-in for the platform's languages: a request speaks simplified Chinese unless it is set otherwise. */
 public enum Lang {
-	zh_CN;
+	zh_CN, en_US;
 
 	public static Lang get() {
-		return zh_CN;
+		return RequestContext.get().getLang();
 	}
 }

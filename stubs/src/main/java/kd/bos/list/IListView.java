@@ -11,4 +11,6 @@ public interface IListView extends IFormView {
 	void clearSelection();
 
 	void refresh();
+
+	IListModel getListModel();
 }

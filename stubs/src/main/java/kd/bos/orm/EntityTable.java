@@ -41,12 +41,14 @@ public class EntityTable {
 
 	static {
 		COLUMNS.put("superprocessinstanceid", "fsuperprocinstid");
+		TABLES.put("wf_processdefinition", "t_wf_procdef");
 		REFERENCES.put("evt_event.entity", "bos_formmeta");
 		REFERENCES.put("evt_subscription.event", "evt_event");
 		REFERENCES.put("evt_subscription.service", "evt_service");
 		REFERENCES.put("evt_service.config", "bos_formmeta");
 		REFERENCES.put("evt_config_property.entityid", "bos_formmeta");
 		ENTRIES.put("evt_event", Arrays.asList("config"));
+		ENTRIES.put("wf_entryfill", Arrays.asList("entryentity"));
 		ENTRIES.put("wf_archiveservice", Arrays.asList("archivedetail"));
 		ENTRIES.put("wf_searchjobrecord", Arrays.asList("entrylog"));
 	}

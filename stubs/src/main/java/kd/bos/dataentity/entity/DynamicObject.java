@@ -1,5 +1,6 @@
 package kd.bos.dataentity.entity;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,6 +59,11 @@ public class DynamicObject {
 		}
 		DynamicObject ref = getDynamicObject(key.substring(0, dot));
 		return ref == null ? null : ref.get(key.substring(dot + 1));
+	}
+
+	/** The value of the property at that place, in the order the record holds them (id first when loaded). */
+	public Object get(int index) {
+		return new ArrayList<>(values.values()).get(index);
 	}
 
 	public boolean containsProperty(String field) {

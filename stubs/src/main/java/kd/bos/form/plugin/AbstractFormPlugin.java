@@ -13,6 +13,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 /**
@@ -79,6 +80,9 @@ public class AbstractFormPlugin implements ClickListener {
 	}
 
 	public void itemClick(ItemClickEvent evt) {
+	}
+
+	public void customEvent(CustomEventArgs e) {
 	}
 
 	public void closedCallBack(ClosedCallBackEvent e) {

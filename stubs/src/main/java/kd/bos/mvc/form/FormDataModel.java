@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -16,7 +17,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.IBillModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.orm.EntityTable;
@@ -28,7 +29,7 @@ import kd.bos.orm.query.QFilter;
  * between beginInit and endInit. A base-data field set to an id or a number holds the record it names; other
  * values are converted to the field's type (see convert).
  */
-public class FormDataModel implements IDataModel {
+public class FormDataModel implements IBillModel {
 	private final String entity;
 	private final Map<String, Integer> currentRows = new HashMap<>();
 	private DynamicObject data;
@@ -48,7 +49,7 @@ public class FormDataModel implements IDataModel {
 
 	/** A new record: no values, no entry rows. */
 	public void createNewData() {
-		data = new DynamicObject();
+		data = new DynamicObject(entity, new LinkedHashMap<>());
 		for (String entry : EntityTable.entries(entity)) {
 			data.set(entry, new DynamicObjectCollection());
 		}
@@ -166,6 +167,11 @@ public class FormDataModel implements IDataModel {
 			return "[" + rows + "]";
 		}
 		return String.valueOf(value);
+	}
+
+	@Override
+	public Object getPKValue() {
+		return data.getPkValue();
 	}
 
 	@Override

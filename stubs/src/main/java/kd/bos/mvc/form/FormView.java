@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.db.DB;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.operate.Save;
@@ -33,6 +34,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -86,6 +88,13 @@ public class FormView implements IFormView {
 		PAGES.put(pageId, this);
 		model = new FormDataModel(formShowParameter.getFormId());
 		plugins = Registry.instances(pluginsKey, AbstractFormPlugin.class);
+		for (String plugin : formShowParameter.getCustPlugins()) {
+			try {
+				plugins.add((AbstractFormPlugin) Class.forName(plugin).newInstance());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		model.setPropertyChangedListener(e -> plugins.forEach(plugin -> plugin.propertyChanged(e)));
 		EventObject e = new EventObject(this);
 		for (AbstractFormPlugin plugin : plugins) {
@@ -109,7 +118,8 @@ public class FormView implements IFormView {
 					formShowParameter.getFormId());
 			formShowParameter.setAppId(meta.isEmpty() ? null : (String) meta.get(0).get("fbizappid"));
 		}
-		FormView view = new FormView(formShowParameter, parent);
+		FormView view = formShowParameter instanceof BillShowParameter ? new BillView(formShowParameter, parent)
+				: new FormView(formShowParameter, parent);
 		view.plugins.forEach(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(formShowParameter)));
 		Object pk = formShowParameter instanceof BaseShowParameter ? ((BaseShowParameter) formShowParameter).getPkId()
 				: null;
@@ -135,6 +145,16 @@ public class FormView implements IFormView {
 		return main;
 	}
 
+	/** The plug-in of the class (or a subclass) on this form, or null. */
+	public Object getPlugin(Class<?> type) {
+		return plugins.stream().filter(type::isInstance).findFirst().orElse(null);
+	}
+
+	/** The view of the open page, or null. */
+	public static FormView ofPage(String pageId) {
+		return PAGES.get(pageId);
+	}
+
 	/** The view the user works in: the form or list opened last, or the child form shown modal in it. */
 	public static FormView current() {
 		return current;
@@ -149,6 +169,12 @@ public class FormView implements IFormView {
 
 	public void click(String key) {
 		getControl(key).click();
+	}
+
+	/** A control of the page (such as the designer) sends a custom event with its arguments. */
+	public void customEvent(String key, String eventName, String eventArgs) {
+		CustomEventArgs e = new CustomEventArgs(this, key, eventName, eventArgs);
+		plugins.forEach(plugin -> plugin.customEvent(e));
 	}
 
 	/** The user clicks a cell of an entry's grid; the row becomes the entry's current row. */
@@ -324,6 +350,21 @@ public class FormView implements IFormView {
 	}
 
 	@Override
+	public void showErrorNotification(String message) {
+		notify("error: " + message);
+	}
+
+	@Override
+	public void showErrMessage(String errorCode, String message) {
+		notify("error message: " + message);
+	}
+
+	@Override
+	public void showMessage(String message) {
+		notify("message: " + message);
+	}
+
+	@Override
 	public void showSuccessNotification(String message) {
 		notify("success: " + message);
 	}
@@ -344,7 +385,8 @@ public class FormView implements IFormView {
 		CloseCallBack callBack = parameter.getCloseCallBack();
 		System.out.println("form shown: " + parameter.getFormId() + " " + parameter.getOpenStyle().getShowType()
 				+ (parameter.getOpenStyle().getTargetKey() == null ? "" : " in " + parameter.getOpenStyle().getTargetKey())
-				+ " " + parameter.getCustomParams() + (callBack == null ? "" : " callback " + callBack.getActionId()));
+				+ " " + parameter.getCustomParams() + (callBack == null ? "" : " callback " + callBack.getActionId())
+				+ (parameter.getCustPlugins().isEmpty() ? "" : " plug-ins " + parameter.getCustPlugins()));
 		if (parameter.getOpenStyle().getShowType() == ShowType.Modal) {
 			open(parameter, this);
 		}

@@ -15,7 +15,9 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Registry;
+import kd.bos.list.IListModel;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
@@ -44,8 +46,9 @@ public class ListView extends FormView implements IListView {
 	}
 
 	private static FormShowParameter parameter(String formId) {
-		FormShowParameter parameter = new FormShowParameter();
+		ListShowParameter parameter = new ListShowParameter();
 		parameter.setFormId(formId);
+		parameter.setBillFormId(formId);
 		return parameter;
 	}
 
@@ -62,6 +65,12 @@ public class ListView extends FormView implements IListView {
 	@Override
 	public void clearSelection() {
 		selectedRows.clear();
+	}
+
+	/** The list shows the entity named by its form id. */
+	@Override
+	public IListModel getListModel() {
+		return () -> getFormShowParameter().getFormId();
 	}
 
 	@Override

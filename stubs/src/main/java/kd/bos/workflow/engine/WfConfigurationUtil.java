@@ -43,4 +43,9 @@ public class WfConfigurationUtil {
 	public static boolean isStopSubmitWhenNextPersonEmpty(String formId) {
 		return Arrays.asList(value("wf.stopSubmitWhenNextPersonEmpty", "").split(",")).contains(formId);
 	}
+
+	/** Whether a bill's predicted process may be shown before it is submitted (config wf.canViewChartWithoutSubmit). */
+	public static boolean canViewChartWithoutSubmit() {
+		return Boolean.parseBoolean(value("wf.canViewChartWithoutSubmit", "false"));
+	}
 }

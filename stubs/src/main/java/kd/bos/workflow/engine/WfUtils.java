@@ -14,11 +14,12 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DBRoute;
 import kd.bos.message.utils.MessageUtils;
+import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * Stand-in for the workflow engine's helpers: empty checks (an id of 0 is no id), stack traces, the
+ * Stand-in for the workflow engine's helpers: empty checks (an id of 0 is no id), record existence, stack traces, the
  * operation log, the WFS route, bills, the run modes (config centre keys wf.syncrun and wf.testing).
  */
 public class WfUtils {
@@ -120,6 +121,15 @@ public class WfUtils {
 	/** Null, or a text that is blank (anything else is not empty). */
 	public static boolean isEmptyString(Object value) {
 		return value == null || value.toString().trim().isEmpty();
+	}
+
+	public static boolean isNotEmptyString(Object value) {
+		return !isEmptyString(value);
+	}
+
+	/** Whether the entity has a record with the primary key. */
+	public static boolean exist(String entityId, Object pk) {
+		return EntityTable.count(entityId, "id", false, new QFilter[] { new QFilter("id", "=", pk) }) > 0;
 	}
 
 	public static String getExceptionStacktrace(Throwable e) {

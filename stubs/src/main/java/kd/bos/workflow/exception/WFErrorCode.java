@@ -49,6 +49,10 @@ public class WFErrorCode {
 		return new ErrorCode("bos.wf.subProcessException", "子流程出错：%s");
 	}
 
+	public static ErrorCode viewFlowchartBillIdError() {
+		return new ErrorCode("bos.wf.viewFlowchartBillIdError", "无法从当前页面取得单据id，不能查看流程图。");
+	}
+
 	public static ErrorCode yzjSendTodoError() {
 		return new ErrorCode("bos.wf.yzjSendTodoError", "云之家待办创建失败：%s");
 	}

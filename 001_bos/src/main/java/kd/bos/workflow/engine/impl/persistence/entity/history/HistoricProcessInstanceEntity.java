@@ -28,4 +28,7 @@ public interface HistoricProcessInstanceEntity extends Entity {
 
 	void setEndTime(java.util.Date endTime);
 
+	/** How the instance ended ("20": withdrawn), null while it runs. */
+	String getEndType();
+
 }

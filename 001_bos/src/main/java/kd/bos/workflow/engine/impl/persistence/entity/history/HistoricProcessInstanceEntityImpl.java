@@ -26,6 +26,11 @@ public class HistoricProcessInstanceEntityImpl extends AbstractEntity implements
 	}
 
 	@Override
+	public String getEndType() {
+		return (String) dynamicObject.get("endtype");
+	}
+
+	@Override
 	public Long getProcessDefinitionId() {
 		return toLong(dynamicObject.get("procdefid"));
 	}

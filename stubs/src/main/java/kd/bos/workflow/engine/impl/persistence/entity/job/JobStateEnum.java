@@ -2,7 +2,8 @@ package kd.bos.workflow.engine.impl.persistence.entity.job;
 
 /** Stand-in for the engine's job states and their stored numbers. */
 public enum JobStateEnum {
-	CREATED("created"), RUNNING("running"), SUCCESS("success"), ERRORED("errored");
+	CREATED("created"), RUNNING("running"), SUCCESS("success"), ERRORED("errored"), COMPLETED("completed"),
+	EXECUTING("executing");
 
 	private final String number;
 
