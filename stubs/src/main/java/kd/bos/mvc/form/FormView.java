@@ -351,7 +351,7 @@ public class FormView implements IFormView {
 
 	@Override
 	public void showErrorNotification(String message) {
-		notify("error: " + message);
+		notify("error notification: " + message);
 	}
 
 	@Override
