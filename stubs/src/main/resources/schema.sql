@@ -20,7 +20,10 @@ create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), 
   fendtype varchar(10), fendtime timestamp, fsuperprocinstid bigint default 0, fbusinesskey varchar(100),
   fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp, fentitynumber varchar(100),
   fmodifydate timestamp, fstarterid bigint);
-create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1));
+create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1),
+  fprocessinstanceid bigint, fprocessdefinitionid bigint, factivityid varchar(100));
+-- The process instances' variables, as JSON.
+create table t_wf_variable (fprocinstid bigint, fname varchar(100), fvalue varchar(4000), primary key (fprocinstid, fname));
 -- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables
 -- hold the names per language (flocaleid, e.g. zh_CN).
 create table t_wf_nodeanalysis (fid bigint primary key, fprocdefid bigint, fschemeid bigint, fprocnumber varchar(100),
@@ -160,6 +163,7 @@ create table t_wf_task (fid bigint primary key, fbusinesskey varchar(100), fenti
   fcategory varchar(50), factive boolean, fhandlestate varchar(50), ftaskdefinitionkey varchar(100),
   fprocessinstanceid bigint, fprocessdefinitionid bigint, fsuspensionstate varchar(1) default '1', fassigneeid bigint);
 create table t_wf_comment (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fdecision varchar(100),
+  fdecisiontype varchar(50),
   fmessage varchar(4000), ftime timestamp);
 create table t_wf_coordinate (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fauto boolean,
   fmessage varchar(4000), ftime timestamp);

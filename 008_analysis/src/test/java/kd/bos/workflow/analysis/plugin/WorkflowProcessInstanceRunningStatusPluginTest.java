@@ -33,7 +33,7 @@ public class WorkflowProcessInstanceRunningStatusPluginTest {
 	public void barsShowEachKindAgainstAuditFlowTotalAndLabelsOpenLists() {
 		DB.update("insert into t_wf_hiprocinst (fid, fbiztraceno, fprocesstype, fendtype, fendtime) values (1, 'a', 'AuditFlow', '10', now()), (2, 'b', 'AuditFlow', '20', now()),"
 				+ " (3, 'c', 'AuditFlow', null, null), (4, null, 'AuditFlow', '10', now()), (5, 'e', 'BizFlow', null, null)");
-		DB.update("insert into t_wf_execution values (11, '1', '1'), (12, '2', '1'), (13, '1', '0')");
+		DB.update("insert into t_wf_execution (fid, fsuspensionstate, fscope) values (11, '1', '1'), (12, '2', '1'), (13, '1', '0')");
 		FormView view = open();
 		// Total: the 3 audit flows with a trace number; the finished count has no such filter.
 		assertEquals("33 33.33%", bar(view, "underway"));

@@ -17,9 +17,9 @@ public class TaskHelper {
 	}
 
 	public void addComment(Long taskId, Long processInstanceId, Long userId, Object type, Map<String, Object> variables) {
-		DB.update("insert into t_wf_comment (fid, ftaskid, fprocinstid, fuserid, fdecision, fmessage, ftime)"
-				+ " values (?, ?, ?, ?, ?, ?, current_timestamp)", DB.genGlobalLongId(), taskId, processInstanceId, userId,
-				variables == null ? null : variables.get("auditNumber"),
+		DB.update("insert into t_wf_comment (fid, ftaskid, fprocinstid, fuserid, fdecision, fdecisiontype, fmessage, ftime)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, current_timestamp)", DB.genGlobalLongId(), taskId, processInstanceId, userId,
+				variables == null ? null : variables.get("auditNumber"), variables == null ? null : variables.get("auditType"),
 				variables == null ? null : String.valueOf(variables.get("auditMessage")));
 	}
 

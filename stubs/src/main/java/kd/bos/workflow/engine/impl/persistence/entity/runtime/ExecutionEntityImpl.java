@@ -1,9 +1,13 @@
 package kd.bos.workflow.engine.impl.persistence.entity.runtime;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.workflow.bpmn.model.BpmnModel;
 import kd.bos.workflow.bpmn.model.FlowElement;
 import kd.bos.workflow.engine.impl.context.Context;
@@ -11,8 +15,8 @@ import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
 import kd.bos.workflow.engine.impl.util.ProcessDefinitionUtil;
 
 /**
- * Stand-in for the engine's execution, a record of entity wf_execution; its variables are held in
- * memory.
+ * Stand-in for the engine's execution, a record of entity wf_execution; its local variables are held in
+ * memory, its process instance's in t_wf_variable.
  */
 public class ExecutionEntityImpl extends AbstractEntity implements ExecutionEntity {
 	public static final String ENTITY = "wf_execution";
@@ -67,9 +71,21 @@ public class ExecutionEntityImpl extends AbstractEntity implements ExecutionEnti
 		return model == null ? null : model.getFlowElement(getActivityId());
 	}
 
+	/** A local variable, else the process instance's (kept in t_wf_variable as JSON). */
 	@Override
 	public Object getVariable(String name) {
-		return variables.get(name);
+		if (variables.containsKey(name)) {
+			return variables.get(name);
+		}
+		List<Map<String, Object>> rows = DB.query("select fvalue from t_wf_variable where fprocinstid = ? and fname = ?",
+				getProcessInstanceId(), name);
+		return rows.isEmpty() ? null : JSON.parse((String) rows.get(0).get("fvalue"));
+	}
+
+	@Override
+	public void setVariable(String name, Object value) {
+		DB.update("merge into t_wf_variable key (fprocinstid, fname) values (?, ?, ?)", getProcessInstanceId(), name,
+				JSON.toJSONString(value));
 	}
 
 	@Override
