@@ -3,7 +3,7 @@
 create sequence seq_global start with 100000;
 
 create table t_msg_channel (fid bigint primary key, fnumber varchar(100), fname varchar(200),
-  fcategory varchar(100), fmobileappconfig varchar(2000), fenable boolean default false not null);
+  fcategory varchar(100), fmobileappconfig varchar(2000), fconfig varchar(4000), fenable boolean default false not null);
 -- fchannel: the ids of the channels a message type sends through, comma-separated.
 create table t_msg_type (fid bigint primary key, fnumber varchar(100), fchannel varchar(2000));
 create table t_msg_operatelog (fid bigint primary key, fentity varchar(100), fopname varchar(200),

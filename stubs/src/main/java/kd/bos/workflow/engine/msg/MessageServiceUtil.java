@@ -6,31 +6,23 @@ import java.util.Map;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.url.UrlService;
 import kd.bos.util.RevProxyUtil;
-import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
 
 /**
- * Stand-in for the engine's message helpers. A to-do or message whose content is empty is sent with
- * its title as content.
+ * Stand-in for the engine's message helpers. There are no message templates here: a to-do or message
+ * keeps the title and content it was given.
  */
 public class MessageServiceUtil {
 
 	public static void updateToDoMsgContent(Map<String, Object> config, ToDoInfo todo) {
-		if (WfUtils.isEmpty(todo.getContent())) {
-			todo.setContent(todo.getTitle());
-		}
 	}
 
 	public static void updateToDoMsgContent(Map<String, Object> config, MessageInfo message) {
-		if (WfUtils.isEmpty(message.getContent())) {
-			message.setContent(message.getTitle());
-		}
 	}
 
 	/** The to-do's title and content as Yunzhijia shows them. */
 	public static Map<String, Object> updateToDoMsgContentForYunzhijia(Map<String, Object> config, ToDoInfo todo) {
-		updateToDoMsgContent(config, todo);
 		Map<String, Object> result = new HashMap<>();
 		result.put("title", todo.getTitle());
 		result.put("content", todo.getContent());
