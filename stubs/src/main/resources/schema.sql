@@ -21,7 +21,8 @@ create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), 
   fbillno varchar(100), fname varchar(200), fprocdefid bigint, fcreatedate timestamp, fentitynumber varchar(100),
   fmodifydate timestamp, fstarterid bigint);
 create table t_wf_execution (fid bigint primary key, fsuspensionstate varchar(1), fscope varchar(1),
-  fprocessinstanceid bigint, fprocessdefinitionid bigint, factivityid varchar(100));
+  fprocessinstanceid bigint, fprocessdefinitionid bigint, fbusinesskey varchar(100), fentitynumber varchar(100),
+  fbillno varchar(100), factivityid varchar(100), fprocesstype varchar(50), fsuperexecutionid bigint);
 -- The process instances' variables, as JSON.
 create table t_wf_variable (fprocinstid bigint, fname varchar(100), fvalue varchar(4000), primary key (fprocinstid, fname));
 -- Workflow analysis: yearly sums per node, process and assignee (durations in milliseconds); the _l tables

@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -26,6 +27,7 @@ import kd.bos.algo.Row;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -43,7 +45,9 @@ import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
 import kd.bos.schedule.form.JobForm;
 import kd.bos.threads.ThreadPools;
+import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
@@ -172,6 +176,9 @@ public class Host {
 		case "run":
 			run(rest.split("\\s+", 2));
 			break;
+		case "cmd":
+			cmd(rest.split("\\s+", 2));
+			break;
 		case "channel":
 			channel(rest.split("\\s+", 3));
 			break;
@@ -285,7 +292,8 @@ public class Host {
 	/**
 	 * An argument of the type: the open form's view, model or selected rows for a parameter of that type, a
 	 * class by its name, for a function the key it reads from a map; an object for an interface X becomes an
-	 * XImpl (the engine's entities).
+	 * XImpl (the engine's entities), an object for a DynamicObject a record of the entity named by its
+	 * "entity" key, with the other keys' values.
 	 */
 	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic)
 			throws ClassNotFoundException {
@@ -301,6 +309,10 @@ public class Host {
 		} else if (type == Function.class) {
 			String key = args.getString(i);
 			return (Function<Map<?, ?>, Object>) item -> item.get(key);
+		} else if (type == DynamicObject.class && args.get(i) instanceof JSONObject) {
+			Map<String, Object> values = new LinkedHashMap<>();
+			args.getJSONObject(i).forEach((key, value) -> values.put(key, value instanceof Integer ? Long.valueOf((Integer) value) : value));
+			return new DynamicObject((String) values.remove("entity"), values);
 		}
 		if (type.isInterface() && args.get(i) instanceof JSONObject) {
 			try {
@@ -310,6 +322,34 @@ public class Host {
 			}
 		}
 		return args.getObject(i, generic);
+	}
+
+	/**
+	 * Creates the engine command with the constructor arguments (a JSON array) and runs it through the
+	 * engine's command executor; what it returns is printed.
+	 */
+	private static void cmd(String[] words) {
+		try {
+			JSONArray args = words.length > 1 ? JSON.parseArray(words[1]) : new JSONArray();
+			for (Constructor<?> constructor : Class.forName(words[0]).getConstructors()) {
+				if (constructor.getParameterCount() == args.size() && accepts(constructor.getParameterTypes(), args)) {
+					Object[] values = new Object[args.size()];
+					for (int i = 0; i < values.length; i++) {
+						values[i] = argument(args, i, constructor.getParameterTypes()[i], constructor.getGenericParameterTypes()[i]);
+					}
+					Object result = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getCommandExecutor()
+							.execute((Command<?>) constructor.newInstance(values));
+					System.out.println("returned " + (result instanceof String ? result : JSON.toJSONString(result)));
+					return;
+				}
+			}
+			throw new IllegalArgumentException("no constructor with " + args.size() + " arguments");
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+					: new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Creates the Runnable with the constructor arguments (a JSON array) and runs it, as the platform starts a thread. */

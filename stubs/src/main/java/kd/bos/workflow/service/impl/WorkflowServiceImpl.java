@@ -1,13 +1,22 @@
 package kd.bos.workflow.service.impl;
 
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.workflow.api.IWorkflowService;
+import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.RepositoryService;
 import kd.bos.workflow.engine.TaskService;
 import kd.bos.workflow.engine.impl.RepositoryServiceImpl;
 import kd.bos.workflow.engine.impl.TaskServiceImpl;
+import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.service.WorkflowService;
 
-/** Stand-in for the workflow service: hands out the engine's service stand-ins. */
-public class WorkflowServiceImpl implements WorkflowService {
+/**
+ * Stand-in for the workflow service: hands out the engine's service stand-ins and runs the engine's
+ * commands (classes of the part 001_bos, found by name) through the command executor.
+ */
+public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	private final RepositoryService repositoryService = new RepositoryServiceImpl();
 	private final TaskService taskService = new TaskServiceImpl();
 
@@ -19,5 +28,22 @@ public class WorkflowServiceImpl implements WorkflowService {
 	@Override
 	public TaskService getTaskService() {
 		return taskService;
+	}
+
+	@Override
+	public Map<String, Object> getWfAssignPersons(String entityNumber, String operation, DynamicObject bill,
+			Map<String, Object> variables) {
+		return execute("kd.bos.workflow.engine.impl.cmd.startup.GetWfAssignPersonsCmd", new Class<?>[] { String.class,
+				String.class, DynamicObject.class, Map.class }, entityNumber, operation, bill, variables);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T execute(String command, Class<?>[] types, Object... args) {
+		try {
+			return ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getCommandExecutor()
+					.execute((Command<T>) Class.forName(command).getConstructor(types).newInstance(args));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,14 +1,19 @@
 package kd.bos.workflow.engine.impl.util;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.db.DB;
+import kd.bos.orm.query.QFilter;
+import kd.bos.workflow.engine.impl.context.Context;
 import kd.bos.workflow.engine.impl.interceptor.CommandContext;
+import kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity;
 
 /**
  * Stand-in for the engine's task helper: comments are rows of t_wf_comment; completing a task marks it
- * inactive and completed (the flow itself is the engine's and does not move on here).
+ * inactive and completed, keeps the variables as the process instance's and hands them to its execution,
+ * which moves the flow on (the engine's agenda).
  */
 public class TaskHelper {
 
@@ -26,5 +31,18 @@ public class TaskHelper {
 	public void CompleteTask(TaskEntity task, Long userId, Map<String, Object> variables, boolean sync) {
 		DB.update("update t_wf_task set factive = false, fhandlestate = 'completed' where fid = ?", task.getId());
 		System.out.println("task " + task.getId() + " completed by " + userId);
+		List<ExecutionEntity> executions = Context.getCommandContext().getExecutionEntityManager()
+				.findByQueryFilters(new QFilter[] { new QFilter("processinstanceid", "=", task.getProcessInstanceId()) });
+		if (executions.isEmpty()) {
+			return;
+		}
+		ExecutionEntity execution = executions.get(0);
+		if (variables != null) {
+			variables.forEach((name, value) -> {
+				execution.setVariable(name, value);
+				execution.setVariableLocal(name, value);
+			});
+		}
+		Context.getAgenda().planTakeOutgoingSequenceFlowsOperation(execution, true);
 	}
 }

@@ -1,7 +1,9 @@
 package kd.bos.workflow.engine.impl.persistence.entity.history;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.orm.EntityTable;
@@ -14,6 +16,13 @@ import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntityManager;
 public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityManager<HistoricActivityInstanceEntity>
 		implements HistoricActivityInstanceEntityManager {
 	private static final String ORDER = "starttime, id";
+	/** The engine's property names that callers filter on, and the entity's fields they are. */
+	private static final Map<String, String> FIELDS = new HashMap<>();
+	static {
+		FIELDS.put("processInstanceId", "procinstid");
+		FIELDS.put("activityId", "actid");
+		FIELDS.put("endTime", "endtime");
+	}
 
 	public HistoricActivityInstanceEntityManagerImpl(ProcessEngineConfigurationImpl processEngineConfiguration) {
 		super(processEngineConfiguration);
@@ -27,6 +36,17 @@ public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityMan
 	@Override
 	public String getEntityName() {
 		return HistoricActivityInstanceEntityImpl.ENTITY;
+	}
+
+	/** Filters on the engine's property names (processInstanceId, activityId, endTime) read the entity's fields. */
+	@Override
+	public List<HistoricActivityInstanceEntity> findByQueryFilters(QFilter[] filters, String orderBy) {
+		QFilter[] fields = new QFilter[filters.length];
+		for (int i = 0; i < filters.length; i++) {
+			String property = filters[i].getProperty();
+			fields[i] = new QFilter(FIELDS.getOrDefault(property, property), filters[i].getCP(), filters[i].getValue());
+		}
+		return super.findByQueryFilters(fields, orderBy);
 	}
 
 	private List<HistoricActivityInstanceEntity> find(QFilter... filters) {

@@ -15,6 +15,10 @@ public interface ExecutionEntity extends DelegateExecution, AgentExecution, Enti
 
 	String getBillNo();
 
+	String getBusinessKey();
+
+	String getEntityNumber();
+
 	String getProcessType();
 
 	String getSuspensionState();

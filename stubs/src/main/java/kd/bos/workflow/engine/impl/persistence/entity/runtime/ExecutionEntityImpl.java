@@ -46,6 +46,16 @@ public class ExecutionEntityImpl extends AbstractEntity implements ExecutionEnti
 	}
 
 	@Override
+	public String getBusinessKey() {
+		return dynamicObject.getString("businesskey");
+	}
+
+	@Override
+	public String getEntityNumber() {
+		return dynamicObject.getString("entitynumber");
+	}
+
+	@Override
 	public String getProcessType() {
 		return dynamicObject.getString("processtype");
 	}
