@@ -3,7 +3,8 @@
 create sequence seq_global start with 100000;
 
 create table t_msg_channel (fid bigint primary key, fnumber varchar(100), fname varchar(200),
-  fcategory varchar(100), fmobileappconfig varchar(2000), fconfig varchar(4000), fenable boolean default false not null);
+  fcategory varchar(100), fmobileappconfig varchar(2000), fconfig varchar(4000), fenable boolean default false not null,
+  fserviceclass varchar(200), flogenable boolean default false);
 -- fchannel: the ids of the channels a message type sends through, comma-separated.
 create table t_msg_type (fid bigint primary key, fnumber varchar(100), fchannel varchar(2000));
 create table t_msg_operatelog (fid bigint primary key, fentity varchar(100), fopname varchar(200),
@@ -13,7 +14,18 @@ create table t_perm_userperm (fuserid bigint, fentity varchar(100), fpermitem va
 create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(200), freceiver varchar(2000),
   fentityname varchar(200), ftype varchar(100), fchannel varchar(100), ftplscene varchar(100), ftag varchar(200),
   fcreatedate timestamp, ftitle varchar(500), fcontent varchar(4000), ffailreason varchar(2000),
-  fconfig varchar(4000), fmsgurl varchar(1000), ftpl varchar(200), fstate varchar(50), ftoall boolean);
+  fconfig varchar(4000), fmsgurl varchar(1000), ftpl varchar(200), fstate varchar(50), ftoall boolean,
+  fmessageid bigint, fretrysize int default 0);
+create table t_wf_msg_hifailmessage as select * from t_wf_msg_failmessage with no data;
+alter table t_wf_msg_hifailmessage add column (fdeletedate timestamp, fdeletereason varchar(100));
+-- A business's say in the sending of its entity's messages (fsend false: not sent); system parameters of
+-- the message centre (msgsavedate: months a message is kept); the SMS quantity bought (fsmsnumber encoded).
+create table t_msg_intervene (fentitynumber varchar(100) primary key, fsend boolean);
+create table t_msg_sysparam (fkey varchar(100) primary key, fvalue varchar(200));
+create table t_wf_smsusingquantity (fid bigint primary key, fsmsnumber varchar(200), fpermitenddate timestamp);
+-- Who takes part in a task, and when they first read it.
+create table t_wf_participant (fid bigint primary key, ftaskid bigint, fuserid bigint, freadtime timestamp);
+create table t_wf_hiparticipant (fid bigint primary key, ftaskid bigint, fuserid bigint, freadtime timestamp);
 -- Workflow engine: process instances (history) and executions; processtype holds a ModelType name.
 -- superprocessinstanceid is column fsuperprocinstid (see EntityTable).
 create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
@@ -154,9 +166,29 @@ create table t_evt_log (fid bigint primary key, fscene varchar(100), fentitynumb
   fbusinesskey varchar(100), feventnumber varchar(100), feventid bigint, fcontent varchar(1000000));
 create table t_wf_concurrentdata (fid bigint primary key, fdata varchar(1000000), ftype varchar(100), fstate varchar(20),
   fparam varchar(4000), fcreatedate timestamp default current_timestamp, fmodifydate timestamp);
--- Messages, their receivers and each user's counts per message type.
-create table t_wf_msg_message (fid bigint primary key, ftype varchar(50));
-create table t_wf_msg_receiver (fid bigint primary key, fmessageid bigint, freceiverid bigint, freadstate varchar(20));
+-- Messages (wf_msg_message), their receivers (wf_msg_receiver) and each user's counts per message type; the
+-- multilingual fields of a record x lie in x_l, a row per language. Deleted ones move to the history tables
+-- (wf_msg_himessage, wf_msg_hireceiver, wf_msg_hifailmessage).
+create table t_wf_message (fid bigint primary key, ftype bigint, fcontenturl varchar(2000), fmobcontenturl varchar(2000),
+  fsender varchar(50), fsendtime timestamp, foperation varchar(100), fcreatedate timestamp, fmodifydate timestamp,
+  ftoall boolean default false, fconfig varchar(1000000), fchannels varchar(200), ftplscene varchar(100),
+  fentitynumber varchar(100), fbizdataid bigint, fsource varchar(100), fnestentitynumber varchar(100), fnestbillid bigint,
+  fnestbillno varchar(100), fnestappid varchar(100), fdeletedate timestamp);
+create table t_wf_message_l (fid bigint, flocaleid varchar(10), ftitle varchar(500), fcontent varchar(1000000),
+  fcontent_summary varchar(2000), fcontenttag varchar(2000), ftag varchar(200), fsendername varchar(200));
+create table t_wf_msgreceiver (fid bigint primary key, fmessageid bigint, freceiverid bigint, freadstate varchar(20),
+  freadtime timestamp, fcreatedate timestamp, fmodifydate timestamp, fpopup boolean default false, fterminalway varchar(50),
+  ftype bigint, fsender varchar(50), foperation varchar(100), ftoall boolean default false, ftplscene varchar(100),
+  fentitynumber varchar(100), fsource varchar(100), fbizdataid bigint, fnestentitynumber varchar(100), fnestbillid bigint,
+  fnestbillno varchar(100), fnestappid varchar(100), fconfig varchar(1000000), fcontenturl varchar(2000));
+create table t_wf_msgreceiver_l (fid bigint, flocaleid varchar(10), ftitle varchar(500), ftag varchar(200),
+  fsendername varchar(200), fcontent_summary varchar(2000));
+create table t_wf_himessage as select * from t_wf_message with no data;
+alter table t_wf_himessage add column fdeletereason varchar(100);
+create table t_wf_himessage_l as select * from t_wf_message_l with no data;
+create table t_wf_hireceiver as select * from t_wf_msgreceiver with no data;
+alter table t_wf_hireceiver add column (fdeletedate timestamp, fdeletereason varchar(100));
+create table t_wf_hireceiver_l as select * from t_wf_msgreceiver_l with no data;
 create table t_wf_msg_quantitysum (fid bigint primary key, fuserid bigint, ftype varchar(50), ftotal int, funread int);
 -- Workflow: schemes, tasks, comments and coordination records, sensitive fields.
 create table t_wf_scheme (fid bigint primary key, fprocdefid bigint, fcondition varchar(2000));

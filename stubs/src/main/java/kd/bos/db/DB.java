@@ -67,6 +67,11 @@ public class DB {
 		return new DataSet(read(sql.trim().replaceAll(";$", ""), params, labels), labels);
 	}
 
+	/** Runs a statement on the route's database (the one database); true when it changed rows. */
+	public static boolean execute(DBRoute route, String sql, Object[] params) {
+		return update(sql.trim().replaceAll(";$", ""), params) > 0;
+	}
+
 	/** Runs an insert, update, delete or DDL statement and returns the count of rows changed. */
 	public static int update(String sql, Object... params) {
 		try (PreparedStatement ps = prepare(sql, params)) {

@@ -12,7 +12,7 @@ import kd.bos.orm.EntityTable;
 
 /**
  * Stand-in for the platform's metadata cache: an entity's type is read from its table in the database
- * (a property per column, typed by the column's SQL type).
+ * (a property per column, typed by the column's SQL type; the multilingual ones of its _l table too).
  */
 public class EntityMetadataCache {
 	private static final Map<String, MainEntityType> TYPES = new HashMap<>();
@@ -38,8 +38,12 @@ public class EntityMetadataCache {
 		String table = EntityTable.table(name);
 		DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 		for (Map<String, Object> column : DB.query("select column_name, data_type from information_schema.columns"
-				+ " where table_schema = 'PUBLIC' and table_name = ? order by ordinal_position", table.toUpperCase())) {
+				+ " where table_schema = 'PUBLIC' and table_name in (?, ?) order by table_name, ordinal_position",
+				table.toUpperCase(), table.toUpperCase() + "_L")) {
 			String alias = column.get("column_name").toString().toLowerCase();
+			if (properties.stream().anyMatch(property -> property.getAlias().equals(alias)) || "flocaleid".equals(alias)) {
+				continue;
+			}
 			properties.add(new DynamicProperty(EntityTable.field(alias), alias, type(column.get("data_type").toString())));
 		}
 		return new MainEntityType(name, table, properties);

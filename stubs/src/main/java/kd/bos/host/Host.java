@@ -21,6 +21,7 @@ import java.util.function.Function;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -43,6 +44,7 @@ import kd.bos.message.channel.cache.MsgServiceCache;
 import kd.bos.message.channel.model.MsgChannelInfo;
 import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
+import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.schedule.form.JobForm;
 import kd.bos.threads.ThreadPools;
 import kd.bos.workflow.engine.ProcessEngines;
@@ -171,7 +173,12 @@ public class Host {
 			break;
 		case "mq":
 			String[] queue = rest.split("\\s+", 2);
-			MQFactory.get().createSimplePublisher("host", queue[0]).publish(JSON.parseObject(queue[1]));
+			ParserConfig types = new ParserConfig();
+			types.setAutoTypeSupport(true);
+			MQFactory.get().createSimplePublisher("host", queue[0]).publish(JSON.parse(queue[1], types));
+			break;
+		case "task":
+			task(rest.split("\\s+", 2));
 			break;
 		case "run":
 			run(rest.split("\\s+", 2));
@@ -290,7 +297,7 @@ public class Host {
 	}
 
 	/**
-	 * An argument of the type: the open form's view, model or selected rows for a parameter of that type, a
+	 * An argument of the type: "-" the last call's result, the open form's view, model or selected rows for a parameter of that type, a
 	 * class by its name, for a function the key it reads from a map; an object for an interface X becomes an
 	 * XImpl (the engine's entities), an object for a DynamicObject a record of the entity named by its
 	 * "entity" key, with the other keys' values.
@@ -298,7 +305,9 @@ public class Host {
 	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic)
 			throws ClassNotFoundException {
 		FormView view = FormView.current();
-		if (type == IFormView.class || type == IListView.class) {
+		if ("-".equals(args.get(i))) {
+			return last;
+		} else if (type == IFormView.class || type == IListView.class) {
 			return view;
 		} else if (type == IDataModel.class) {
 			return view.getModel();
@@ -347,6 +356,16 @@ public class Host {
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
 					: new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs a schedule task (an AbstractTask) with its parameters (a JSON object). */
+	private static void task(String[] words) {
+		try {
+			AbstractTask task = (AbstractTask) Class.forName(words[0]).newInstance();
+			task.execute(RequestContext.get(), words.length > 1 ? JSON.parseObject(words[1]) : new JSONObject());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

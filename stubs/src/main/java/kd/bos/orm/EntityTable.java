@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -18,7 +19,10 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DB;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -26,7 +30,8 @@ import kd.bos.orm.query.QFilter;
  * column fy (so id is fid), but for the exceptions listed below. Records are read, saved and deleted by
  * entity name with QFilters. Entry y of entity x is table t_x_y: fentryid, fid (the record's id), fseq
  * (the row's place) and the row's fields; a multilingual value is stored as its default text. A base-data field's column holds the id of the record it refers
- * to; REFERENCES names that entity.
+ * to; REFERENCES names that entity. When table t has a table t_l (fid, flocaleid and columns), the fields of
+ * those columns are multilingual: a row per language there, read as an OrmLocaleValue.
  */
 public class EntityTable {
 	/** Tables not named t_&lt;entity&gt;. */
@@ -42,6 +47,10 @@ public class EntityTable {
 	static {
 		COLUMNS.put("superprocessinstanceid", "fsuperprocinstid");
 		TABLES.put("wf_processdefinition", "t_wf_procdef");
+		TABLES.put("wf_msg_message", "t_wf_message");
+		TABLES.put("wf_msg_receiver", "t_wf_msgreceiver");
+		TABLES.put("wf_msg_himessage", "t_wf_himessage");
+		TABLES.put("wf_msg_hireceiver", "t_wf_hireceiver");
 		REFERENCES.put("evt_event.entity", "bos_formmeta");
 		REFERENCES.put("evt_subscription.event", "evt_event");
 		REFERENCES.put("evt_subscription.service", "evt_service");
@@ -100,8 +109,20 @@ public class EntityTable {
 	public static List<Map<String, Object>> query(String entity, String fields, QFilter[] filters, String orderBy,
 			int top) {
 		List<String> columns = new ArrayList<>();
+		Set<String> langColumns = langColumns(entity);
+		List<String> langFields = new ArrayList<>();
 		for (String field : fields.split(",")) {
-			columns.add("*".equals(field.trim()) ? "*" : column(field));
+			if ("*".equals(field.trim())) {
+				columns.add("*");
+				langColumns.forEach(column -> langFields.add(field(column)));
+			} else if (langColumns.contains(column(field))) {
+				langFields.add(field.trim());
+			} else {
+				columns.add(column(field));
+			}
+		}
+		if (!langFields.isEmpty() && !columns.contains("*") && !columns.contains("fid")) {
+			columns.add("fid");
 		}
 		List<Object> params = new ArrayList<>();
 		List<Map<String, Object>> rows = new ArrayList<>();
@@ -118,8 +139,54 @@ public class EntityTable {
 			Map<String, Object> record = new LinkedHashMap<>();
 			row.forEach((column, value) -> record.put(field(column), value));
 			rows.add(record);
+			if (!langFields.isEmpty()) {
+				readLocale(entity, record, langFields);
+			}
 		}
 		return rows;
+	}
+
+	/** The multilingual columns of the entity (of its table's _l table); none when it has no such table. */
+	private static Set<String> langColumns(String entity) {
+		Set<String> columns = new LinkedHashSet<>(columns(table(entity) + "_l"));
+		columns.removeAll(Arrays.asList("fid", "flocaleid"));
+		return columns;
+	}
+
+	/** Reads the multilingual fields of the record from its rows per language; a field with no text is null. */
+	private static void readLocale(String entity, Map<String, Object> record, List<String> fields) {
+		List<Map<String, Object>> rows = DB.query("select * from " + table(entity) + "_l where fid = ?", record.get("id"));
+		for (String field : fields) {
+			OrmLocaleValue value = new OrmLocaleValue(new LocaleString());
+			for (Map<String, Object> row : rows) {
+				if (row.get(column(field)) != null) {
+					value.put((String) row.get("flocaleid"), row.get(column(field)).toString());
+				}
+			}
+			record.put(field, value.isEmpty() ? null : value);
+		}
+	}
+
+	/** Writes the multilingual fields of a record: a LocaleString per language, other text as the default language's. */
+	private static void saveLocale(String entity, Object id, Map<String, Object> fields) {
+		String table = table(entity) + "_l";
+		for (Map.Entry<String, Object> field : fields.entrySet()) {
+			Map<String, String> texts = new LinkedHashMap<>();
+			if (field.getValue() instanceof Map) {
+				((Map<?, ?>) field.getValue()).forEach((lang, text) -> texts.put(lang.toString(), text == null ? null : text.toString()));
+			} else if (field.getValue() != null) {
+				texts.put(LocaleString.DEFAULT, field.getValue().toString());
+			} else {
+				DB.update("update " + table + " set " + column(field.getKey()) + " = null where fid = ?", id);
+			}
+			texts.forEach((lang, text) -> {
+				if (DB.update("update " + table + " set " + column(field.getKey()) + " = ? where fid = ? and flocaleid = ?",
+						text, id, lang) == 0) {
+					DB.update("insert into " + table + " (fid, flocaleid, " + column(field.getKey()) + ") values (?, ?, ?)", id,
+							lang, text);
+				}
+			});
+		}
 	}
 
 	/**
@@ -250,18 +317,29 @@ public class EntityTable {
 		return ((Number) DB.query(sql, params.toArray()).get(0).values().iterator().next()).longValue();
 	}
 
-	/** Inserts the record, or updates the fields it holds when a record with its id exists. */
+	/**
+	 * Inserts the record, or updates the fields it holds when a record with its id exists; a date field
+	 * takes a date or epoch milliseconds, a multilingual field a LocaleString or text.
+	 */
 	public static void save(String entity, Map<String, Object> record) {
 		List<String> columns = new ArrayList<>();
 		List<Object> params = new ArrayList<>();
+		Set<String> langColumns = langColumns(entity);
+		Map<String, Object> langFields = new LinkedHashMap<>();
 		Object id = null;
 		for (Map.Entry<String, Object> entry : record.entrySet()) {
 			if ("id".equalsIgnoreCase(entry.getKey())) {
 				id = entry.getValue();
+			} else if (langColumns.contains(column(entry.getKey()))) {
+				langFields.put(entry.getKey(), entry.getValue());
 			} else {
 				columns.add(column(entry.getKey()));
-				params.add(entry.getValue());
+				params.add(entry.getValue() instanceof Long && isDate(entity, entry.getKey())
+						? new java.sql.Timestamp((Long) entry.getValue()) : entry.getValue());
 			}
+		}
+		if (!langFields.isEmpty()) {
+			saveLocale(entity, id, langFields);
 		}
 		if (DB.query("select fid from " + table(entity) + " where fid = ?", id).isEmpty()) {
 			columns.add("fid");
@@ -273,6 +351,15 @@ public class EntityTable {
 			DB.update("update " + table(entity) + " set " + String.join(" = ?, ", columns) + " = ? where fid = ?",
 					params.toArray());
 		}
+	}
+
+	private static boolean isDate(String entity, String field) {
+		for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(entity).getProperties()) {
+			if (property.getName().equalsIgnoreCase(field.trim())) {
+				return Date.class.equals(property.getPropertyType());
+			}
+		}
+		return false;
 	}
 
 	private static String where(QFilter[] filters, List<Object> params) {

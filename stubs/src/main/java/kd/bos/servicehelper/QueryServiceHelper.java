@@ -2,6 +2,7 @@ package kd.bos.servicehelper;
 
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.EntityTable;
@@ -11,11 +12,28 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 
 	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+		return query(entityName, selectFields, filters, null, -1);
+	}
+
+	public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters,
+			String orderBy) {
+		return query(entityName, selectFields, filters, orderBy, -1);
+	}
+
+	/** As query, ordered by orderBy when it is given, at most top rows when top &gt;= 0. */
+	public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy,
+			int top) {
 		DynamicObjectCollection rows = new DynamicObjectCollection();
-		for (Map<String, Object> row : EntityTable.query(entityName, selectFields, filters)) {
+		for (Map<String, Object> row : EntityTable.query(entityName, selectFields, filters, orderBy, top)) {
 			rows.add(new DynamicObject(entityName, row));
 		}
 		return rows;
+	}
+
+	/** The rows as a data set, by field name. */
+	public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+			String orderBy) {
+		return new DataSet(EntityTable.query(entityName, selectFields, filters, orderBy, -1));
 	}
 
 	public static boolean exists(String entityName, QFilter[] filters) {

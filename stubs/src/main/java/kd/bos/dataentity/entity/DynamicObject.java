@@ -82,8 +82,11 @@ public class DynamicObject {
 		return (DynamicObjectCollection) get(field);
 	}
 
+	/** A multilingual value as it is, text as the default language's; no text in any language when null. */
 	public LocaleString getLocaleString(String field) {
-		return new LocaleString(getString(field));
+		Object value = get(field);
+		return value instanceof LocaleString ? (LocaleString) value
+				: value == null ? new LocaleString() : new LocaleString(value.toString());
 	}
 
 	public void set(String field, Object value) {

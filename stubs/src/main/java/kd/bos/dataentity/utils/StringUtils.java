@@ -10,4 +10,8 @@ public class StringUtils {
 	public static boolean isBlank(Object value) {
 		return !isNotBlank(value);
 	}
+
+	public static boolean isNotEmpty(String value) {
+		return value != null && !value.isEmpty();
+	}
 }

@@ -2,16 +2,22 @@ package kd.bos.message.utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.message.channel.cache.MsgServiceCache;
+import kd.bos.orm.EntityTable;
+import kd.bos.orm.query.QFilter;
+import kd.bos.workflow.engine.WfUtils;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 /**
- * Stand-in for the message centre's helpers: channel state, the channels of message types and the
- * operation log, on the database; the message-type cache in MsgServiceCache.
+ * Stand-in for the message centre's helpers: channel state, message types and their channels and the
+ * operation log, on the database; the message-type cache in MsgServiceCache; results and HTML cleaning.
  */
 public class MessageUtils {
 
@@ -21,6 +27,41 @@ public class MessageUtils {
 
 	public static boolean isNotEmpty(String value) {
 		return !isEmpty(value);
+	}
+
+	/** A message type's record (id, number, channel) by its number; empty for no such type. */
+	public static Map<String, Object> getMessageTypeInfo(String type) {
+		List<Map<String, Object>> rows = EntityTable.query("msg_type", "id,number,channel",
+				new QFilter[] { new QFilter("number", "=", type) });
+		return rows.isEmpty() ? new HashMap<>() : rows.get(0);
+	}
+
+	/** A result for the caller: success when the message is "success", with the message and the data. */
+	public static Map<String, Object> wrapResult(String message) {
+		return wrapResult(message, null);
+	}
+
+	public static Map<String, Object> wrapResult(String message, Object data) {
+		Map<String, Object> result = new LinkedHashMap<>();
+		result.put("success", "success".equals(message));
+		result.put("message", message);
+		result.put("data", data);
+		return result;
+	}
+
+	public static String getExceptionStacktrace(Throwable e) {
+		return WfUtils.getExceptionStacktrace(e);
+	}
+
+	/** Removes the HTML tags from the message's content; links (a tags) stay when its param temp_allowATag is true. */
+	public static void clearHtmlTags(MessageInfo message) {
+		String tags = Boolean.TRUE.equals(message.getParams().get("temp_allowATag")) ? "<(?!/?a[\\s>])[^>]*>" : "<[^>]*>";
+		if (message.getContent() != null) {
+			message.setContent(message.getContent().replaceAll(tags, ""));
+		}
+		if (message.getMessageContent() != null) {
+			message.getMessageContent().replaceAll((lang, text) -> text == null ? null : text.replaceAll(tags, ""));
+		}
 	}
 
 	/** Stores a channel's enable state; true only when the stored state changed. */

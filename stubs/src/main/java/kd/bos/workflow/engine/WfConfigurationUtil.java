@@ -9,7 +9,8 @@ import kd.bos.db.DB;
 /**
  * Stand-in for the workflow engine's configuration: the config centre's values, kept in t_wf_configcenter.
  * Keys: wf.deployIndependent, wf.evtNeedSubApp (true/false), wf.urgentProcInstIds (comma-separated),
- * wf.sendEvtMqThreshold (default 10000), wf.stopSubmitWhenNextPersonEmpty (the forms, comma-separated).
+ * wf.sendEvtMqThreshold (default 10000), wf.stopSubmitWhenNextPersonEmpty (the forms, comma-separated),
+ * wf.repaireMsgReceiverComplete, wf.allowHtmlATagChannels. A channel's enable state is its t_msg_channel row's.
  */
 public class WfConfigurationUtil {
 
@@ -38,6 +39,22 @@ public class WfConfigurationUtil {
 
 	public static int getSendEvtMqThreshold() {
 		return Integer.parseInt(value("wf.sendEvtMqThreshold", "10000"));
+	}
+
+	/** Whether the message channel is enabled (its t_msg_channel row). */
+	public static boolean isEnabled(String channel) {
+		List<Map<String, Object>> rows = DB.query("select fenable from t_msg_channel where fnumber = ?", channel);
+		return !rows.isEmpty() && Boolean.TRUE.equals(rows.get(0).get("fenable"));
+	}
+
+	/** Whether the receiver rows hold all a message list needs (wf.repaireMsgReceiverComplete). */
+	public static boolean isRepaireMsgReceiverComplete() {
+		return Boolean.parseBoolean(value("wf.repaireMsgReceiverComplete", "false"));
+	}
+
+	/** The channels whose messages keep their links (wf.allowHtmlATagChannels, comma-separated). */
+	public static String getAllowHtmlATagChannels() {
+		return value("wf.allowHtmlATagChannels", "");
 	}
 
 	public static boolean isStopSubmitWhenNextPersonEmpty(String formId) {

@@ -132,6 +132,21 @@ public class WfUtils {
 		return EntityTable.count(entityId, "id", false, new QFilter[] { new QFilter("id", "=", pk) }) > 0;
 	}
 
+	/** The text cut to at most max characters. */
+	public static String subStringForMax(String text, int max) {
+		return text != null && text.length() > max ? text.substring(0, max) : text;
+	}
+
+	/** A copy of the multilingual text with each language's text cut to at most max characters. */
+	public static ILocaleString subILocaleString(ILocaleString text, int max) {
+		if (text == null) {
+			return null;
+		}
+		LocaleString cut = new LocaleString();
+		text.forEach((lang, value) -> cut.put(lang, subStringForMax(value, max)));
+		return cut;
+	}
+
 	public static String getExceptionStacktrace(Throwable e) {
 		StringWriter text = new StringWriter();
 		e.printStackTrace(new PrintWriter(text));

@@ -73,4 +73,12 @@ public class WFErrorCode {
 		return new ErrorCode("bos.wf.yzjsendMsgError", "云之家消息发送失败：%s");
 	}
 
+	public static ErrorCode findBussinessObjectError() {
+		return new ErrorCode("bos.wf.findBussinessObjectError", "查询业务数据失败：%s");
+	}
+
+	public static ErrorCode deleteJobError() {
+		return new ErrorCode("bos.wf.deleteJobError", "清理任务失败：%s");
+	}
+
 }

@@ -1,6 +1,6 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
-/** Stand-in for the platform's data entity type: here only its name, the entity number. */
+/** Stand-in for the platform's data entity type: its name, the entity number, and the entity's properties. */
 public class DynamicObjectType {
 	private final String name;
 
@@ -10,5 +10,9 @@ public class DynamicObjectType {
 
 	public String getName() {
 		return name;
+	}
+
+	public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+		return kd.bos.entity.EntityMetadataCache.getDataEntityType(name).getProperties();
 	}
 }

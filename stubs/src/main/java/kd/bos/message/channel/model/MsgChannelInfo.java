@@ -2,7 +2,7 @@ package kd.bos.message.channel.model;
 
 import java.util.Map;
 
-/** Stand-in for a message channel's cached record: its number and config (JSON). */
+/** Stand-in for a message channel's cached record: its number, config (JSON), handler class and logging. */
 public class MsgChannelInfo {
 	private final Map<String, Object> record;
 
@@ -16,6 +16,16 @@ public class MsgChannelInfo {
 
 	public String getConfig() {
 		return (String) record.get("config");
+	}
+
+	/** The class of the channel's handler. */
+	public String getServiceclass() {
+		return (String) record.get("serviceclass");
+	}
+
+	/** Whether each message sent is logged. */
+	public boolean isLogenable() {
+		return Boolean.TRUE.equals(record.get("logenable"));
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import java.util.Map;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.url.UrlService;
 import kd.bos.util.RevProxyUtil;
+import kd.bos.workflow.engine.WfConfigurationUtil;
+import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
 
@@ -33,6 +35,27 @@ public class MessageServiceUtil {
 	public static String buildWebPageUrlForMyInitiation(Long processInstanceId) {
 		return RevProxyUtil.addSlash(UrlService.getDomainContextUrl()) + "index.html?formId=wf_myinitiation&procInstId="
 				+ processInstanceId;
+	}
+
+	private static final MessageService MESSAGE_SERVICE = new MessageService();
+
+	public static MessageService getMessageService() {
+		return MESSAGE_SERVICE;
+	}
+
+	/** A value of the config centre: key group.key of t_wf_configcenter. */
+	public static Object getConfigCenterProperty(String group, String key) {
+		return WfConfigurationUtil.getConfigCenterVal(group + "." + key);
+	}
+
+	/** Whether the URL lies on the platform's own domain. */
+	public static boolean isCurrentDomain(String url) {
+		return url != null && url.startsWith(UrlService.getDomainContextUrl());
+	}
+
+	/** A URL given without its domain gets the platform's. */
+	public static String wrapSystemDomain(String url) {
+		return url.startsWith("http") ? url : RevProxyUtil.addSlash(UrlService.getDomainContextUrl()) + url.replaceFirst("^/", "");
 	}
 
 	/** The message count summary service (the part's MessageQuantitySummaryServcie), one instance. */

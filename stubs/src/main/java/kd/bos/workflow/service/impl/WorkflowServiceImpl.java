@@ -5,6 +5,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.workflow.api.IWorkflowService;
 import kd.bos.workflow.engine.ProcessEngines;
+import kd.bos.servicehelper.workflow.EventServiceHelper;
 import kd.bos.workflow.engine.RepositoryService;
 import kd.bos.workflow.engine.TaskService;
 import kd.bos.workflow.engine.impl.RepositoryServiceImpl;
@@ -14,7 +15,7 @@ import kd.bos.workflow.service.WorkflowService;
 
 /**
  * Stand-in for the workflow service: hands out the engine's service stand-ins and runs the engine's
- * commands (classes of the part 001_bos, found by name) through the command executor.
+ * commands (classes of the part 001_bos, found by name) through the command executor; triggers events.
  */
 public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	private final RepositoryService repositoryService = new RepositoryServiceImpl();
@@ -45,5 +46,10 @@ public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Triggers the event for its subscribers (the event centre). */
+	public void triggerEventSubscribe(String eventNumber, String json) {
+		EventServiceHelper.triggerEventSubscribe(eventNumber, json);
 	}
 }

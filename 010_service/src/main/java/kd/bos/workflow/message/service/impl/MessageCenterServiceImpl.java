@@ -19,14 +19,15 @@ public class MessageCenterServiceImpl implements IMessageCenterService {
 	private static final String READ = "read";
 
 	/**
-	 * 保存消息到消息中心，消息没有ID时分配一个
+	 * 保存消息到消息中心，消息没有ID时分配一个；返回消息ID
 	 */
 	@Override
-	public void saveMessage(MessageInfo message) {
+	public Object saveMessage(MessageInfo message) {
 		if (message.getId() == null) {
 			message.setId(DB.genGlobalLongId());
 		}
 		MessageOperateUtils.saveMessage(message);
+		return message.getId();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package kd.bos.workflow.engine.msg.info;
 
-/** Stand-in for the engine's message: its text, links, recipients, attachment and parameters (and the title and content in every language). */
+/** Stand-in for the engine's message: its text, links, recipients, sender, attachment and parameters (and the title, content, tag and sender name in every language), and what it belongs to. */
 public class MessageInfo implements java.io.Serializable {
 	private Long id;
 	private kd.bos.dataentity.entity.ILocaleString messageTitle;
@@ -18,6 +18,19 @@ public class MessageInfo implements java.io.Serializable {
 	private MessageAttachment attachment;
 	private boolean signleEmail;
 	private java.util.Map<String, Object> params = new java.util.HashMap<>();
+	private Long senderId;
+	private kd.bos.dataentity.entity.ILocaleString messageSenderName;
+	private java.util.Date sendTime;
+	private String operation;
+	private boolean toAll;
+	private String tplScene;
+	private String source;
+	private String nestEntityNumber;
+	private Long nestBillId;
+	private String nestBillno;
+	private String nestAppid;
+	private kd.bos.dataentity.entity.ILocaleString messageTag;
+	private String channelMsgId;
 
 	public Long getId() {
 		return id;
@@ -147,6 +160,110 @@ public class MessageInfo implements java.io.Serializable {
 		this.messageContent = messageContent;
 	}
 
+	public Long getSenderId() {
+		return senderId;
+	}
+
+	public void setSenderId(Long senderId) {
+		this.senderId = senderId;
+	}
+
+	public kd.bos.dataentity.entity.ILocaleString getMessageSenderName() {
+		return messageSenderName;
+	}
+
+	public void setMessageSenderName(kd.bos.dataentity.entity.ILocaleString messageSenderName) {
+		this.messageSenderName = messageSenderName;
+	}
+
+	public java.util.Date getSendTime() {
+		return sendTime;
+	}
+
+	public void setSendTime(java.util.Date sendTime) {
+		this.sendTime = sendTime;
+	}
+
+	public String getOperation() {
+		return operation;
+	}
+
+	public void setOperation(String operation) {
+		this.operation = operation;
+	}
+
+	public boolean isToAll() {
+		return toAll;
+	}
+
+	public void setToAll(boolean toAll) {
+		this.toAll = toAll;
+	}
+
+	public String getTplScene() {
+		return tplScene;
+	}
+
+	public void setTplScene(String tplScene) {
+		this.tplScene = tplScene;
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public String getNestEntityNumber() {
+		return nestEntityNumber;
+	}
+
+	public void setNestEntityNumber(String nestEntityNumber) {
+		this.nestEntityNumber = nestEntityNumber;
+	}
+
+	public Long getNestBillId() {
+		return nestBillId;
+	}
+
+	public void setNestBillId(Long nestBillId) {
+		this.nestBillId = nestBillId;
+	}
+
+	public String getNestBillno() {
+		return nestBillno;
+	}
+
+	public void setNestBillno(String nestBillno) {
+		this.nestBillno = nestBillno;
+	}
+
+	public String getNestAppid() {
+		return nestAppid;
+	}
+
+	public void setNestAppid(String nestAppid) {
+		this.nestAppid = nestAppid;
+	}
+
+	public kd.bos.dataentity.entity.ILocaleString getMessageTag() {
+		return messageTag;
+	}
+
+	public void setMessageTag(kd.bos.dataentity.entity.ILocaleString messageTag) {
+		this.messageTag = messageTag;
+	}
+
+	public String getChannelMsgId() {
+		return channelMsgId;
+	}
+
+	public void setChannelMsgId(String channelMsgId) {
+		this.channelMsgId = channelMsgId;
+	}
+
 	public void putParam(String key, Object value) {
 		params.put(key, value);
 	}
@@ -170,6 +287,19 @@ public class MessageInfo implements java.io.Serializable {
 		copy.attachment = attachment;
 		copy.signleEmail = signleEmail;
 		copy.params = new java.util.HashMap<>(params);
+		copy.senderId = senderId;
+		copy.messageSenderName = messageSenderName;
+		copy.sendTime = sendTime;
+		copy.operation = operation;
+		copy.toAll = toAll;
+		copy.tplScene = tplScene;
+		copy.source = source;
+		copy.nestEntityNumber = nestEntityNumber;
+		copy.nestBillId = nestBillId;
+		copy.nestBillno = nestBillno;
+		copy.nestAppid = nestAppid;
+		copy.messageTag = messageTag;
+		copy.channelMsgId = channelMsgId;
 		return copy;
 	}
 
