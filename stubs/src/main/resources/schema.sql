@@ -23,9 +23,6 @@ alter table t_wf_msg_hifailmessage add column (fdeletedate timestamp, fdeleterea
 create table t_msg_intervene (fentitynumber varchar(100) primary key, fsend boolean);
 create table t_msg_sysparam (fkey varchar(100) primary key, fvalue varchar(200));
 create table t_wf_smsusingquantity (fid bigint primary key, fsmsnumber varchar(200), fpermitenddate timestamp);
--- Who takes part in a task, and when they first read it.
-create table t_wf_participant (fid bigint primary key, ftaskid bigint, fuserid bigint, freadtime timestamp);
-create table t_wf_hiparticipant (fid bigint primary key, ftaskid bigint, fuserid bigint, freadtime timestamp);
 -- Workflow engine: process instances (history) and executions; processtype holds a ModelType name.
 -- superprocessinstanceid is column fsuperprocinstid (see EntityTable).
 create table t_wf_hiprocinst (fid bigint primary key, fbiztraceno varchar(100), fprocesstype varchar(50),
@@ -207,8 +204,10 @@ create table t_sch_task (fid varchar(50) primary key, fstatus varchar(20), fprog
 -- Workflow delegation: a consignor's tasks (of an entity, or of all when blank) go to a trustee; fenable '1'.
 create table t_wf_delegatesetting (fid bigint primary key, fconsignorid bigint, ftrusteeid bigint,
   fentitynumber varchar(100), fenable varchar(1) default '0', fcreatorid bigint);
--- Tasks' participants: ftype participant, coordinator or transferrer.
-create table t_wf_participant (fid bigint primary key, ftaskid bigint, fuserid bigint, ftype varchar(20));
+-- Tasks' participants (and of finished tasks): ftype participant, coordinator or transferrer; freadtime when first read.
+create table t_wf_participant (fid bigint primary key, ftaskid bigint, fuserid bigint, ftype varchar(20),
+  freadtime timestamp);
+create table t_wf_hiparticipant as select * from t_wf_participant with no data;
 -- Process templates (status '1' enabled) and the designer's model resources (fdata: the model JSON).
 create table t_wf_proctemplate (fid bigint primary key, fnumber varchar(100), fentity varchar(100), fresourceid bigint,
   fstatus varchar(1) default '0', fpreset boolean default false not null, fprocesstype varchar(50));

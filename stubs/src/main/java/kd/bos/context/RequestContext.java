@@ -32,11 +32,6 @@ public class RequestContext {
 		current = context;
 	}
 
-	/** The current user's id; 0 when no user is set. */
-	public long getCurrUserId() {
-		return userId == null ? 0L : Long.parseLong(userId);
-	}
-
 	public String getUserId() {
 		return userId;
 	}

@@ -5,12 +5,15 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.annotation.JSONType;
+
 /**
  * Stand-in for the platform's data entity: the values of one record of an entity, by field name (looked
  * up case-insensitively). A field that was not loaded reads as null, 0 or false. A base-data field holds
  * the record it refers to, an entry its rows (a DynamicObjectCollection); "a.b" reads field b of the
- * record in field a.
+ * record in field a. As JSON it shows its values.
  */
+@JSONType(ignores = { "dataEntityType" })
 public class DynamicObject {
 	private final String entityName;
 	private final Map<String, Object> values;

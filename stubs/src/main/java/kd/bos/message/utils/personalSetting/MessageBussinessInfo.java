@@ -30,4 +30,9 @@ public class MessageBussinessInfo {
 	public void setData(Object data) {
 		this.data = data;
 	}
+
+	@Override
+	public String toString() {
+		return "MessageBussinessInfo{type=" + type + ", data=" + data + "}";
+	}
 }
