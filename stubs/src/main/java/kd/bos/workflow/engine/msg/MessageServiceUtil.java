@@ -7,7 +7,6 @@ import kd.bos.dataentity.TypesContainer;
 import kd.bos.url.UrlService;
 import kd.bos.util.RevProxyUtil;
 import kd.bos.workflow.engine.WfConfigurationUtil;
-import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
 

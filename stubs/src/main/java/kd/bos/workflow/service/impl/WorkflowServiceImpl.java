@@ -3,9 +3,9 @@ package kd.bos.workflow.service.impl;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.workflow.EventServiceHelper;
 import kd.bos.workflow.api.IWorkflowService;
 import kd.bos.workflow.engine.ProcessEngines;
-import kd.bos.servicehelper.workflow.EventServiceHelper;
 import kd.bos.workflow.engine.RepositoryService;
 import kd.bos.workflow.engine.TaskService;
 import kd.bos.workflow.engine.impl.RepositoryServiceImpl;
