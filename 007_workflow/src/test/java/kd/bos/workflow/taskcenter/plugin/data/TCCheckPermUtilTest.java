@@ -29,7 +29,7 @@ public class TCCheckPermUtilTest {
 		// Task 301 of process 201 (started by 7): assignee 8, participant 8, coordinator 9, transferrer 10.
 		DB.update("insert into t_wf_hiprocinst (fid, fstarterid) values (201, 7)");
 		DB.update("insert into t_wf_task (fid, fprocessinstanceid, fassigneeid) values (301, 201, 8), (302, 201, 9)");
-		DB.update("insert into t_wf_participant values (1, 301, 8, 'participant'), (2, 301, 9, 'coordinator'), (3, 301, 10, 'transferrer')");
+		DB.update("insert into t_wf_participant (fid, ftaskid, fuserid, ftype) values (1, 301, 8, 'participant'), (2, 301, 9, 'coordinator'), (3, 301, 10, 'transferrer')");
 		list = new ListView("wf_task");
 		list.select(Arrays.asList(301L));
 	}
