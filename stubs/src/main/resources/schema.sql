@@ -198,9 +198,10 @@ create table t_wf_comment (fid bigint primary key, ftaskid bigint, fprocinstid b
 create table t_wf_coordinate (fid bigint primary key, ftaskid bigint, fprocinstid bigint, fuserid bigint, fauto boolean,
   fmessage varchar(4000), ftime timestamp);
 create table t_wf_sensitivefield (fentitynumber varchar(100), ffield varchar(100));
--- Schedule tasks (kd.bos.schedule): status RUNNING, STOPPING, STOPPED or COMPLETED; the page that started one.
+-- Schedule tasks (kd.bos.schedule): status RUNNING, STOPPING, STOPPED or COMPLETED; the page that started one;
+-- the job a task runs.
 create table t_sch_task (fid varchar(50) primary key, fstatus varchar(20), fprogress int, fdesc varchar(500),
-  fdata varchar(4000), fparentpageid varchar(100));
+  fdata varchar(4000), fparentpageid varchar(100), fjobid varchar(50));
 -- Workflow delegation: a consignor's tasks (of an entity, or of all when blank) go to a trustee; fenable '1'.
 create table t_wf_delegatesetting (fid bigint primary key, fconsignorid bigint, ftrusteeid bigint,
   fentitynumber varchar(100), fenable varchar(1) default '0', fcreatorid bigint);
@@ -216,3 +217,30 @@ create table t_wf_resource (fid bigint primary key, fdata varchar(100000));
 create table t_wf_entryfill (fid bigint primary key);
 create table t_wf_entryfill_entryentity (fentryid bigint primary key, fid bigint, fseq int, fname varchar(200),
   fvalue varchar(200));
+-- 005_workflow, the devops centre: alarm rules, their send logs, the MQ and schedule test jobs, the
+-- repair log and the usage indicators with their totals.
+create table t_wf_alarmrule (fid bigint primary key, fnumber varchar(100), fname varchar(200), falarmscene varchar(100),
+  fchannel varchar(500), fchannelname varchar(2000), freceiver_real varchar(2000), freceivername varchar(2000),
+  ftimes int default 0 not null, finterval int default 0 not null, fenable boolean default false not null,
+  fcreator bigint, fcreatedate timestamp);
+create table t_wf_alarmmsgsendlog (fid bigint primary key, fcreatedate timestamp, fmodifydate timestamp,
+  falarmscene varchar(100), freceiver varchar(2000), ftimes int default 0 not null, ftitle varchar(2000),
+  fcontent varchar(4000), fchannel varchar(500), fchannelname varchar(2000), fstate varchar(50),
+  fmessageids varchar(255), fmessageids_tag varchar, fmonitorid bigint, falarmruleid bigint);
+create table t_wf_schedulemqmanage (fid bigint primary key, fstartdate timestamp, fenddate timestamp, fstate varchar(50),
+  ferrortype varchar(50), ferrorinfo varchar(255), ferrorcode varchar(100), fappid varchar(50), fappname varchar(200),
+  flogdetail varchar(2000), fmessagelog varchar(2000), fparentid bigint, ferrorinfo_tag varchar);
+create table t_wf_recoversyserrorjoblog (fid bigint primary key, fstartdate timestamp, fenddate timestamp,
+  ferrortype varchar(50), ffixtotal int default 0 not null, frecoverdetails varchar(255), fduration bigint default 0 not null,
+  frecoverdetails_tag varchar);
+create table t_wf_devopsindicator (fid bigint primary key, fnumber varchar(100), fdimvalue varchar(200),
+  fdimdisplayvalue varchar(2000), fcount int default 0 not null, fcreatedate timestamp, fparam varchar(4000),
+  fsendtimes int default 0 not null);
+create table t_wf_opbehaviorcollect (fid bigint primary key, fnumber varchar(100), fname varchar(2000), ftype varchar(200),
+  ftypename varchar(2000), ftotal bigint default 0 not null, fappnumber varchar(100), fcreatedate timestamp,
+  fmodifydate timestamp, fdim varchar(100), fcategory varchar(50));
+create table t_wf_devopsrejectbills (fid bigint primary key, fbusinesskey varchar(100), fbillno varchar(100),
+  fentitynumber varchar(100), fentityname varchar(2000), frejecttimes int default 0 not null, fcreatedate timestamp,
+  fmodifydate timestamp);
+-- The schedule service's dead letters (error jobs), by job id.
+create table t_sch_errorjob (fid varchar(50) primary key, fjobid varchar(50), ferrorreason varchar(4000));

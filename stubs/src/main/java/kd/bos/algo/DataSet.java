@@ -47,6 +47,18 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 		return rows.isEmpty();
 	}
 
+	/** How many rows have a value in the field (distinct values when distinct). */
+	public int count(String field, boolean distinct) {
+		java.util.Collection<Object> values = distinct ? new java.util.HashSet<>() : new ArrayList<>();
+		for (Map<String, Object> row : rows) {
+			Object value = new Row(row).get(field);
+			if (value != null) {
+				values.add(value);
+			}
+		}
+		return values.size();
+	}
+
 	@Override
 	public void close() {
 	}

@@ -300,7 +300,8 @@ public class Host {
 	 * An argument of the type: "-" the last call's result, the open form's view, model or selected rows for a parameter of that type, a
 	 * class by its name, for a function the key it reads from a map; an object for an interface X becomes an
 	 * XImpl (the engine's entities), an object for a DynamicObject a record of the entity named by its
-	 * "entity" key, with the other keys' values.
+	 * "entity" key, with the other keys' values; an object with a "class" key that class, built from a
+	 * DynamicObject of the other values (an engine entity); whole numbers in a map are Long.
 	 */
 	private static Object argument(JSONArray args, int i, Class<?> type, java.lang.reflect.Type generic)
 			throws ClassNotFoundException {
@@ -318,6 +319,16 @@ public class Host {
 		} else if (type == Function.class) {
 			String key = args.getString(i);
 			return (Function<Map<?, ?>, Object>) item -> item.get(key);
+		} else if (args.get(i) instanceof JSONObject && args.getJSONObject(i).containsKey("class")) {
+			Map<String, Object> values = new LinkedHashMap<>(args.getJSONObject(i));
+			try {
+				return Class.forName((String) values.remove("class")).getConstructor(DynamicObject.class)
+						.newInstance(new DynamicObject(values));
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		} else if (type == Map.class && args.get(i) instanceof JSONObject) {
+			return longs(args.getJSONObject(i));
 		} else if (type == DynamicObject.class && args.get(i) instanceof JSONObject) {
 			Map<String, Object> values = new LinkedHashMap<>();
 			args.getJSONObject(i).forEach((key, value) -> values.put(key, value instanceof Integer ? Long.valueOf((Integer) value) : value));
@@ -331,6 +342,15 @@ public class Host {
 			}
 		}
 		return args.getObject(i, generic);
+	}
+
+	/** A JSON value with its whole numbers as Long, as the script's other values. */
+	@SuppressWarnings("unchecked")
+	private static Object longs(Object json) {
+		if (json instanceof Map) {
+			((Map<String, Object>) json).replaceAll((key, value) -> longs(value));
+		}
+		return json instanceof Integer ? Long.valueOf((Integer) json) : json;
 	}
 
 	/**

@@ -45,6 +45,7 @@ public class EntityTable {
 	private static final Map<String, Set<String>> TABLE_COLUMNS = new HashMap<>();
 
 	static {
+		TABLES.put("wf_processdefinition", "t_wf_procdef");
 		COLUMNS.put("superprocessinstanceid", "fsuperprocinstid");
 		TABLES.put("wf_processdefinition", "t_wf_procdef");
 		TABLES.put("wf_msg_message", "t_wf_message");

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONType;
 
 /**
@@ -85,11 +86,22 @@ public class DynamicObject {
 		return (DynamicObjectCollection) get(field);
 	}
 
-	/** A multilingual value as it is, text as the default language's; no text in any language when null. */
+	/**
+	 * A multilingual value as it is (a map of texts by language, or their stored JSON), text as the default
+	 * language's; no text in any language when null.
+	 */
+	@SuppressWarnings("unchecked")
 	public LocaleString getLocaleString(String field) {
 		Object value = get(field);
-		return value instanceof LocaleString ? (LocaleString) value
-				: value == null ? new LocaleString() : new LocaleString(value.toString());
+		if (value instanceof LocaleString) {
+			return (LocaleString) value;
+		}
+		if (value instanceof Map) {
+			return LocaleString.fromMap((Map<String, Object>) value);
+		}
+		return value == null ? new LocaleString()
+				: value.toString().trim().startsWith("{") ? LocaleString.fromMap(JSON.parseObject(value.toString()))
+						: new LocaleString(value.toString());
 	}
 
 	public void set(String field, Object value) {
@@ -118,8 +130,14 @@ public class DynamicObject {
 		return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
 	}
 
+	/** A date, or the text of one ("2026-12-01" or "2026-12-01 10:30:00"). */
 	public Date getDate(String field) {
-		return (Date) get(field);
+		Object value = get(field);
+		if (value instanceof String) {
+			String text = value.toString().trim();
+			return text.length() == 10 ? java.sql.Date.valueOf(text) : java.sql.Timestamp.valueOf(text);
+		}
+		return (Date) value;
 	}
 
 	public boolean getBoolean(String field) {

@@ -1,6 +1,7 @@
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /** Stand-in for the platform's multilingual text: the text per language; zh_CN is the default language. */
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
@@ -22,6 +23,13 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 	@Override
 	public void setItem(String lang, String text) {
 		put(lang, text);
+	}
+
+	/** The texts of a map (language to text). */
+	public static LocaleString fromMap(Map<String, Object> map) {
+		LocaleString text = new LocaleString();
+		map.forEach((lang, value) -> text.put(lang, value == null ? null : value.toString()));
+		return text;
 	}
 
 	public void setLocaleValue(String value) {

@@ -38,4 +38,6 @@ public interface IDataModel {
 	void endInit();
 
 	void setDataChanged(boolean changed);
+
+	boolean getDataChanged();
 }

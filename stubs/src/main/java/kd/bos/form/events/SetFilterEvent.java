@@ -19,6 +19,10 @@ public class SetFilterEvent extends EventObject {
 		return customQFilters;
 	}
 
+	public void addCustomQFilter(QFilter filter) {
+		customQFilters.add(filter);
+	}
+
 	public void setCustomQFilters(List<QFilter> customQFilters) {
 		this.customQFilters = customQFilters;
 	}

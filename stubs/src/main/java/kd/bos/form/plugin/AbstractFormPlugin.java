@@ -94,6 +94,9 @@ public class AbstractFormPlugin implements ClickListener {
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
 	}
 
+	public void pageRelease(EventObject e) {
+	}
+
 	public void beforeClosed(BeforeClosedEvent e) {
 	}
 }

@@ -1,5 +1,7 @@
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.ListRowClickEvent;
@@ -11,5 +13,11 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 	}
 
 	public void listRowClick(ListRowClickEvent evt) {
+	}
+
+	public void billListHyperLinkClick(HyperLinkClickArgs args) {
+	}
+
+	public void packageData(PackageDataEvent e) {
 	}
 }

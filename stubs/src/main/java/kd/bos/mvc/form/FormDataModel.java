@@ -255,6 +255,11 @@ public class FormDataModel implements IBillModel {
 		dataChanged = changed;
 	}
 
+	@Override
+	public boolean getDataChanged() {
+		return dataChanged;
+	}
+
 	public boolean isDataChanged() {
 		return dataChanged;
 	}

@@ -438,6 +438,7 @@ public class FormView implements IFormView {
 		BeforeClosedEvent e = new BeforeClosedEvent(this);
 		plugins.forEach(plugin -> plugin.beforeClosed(e));
 		System.out.println("form closed: " + formShowParameter.getFormId());
+		plugins.forEach(plugin -> plugin.pageRelease(new EventObject(this)));
 		PAGES.remove(pageId);
 		if (current == this) {
 			current = parent;

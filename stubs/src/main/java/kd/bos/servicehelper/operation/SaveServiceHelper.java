@@ -7,6 +7,11 @@ import kd.bos.orm.EntityTable;
 /** Stand-in for the platform's save service: writes records to their entity's table; a new record gets an id. */
 public class SaveServiceHelper {
 
+	/** Writes a loaded record's fields (those that have a column) back to its entity's table. */
+	public static void update(DynamicObject object) {
+		EntityTable.save(object.getEntityName(), object);
+	}
+
 	public static Object[] save(DynamicObject[] objects) {
 		for (DynamicObject object : objects) {
 			if (object.getLong("id") == 0L) {

@@ -1,8 +1,13 @@
 package kd.bos.workflow.devopos;
 
 import kd.bos.dataentity.TypesContainer;
+import kd.bos.workflow.devopos.info.IndicatorInfo;
+import kd.bos.workflow.engine.impl.persistence.entity.Entity;
 
-/** Stand-in for the workflow devops service interface; create() gives the 005 implementation. */
+/**
+ * The workflow devops service interface. 001_bos calls it and 005_workflow implements it, so it lies
+ * here, where both parts see it; create() gives the 005 implementation.
+ */
 public interface WorkflowDevopsService {
 
 	static WorkflowDevopsService create() {
@@ -10,5 +15,17 @@ public interface WorkflowDevopsService {
 				.getOrRegisterSingletonInstance("kd.bos.workflow.engine.impl.WorkflowDevopsServiceImpl");
 	}
 
+	void registToScheduleCheck(Boolean isSuccess, String exception);
+
 	void updateMsgJobToMqData(Long jobId, String state, String error, String errinfo);
+
+	void repairSysErrorProcessInstance();
+
+	void finishTestingMsgJobToMq(Long jobId);
+
+	/** Stores one usage indicator value. */
+	void exceutionDataCollection(IndicatorInfo indicator);
+
+	/** Stores the usage indicators that the entity makes. */
+	void exceutionDataCollectionFromEntity(Entity entity);
 }

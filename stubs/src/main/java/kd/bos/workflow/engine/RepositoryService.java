@@ -21,4 +21,7 @@ public interface RepositoryService {
 	ResourceEntity getResourceById(Long resourceId);
 
 	void updateProcTemplate(Long templateId, String modelJson);
+
+	/** How many process definitions of the type (AuditFlow, BizFlow) are enabled. */
+	Long getEnableProcessCountByType(String type);
 }

@@ -10,7 +10,8 @@ import kd.bos.db.DB;
  * Stand-in for the workflow engine's configuration: the config centre's values, kept in t_wf_configcenter.
  * Keys: wf.deployIndependent, wf.evtNeedSubApp (true/false), wf.urgentProcInstIds (comma-separated),
  * wf.sendEvtMqThreshold (default 10000), wf.stopSubmitWhenNextPersonEmpty (the forms, comma-separated),
- * wf.repaireMsgReceiverComplete, wf.allowHtmlATagChannels. A channel's enable state is its t_msg_channel row's.
+ * wf.repaireMsgReceiverComplete, wf.allowHtmlATagChannels, wf.allowQueryDevopsIndicatorCount (default 0),
+ * wf.autoRepairSysErrorProcessInstances (true/false). A channel's enable state is its t_msg_channel row's.
  */
 public class WfConfigurationUtil {
 
@@ -55,6 +56,14 @@ public class WfConfigurationUtil {
 	/** The channels whose messages keep their links (wf.allowHtmlATagChannels, comma-separated). */
 	public static String getAllowHtmlATagChannels() {
 		return value("wf.allowHtmlATagChannels", "");
+	}
+
+	public static int getAllowQueryDevopsIndicatorCount() {
+		return Integer.parseInt(value("wf.allowQueryDevopsIndicatorCount", "0"));
+	}
+
+	public static boolean isAutoRepairSysErrorProcessInstances() {
+		return Boolean.parseBoolean(value("wf.autoRepairSysErrorProcessInstances", "false"));
 	}
 
 	public static boolean isStopSubmitWhenNextPersonEmpty(String formId) {

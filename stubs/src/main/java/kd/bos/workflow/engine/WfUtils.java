@@ -110,6 +110,26 @@ public class WfUtils {
 		return new LocaleString(text);
 	}
 
+	public static boolean isNotEmptyForArrays(Object[] array) {
+		return array != null && array.length > 0;
+	}
+
+	/** The text cut to length, the suffix (when given) taking the place of its end. */
+	public static String substring(String text, int length, String suffix) {
+		if (text == null || text.length() <= length) {
+			return text;
+		}
+		String end = suffix == null ? "" : suffix;
+		return text.substring(0, Math.max(length - end.length(), 0)) + end;
+	}
+
+	/** The name of an entity (t_bos_formmeta), or an empty text for an unknown one. */
+	public static ILocaleString getEntityNameByNumber(String entityNumber) {
+		DynamicObject[] meta = BusinessDataServiceHelper.load("bos_formmeta", "name",
+				new QFilter[] { new QFilter("number", "=", entityNumber) });
+		return meta.length == 0 ? new LocaleString() : meta[0].getLocaleString("name");
+	}
+
 	public static boolean isEmptyForCollection(Collection<?> collection) {
 		return collection == null || collection.isEmpty();
 	}

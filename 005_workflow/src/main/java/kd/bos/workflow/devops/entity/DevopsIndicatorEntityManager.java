@@ -15,9 +15,10 @@ public interface DevopsIndicatorEntityManager extends EntityManager<DevopsIndica
 	 * @param size   大小
 	 * @param select 排序字段
 	 * @param fields 查询字段
+	 * @param afterId 只查询大于此ID的数据
 	 * @return
 	 */
-	List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields);
+	List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields, Long afterId);
 
 	/**
 	 * 根据ID查找指标数据

@@ -33,8 +33,9 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 	}
 
 	@Override
-	public List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields) {
+	public List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields, Long afterId) {
 		EntityQueryBuilder<DevopsIndicatorEntity> queryBuilder = createQueryBuilder();
+		queryBuilder.addFilter("id", ">", afterId);
 		// Empty fields falls back to getSelectFields(), and an empty sort field falls back to id.
 		// size goes straight to the limit.
 		queryBuilder.setSelectFields(WfUtils.isEmpty(fields) ? getSelectFields() : fields).setLimit(size)

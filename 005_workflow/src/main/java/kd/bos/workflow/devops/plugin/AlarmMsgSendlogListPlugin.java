@@ -44,6 +44,9 @@ public class AlarmMsgSendlogListPlugin extends AbstractListPlugin {
 		// without it no extra filter is added.
 		Optional.ofNullable(params).ifPresent(
 				param -> Optional.ofNullable(param.get("mqmonitorid")).ifPresent(monitorid -> e.addCustomQFilter(new QFilter("monitorid", "=", monitorid))));
+		// Opened from a rule's send-log link, the list shows only that rule's logs.
+		Optional.ofNullable(params).ifPresent(
+				param -> Optional.ofNullable(param.get("alarmRuleId")).ifPresent(ruleId -> e.addCustomQFilter(new QFilter("alarmruleid", "=", ruleId))));
 		super.setFilter(e);
 	}
 

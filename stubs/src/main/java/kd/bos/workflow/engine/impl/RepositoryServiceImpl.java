@@ -66,4 +66,10 @@ public class RepositoryServiceImpl implements RepositoryService {
 				modelJson, templateId);
 		System.out.println("process template " + templateId + " saved");
 	}
+
+	@Override
+	public Long getEnableProcessCountByType(String type) {
+		return EntityTable.count("wf_processdefinition", "id", false,
+				new QFilter[] { new QFilter("type", "=", type), new QFilter("enable", "=", "enable") });
+	}
 }

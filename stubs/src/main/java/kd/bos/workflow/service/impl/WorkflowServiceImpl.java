@@ -1,15 +1,23 @@
 package kd.bos.workflow.service.impl;
 
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Registry;
 import kd.bos.servicehelper.workflow.EventServiceHelper;
 import kd.bos.workflow.api.IWorkflowService;
+import kd.bos.workflow.engine.HistoryService;
 import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.RepositoryService;
+import kd.bos.workflow.engine.RuntimeService;
 import kd.bos.workflow.engine.TaskService;
+import kd.bos.workflow.engine.impl.HistoryServiceImpl;
 import kd.bos.workflow.engine.impl.RepositoryServiceImpl;
+import kd.bos.workflow.engine.impl.RuntimeServiceImpl;
 import kd.bos.workflow.engine.impl.TaskServiceImpl;
+import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.service.WorkflowService;
 
@@ -20,6 +28,9 @@ import kd.bos.workflow.service.WorkflowService;
 public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	private final RepositoryService repositoryService = new RepositoryServiceImpl();
 	private final TaskService taskService = new TaskServiceImpl();
+	private final HistoryService historyService = new HistoryServiceImpl();
+	private final RuntimeService runtimeService = new RuntimeServiceImpl();
+	private final Map<Class<?>, Object> services = new HashMap<>();
 
 	@Override
 	public RepositoryService getRepositoryService() {
@@ -51,5 +62,39 @@ public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	/** Triggers the event for its subscribers (the event centre). */
 	public void triggerEventSubscribe(String eventNumber, String json) {
 		EventServiceHelper.triggerEventSubscribe(eventNumber, json);
+	}
+
+	@Override
+	public HistoryService getHistoryService() {
+		return historyService;
+	}
+
+	@Override
+	public RuntimeService getRuntimeService() {
+		return runtimeService;
+	}
+
+	/** One instance of the registered class, built with the default engine's configuration when it takes one. */
+	@Override
+	public synchronized <T> T getService(Class<T> type) {
+		return type.cast(services.computeIfAbsent(type, t -> {
+			String key = "service." + t.getSimpleName();
+			if (Registry.list(key).isEmpty()) {
+				throw new IllegalStateException("no service registered as " + key);
+			}
+			try {
+				Class<?> impl = Class.forName(Registry.list(key).get(0));
+				for (Constructor<?> constructor : impl.getConstructors()) {
+					if (constructor.getParameterCount() == 1
+							&& constructor.getParameterTypes()[0] == ProcessEngineConfigurationImpl.class) {
+						return constructor.newInstance(
+								ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration());
+					}
+				}
+				return impl.newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
 	}
 }

@@ -216,12 +216,14 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 				boolean flag = true;
 				List<DevopsIndicatorEntity> entitys = new ArrayList<>(allowQueryDevopsIndicatorCount);
 				// Keeps fetching until a page comes back short of the limit or enough eligible
-				// indicators have been collected. Both conditions use the same limit, and each
-				// fetch uses the same limit, order and columns.
+				// indicators have been collected. Both conditions use the same limit.
+				Long lastId = 0L;
 				while (flag) {
 					List<DevopsIndicatorEntity> indicators = entityManager
 							.getTopnDatas(allowQueryDevopsIndicatorCount, "id",
-									"id,createDate,sendtimes");
+									"id,createDate,sendtimes", lastId);
+					// The next page starts after the last id read, so each row is read once a run.
+					lastId = indicators.isEmpty() ? lastId : indicators.get(indicators.size() - 1).getId();
 					// an indicator is resent once per elapsed day since creation, fewer than 4 times in total
 					entitys.addAll(indicators.stream()
 							.filter(entity -> (entity.getCreateDate().getTime()

@@ -13,6 +13,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.workflow.devopos.info.IndicatorInfo;
 import kd.bos.workflow.devops.api.IDataCapture;
+import kd.bos.workflow.devops.entity.BehaviorCollectorEntity;
 import kd.bos.workflow.devops.entity.DevopsIndicatorEntity;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.persistence.entity.Entity;
@@ -29,7 +30,8 @@ public abstract class AbstractSqlCapture implements IDataCapture {
     }
 
     /**
-     * Only DevopsIndicatorEntity is mapped; any other entity yields null.
+     * A DevopsIndicatorEntity is mapped with its count, a stored BehaviorCollectorEntity with its
+     * total; any other entity yields null.
      */
     public IndicatorInfo build(Entity entity) {
         IndicatorInfo info = new IndicatorInfo();
@@ -47,6 +49,12 @@ public abstract class AbstractSqlCapture implements IDataCapture {
             if (StringUtils.isNotBlank(devopsIndicatorEntity.getParams())) {
                 info.setSpecialProperty((Map)SerializationUtils.fromJsonString(devopsIndicatorEntity.getParams(), Map.class));
             }
+            return info;
+        }
+        if ((entity instanceof BehaviorCollectorEntity)) {
+            BehaviorCollectorEntity behaviorCollectorEntity = (BehaviorCollectorEntity)entity;
+            info = build(behaviorCollectorEntity.getNumber(), behaviorCollectorEntity.getType());
+            info.setTotal(behaviorCollectorEntity.getTotal());
             return info;
         }
         return null;

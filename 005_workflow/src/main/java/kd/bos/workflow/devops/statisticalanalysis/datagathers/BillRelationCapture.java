@@ -66,8 +66,8 @@ public class BillRelationCapture extends AbstractOperationCapture
                 billBOTPRelation.setTotal(0L);
                 infos.add(billBOTPRelation);
                 billRelation = billBOTPRelation.clone();
-                billRelation.setDimValue(BILLRELATIONTYPE.BILLBOTPRELATIONTYPE.getNumber());
-                billRelation.setDimDisplayValue(BILLRELATIONTYPE.BILLBOTPRELATIONTYPE.getName().toLocaleString());
+                billRelation.setDimValue(BILLRELATIONTYPE.BILLRELATIONTYPE.getNumber());
+                billRelation.setDimDisplayValue(BILLRELATIONTYPE.BILLRELATIONTYPE.getName().toLocaleString());
                 billRelation.setTotal(0L);
                 infos.add(billRelation);
             }

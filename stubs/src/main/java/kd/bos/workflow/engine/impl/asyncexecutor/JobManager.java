@@ -12,6 +12,7 @@ import kd.bos.workflow.engine.impl.context.Context;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntityImpl;
+import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntityImpl;
 import kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity;
 import kd.bos.workflow.engine.runtime.ExecuteJob;
@@ -33,6 +34,18 @@ public class JobManager {
 		Context.getCommandContext().getDeadLetterJobEntityManager().insert(deadLetter);
 		System.out.println("dead letter job " + job.getId() + " " + job.getJobHandlerType() + ": " + exception.getMessage());
 		return deadLetter;
+	}
+
+	/** The dead letter leaves wf_deadletterjob and is stored again as a job, with the retries given and no failure. */
+	public JobEntity moveDeadLetterJobToExecutableJob(DeadLetterJobEntity deadLetter, int retries) {
+		JobEntityImpl job = new JobEntityImpl(new DynamicObject(JobEntityImpl.ENTITY,
+				new LinkedHashMap<>(((AbstractEntity) deadLetter).getDynamicObject().getValues())));
+		job.setRetries(retries);
+		job.setExceptionMessage(null);
+		EntityTable.delete(DeadLetterJobEntityImpl.ENTITY, new QFilter[] { new QFilter("id", "=", deadLetter.getId()) });
+		configuration.getJobEntityManager().insert(job);
+		System.out.println("job " + job.getId() + " " + job.getJobHandlerType() + " back from the dead letters");
+		return job;
 	}
 
 	/** A dead letter that does nothing, holding the parent business flow of a failed sub-process. */

@@ -160,6 +160,11 @@ public class MessageInfo implements java.io.Serializable {
 		this.messageContent = messageContent;
 	}
 
+	/** The message type, as setType. */
+	public void setMessageType(String messageType) {
+		this.type = messageType;
+	}
+
 	public Long getSenderId() {
 		return senderId;
 	}

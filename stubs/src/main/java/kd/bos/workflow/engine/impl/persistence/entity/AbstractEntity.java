@@ -37,6 +37,22 @@ public abstract class AbstractEntity implements Entity {
 		return dynamicObject.getValues();
 	}
 
+	public java.util.Date getCreateDate() {
+		return dynamicObject.getDate("createdate");
+	}
+
+	public void setCreateDate(java.util.Date createDate) {
+		dynamicObject.set("createdate", createDate);
+	}
+
+	public java.util.Date getModifyDate() {
+		return dynamicObject.getDate("modifydate");
+	}
+
+	public void setModifyDate(java.util.Date modifyDate) {
+		dynamicObject.set("modifydate", modifyDate);
+	}
+
 	protected static Long toLong(Object value) {
 		return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
 	}

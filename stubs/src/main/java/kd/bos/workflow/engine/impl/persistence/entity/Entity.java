@@ -1,5 +1,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity;
 
+import java.util.Date;
+
 /** Stand-in for the engine's stored entity. */
 public interface Entity {
 	Long getId();
@@ -7,4 +9,12 @@ public interface Entity {
 	void setId(Long id);
 
 	Object getPersistentState();
+
+	Date getCreateDate();
+
+	void setCreateDate(Date createDate);
+
+	Date getModifyDate();
+
+	void setModifyDate(Date modifyDate);
 }

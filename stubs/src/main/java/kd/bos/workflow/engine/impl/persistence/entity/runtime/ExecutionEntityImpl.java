@@ -26,8 +26,13 @@ public class ExecutionEntityImpl extends AbstractEntity implements ExecutionEnti
 		super(ENTITY);
 	}
 
+	/** An execution of the record's values; a map under "variables" gives its variables. */
+	@SuppressWarnings("unchecked")
 	public ExecutionEntityImpl(DynamicObject dynamicObject) {
 		super(dynamicObject);
+		if (dynamicObject.get("variables") instanceof Map) {
+			variables.putAll((Map<String, Object>) dynamicObject.get("variables"));
+		}
 	}
 
 	@Override
