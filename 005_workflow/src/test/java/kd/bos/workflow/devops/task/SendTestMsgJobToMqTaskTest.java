@@ -44,8 +44,8 @@ public class SendTestMsgJobToMqTaskTest {
 	@Test
 	public void classifiesEarlierJobsRaisesOneAlarmAndCompletesItWhenAllIsWell() {
 		testJob(1, "error", 1);
-		DB.update("insert into t_sch_task values ('t1', '1')");
-		DB.update("insert into t_sch_errorjob values ('e1', '1', 'queue full')");
+		DB.update("insert into t_sch_task (fid, fjobid) values ('t1', '1')");
+		DB.update("insert into t_sch_errorjob (fid, fjobid, ferrorreason) values ('e1', '1', 'queue full')");
 		testJob(2, "error", 1);
 		testJob(3, "unfinish", 15);
 		testJob(4, "complete", 40);
