@@ -95,5 +95,10 @@ public class TCCheckPermUtilTest {
 		assertEquals("tip: 您不是委托的创建人，无权操作。", view.getMessages().get(view.getMessages().size() - 1));
 		parameter.setBillStatus(OperationStatus.VIEW);
 		assertTrue(TCCheckPermUtil.checkDelegateOwner(view));
+		ListView settings = new ListView("wf_delegatesetting");
+		settings.select(Arrays.asList(1L));
+		assertFalse(TCCheckPermUtil.checkIsDelegateOwnerAndFromMsgCenter(settings.getSelectedRows(), settings));
+		RequestContext.get().setUserId("7");
+		assertTrue(TCCheckPermUtil.checkIsDelegateOwnerAndFromMsgCenter(settings.getSelectedRows(), settings));
 	}
 }
