@@ -126,7 +126,7 @@ create table t_wf_searchjobrecord_entrylog (fentryid bigint primary key, fid big
 create table t_meta_bizapp (fid varchar(50) primary key, fnumber varchar(100));
 create table t_meta_operate (fentitynumber varchar(100), fkey varchar(100), fname varchar(200));
 create table t_bos_user (fid bigint primary key, fname varchar(200), fenable char(1) default '1', fphone varchar(50),
-  femail varchar(200));
+  femail varchar(200), fmasterid bigint);
 -- What the channel gateway stand-ins were asked to send (kd.bos.host.Outbox).
 create table t_msg_outbox (fid bigint primary key, fchannel varchar(50), faction varchar(100), freceiver varchar(2000),
   ftitle varchar(500), fcontent varchar(4000), frequest varchar(1000000));
@@ -221,11 +221,11 @@ create table t_wf_entryfill_entryentity (fentryid bigint primary key, fid bigint
 -- repair log and the usage indicators with their totals.
 create table t_wf_alarmrule (fid bigint primary key, fnumber varchar(100), fname varchar(200), falarmscene varchar(100),
   fchannel varchar(500), fchannelname varchar(2000), freceiver_real varchar(2000), freceivername varchar(2000),
-  ftimes int default 0 not null, finterval int default 0 not null, fenable boolean default false not null,
-  fcreator bigint, fcreatedate timestamp);
+  ftimes int default 0 not null, finterval int default 0 not null, ftimes_show varchar(50), finterval_show varchar(50),
+  fenable boolean default false not null, fsendlog varchar(50), fcreator bigint, fcreatedate timestamp);
 create table t_wf_alarmmsgsendlog (fid bigint primary key, fcreatedate timestamp, fmodifydate timestamp,
   falarmscene varchar(100), freceiver varchar(2000), ftimes int default 0 not null, ftitle varchar(2000),
-  fcontent varchar(4000), fchannel varchar(500), fchannelname varchar(2000), fstate varchar(50),
+  fcontent varchar(4000), fcontent_show varchar(50), fchannel varchar(500), fchannelname varchar(2000), fstate varchar(50),
   fmessageids varchar(255), fmessageids_tag varchar, fmonitorid bigint, falarmruleid bigint);
 create table t_wf_schedulemqmanage (fid bigint primary key, fstartdate timestamp, fenddate timestamp, fstate varchar(50),
   ferrortype varchar(50), ferrorinfo varchar(255), ferrorcode varchar(100), fappid varchar(50), fappname varchar(200),

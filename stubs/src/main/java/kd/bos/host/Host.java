@@ -100,7 +100,11 @@ public class Host {
 			RequestContext.get().setUserId(args[0]);
 			break;
 		case "list":
-			new ListView(args[0]);
+			Map<String, Object> listParams = new LinkedHashMap<>();
+			for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+				listParams.put(arg.split("=", 2)[0], param(arg.split("=", 2)[1]));
+			}
+			new ListView(args[0], listParams);
 			break;
 		case "open":
 			BillShowParameter parameter = new BillShowParameter();
@@ -146,6 +150,10 @@ public class Host {
 			view.edit(args[0], value(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : -1);
 			break;
 		case "link":
+			if (args.length == 2) {
+				((ListView) view).hyperLinkClick(args[0], value(args[1]));
+				break;
+			}
 			view.cellClick(args[0], args[1], Integer.parseInt(args[2]));
 			break;
 		case "return":

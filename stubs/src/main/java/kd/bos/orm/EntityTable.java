@@ -57,6 +57,7 @@ public class EntityTable {
 		REFERENCES.put("evt_subscription.service", "evt_service");
 		REFERENCES.put("evt_service.config", "bos_formmeta");
 		REFERENCES.put("evt_config_property.entityid", "bos_formmeta");
+		REFERENCES.put("wf_alarmrule.receiver_show", "bos_user");
 		ENTRIES.put("evt_event", Arrays.asList("config"));
 		ENTRIES.put("wf_entryfill", Arrays.asList("entryentity"));
 		ENTRIES.put("wf_archiveservice", Arrays.asList("archivedetail"));

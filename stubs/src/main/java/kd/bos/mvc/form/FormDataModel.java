@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,6 +21,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IBillModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.host.Registry;
 import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
 
@@ -47,11 +49,15 @@ public class FormDataModel implements IBillModel {
 		createNewData();
 	}
 
-	/** A new record: no values, no entry rows. */
+	/** A new record: no entry rows, no values but the defaults of its fields (default.&lt;entity&gt; = field:value, ...). */
 	public void createNewData() {
 		data = new DynamicObject(entity, new LinkedHashMap<>());
 		for (String entry : EntityTable.entries(entity)) {
 			data.set(entry, new DynamicObjectCollection());
+		}
+		for (String fieldDefault : Registry.list("default." + entity)) {
+			String[] pair = fieldDefault.split(":", 2);
+			data.set(pair[0], pair[1].matches("-?\\d+") ? (Object) Integer.valueOf(pair[1]) : pair[1]);
 		}
 	}
 
@@ -97,7 +103,17 @@ public class FormDataModel implements IBillModel {
 
 	private void set(DynamicObject target, String key, Object value, int row, String where) {
 		String ref = EntityTable.reference(entity, key);
-		if (ref != null && value != null && !(value instanceof DynamicObject)) {
+		if (ref != null && (value instanceof Object[] || value instanceof String && value.toString().contains(","))) {
+			// a multi-select base-data field: a row (fbasedataid) for each record, given by ids
+			DynamicObjectCollection rows = new DynamicObjectCollection();
+			for (Object id : value instanceof Object[] ? (Object[]) value : value.toString().split(",")) {
+				DynamicObject[] records = EntityTable.load(ref, "*", new QFilter[] { new QFilter("id", "=", id) });
+				if (records.length > 0) {
+					rows.add(new DynamicObject(new LinkedHashMap<>(Collections.singletonMap("fbasedataid", records[0]))));
+				}
+			}
+			value = rows;
+		} else if (ref != null && value != null && !(value instanceof DynamicObject)) {
 			String field = value instanceof Number || value.toString().matches("\\d+") ? "id" : "number";
 			DynamicObject[] records = EntityTable.load(ref, "*", new QFilter[] { new QFilter(field, "=", value) });
 			value = records.length == 0 ? null : records[0];

@@ -2,16 +2,21 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.operate.Delete;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Registry;
@@ -34,7 +39,13 @@ public class ListView extends FormView implements IListView {
 	private List<Map<String, Object>> rows;
 
 	public ListView(String formId) {
-		super(parameter(formId), mainView(), Registry.list("list." + formId).isEmpty() ? "form." + formId : "list." + formId);
+		this(formId, new LinkedHashMap<>());
+	}
+
+	/** A list opened with custom parameters. */
+	public ListView(String formId, Map<String, Object> customParams) {
+		super(parameter(formId, customParams), mainView(),
+				Registry.list("list." + formId).isEmpty() ? "form." + formId : "list." + formId);
 		SetFilterEvent e = new SetFilterEvent(this);
 		for (AbstractFormPlugin plugin : plugins) {
 			if (plugin instanceof AbstractListPlugin) {
@@ -45,10 +56,11 @@ public class ListView extends FormView implements IListView {
 		refresh();
 	}
 
-	private static FormShowParameter parameter(String formId) {
+	private static FormShowParameter parameter(String formId, Map<String, Object> customParams) {
 		ListShowParameter parameter = new ListShowParameter();
 		parameter.setFormId(formId);
 		parameter.setBillFormId(formId);
+		customParams.forEach(parameter::setCustomParam);
 		return parameter;
 	}
 
@@ -77,7 +89,37 @@ public class ListView extends FormView implements IListView {
 	public void refresh() {
 		rows = EntityTable.query(getFormShowParameter().getFormId(), "*", filters.toArray(new QFilter[0]));
 		System.out.println("list " + getFormShowParameter().getFormId() + ": " + rows.size() + " rows");
-		rows.forEach(row -> System.out.println("  " + row));
+		rows.forEach(row -> System.out.println("  " + shown(row)));
+	}
+
+	/** The row as the list shows it: each value as text, packed by the plug-ins (packageData). */
+	private Map<String, Object> shown(Map<String, Object> row) {
+		Map<String, Object> shown = new LinkedHashMap<>();
+		row.forEach((field, value) -> {
+			PackageDataEvent e = new PackageDataEvent(new ColumnDesc(field), new Object[] { String.valueOf(value) });
+			for (AbstractFormPlugin plugin : plugins) {
+				if (plugin instanceof AbstractListPlugin) {
+					((AbstractListPlugin) plugin).packageData(e);
+				}
+			}
+			Object format = e.getFormatValue();
+			shown.put(field, format instanceof Object[] && ((Object[]) format).length == 1 ? ((Object[]) format)[0] : format);
+		});
+		return shown;
+	}
+
+	/** The user clicks the hyperlink cell of the field in the row with the primary key. */
+	public void hyperLinkClick(String fieldName, Object pk) {
+		HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, new ListSelectedRow(pk)),
+				fieldName);
+		for (AbstractFormPlugin plugin : plugins) {
+			if (plugin instanceof AbstractListPlugin) {
+				((AbstractListPlugin) plugin).billListHyperLinkClick(args);
+			}
+		}
+		if (!args.isCancel()) {
+			System.out.println("hyperlink " + fieldName + " opens " + getFormShowParameter().getFormId() + " " + pk);
+		}
 	}
 
 	public void select(List<Object> pks) {
