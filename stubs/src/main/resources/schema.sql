@@ -56,7 +56,9 @@ create table t_wf_personanalysis_l (fpkid bigint primary key, fid bigint, flocal
   fentityname varchar(200), fnodename varchar(200), fnodetypename varchar(100), fassignee varchar(200));
 -- Business events. Base-data fields hold the id of the record they name (see EntityTable.REFERENCES);
 -- entry config of evt_event is t_evt_event_config.
-create table t_bos_formmeta (fid bigint primary key, fnumber varchar(100), fname varchar(200), fbizappid varchar(50));
+-- Form metadata: fmodeltype e.g. BillFormModel, finheritpath the templates it inherits ("/id/id").
+create table t_bos_formmeta (fid bigint primary key, fnumber varchar(100), fname varchar(200), fbizappid varchar(50),
+  fmodeltype varchar(50), finheritpath varchar(500));
 create table t_evt_event (fid bigint primary key, fnumber varchar(200), fnumberview varchar(200), fname varchar(200),
   ftype varchar(50), fentity bigint, fsource varchar(50), foperation varchar(200), fopernumber varchar(100),
   fdescription varchar(500), fispreinsdata boolean default false not null,
@@ -244,3 +246,5 @@ create table t_wf_devopsrejectbills (fid bigint primary key, fbusinesskey varcha
   fmodifydate timestamp);
 -- The schedule service's dead letters (error jobs), by job id.
 create table t_sch_errorjob (fid varchar(50) primary key, fjobid varchar(50), ferrorreason varchar(4000));
+-- The workflow's bill summary configurations of a summary form (fformid), with when they were last rebuilt.
+create table t_wf_billsummarycfg (fid bigint primary key, fformid varchar(50), frebuildtime timestamp);

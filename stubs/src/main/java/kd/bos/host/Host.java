@@ -28,6 +28,7 @@ import kd.bos.algo.Row;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.entity.datamodel.IDataModel;
@@ -41,6 +42,9 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.list.IListView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.message.channel.cache.MsgServiceCache;
+import kd.bos.metadata.dao.MetadataWriter;
+import kd.bos.metadata.form.FormAp;
+import kd.bos.metadata.form.FormMetadata;
 import kd.bos.message.channel.model.MsgChannelInfo;
 import kd.bos.mq.MQFactory;
 import kd.bos.mvc.list.ListView;
@@ -138,7 +142,12 @@ public class Host {
 			view.itemClick(args[0]);
 			break;
 		case "op":
-			view.invokeOperation(args[0]);
+			OperateOption option = new OperateOption();
+			for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
+				String[] pair = arg.split("=", 2);
+				option.setVariableValue(pair[0], pair[1]);
+			}
+			view.invokeOperation(args[0], option);
 			break;
 		case "show":
 			view.show();
@@ -178,6 +187,18 @@ public class Host {
 			break;
 		case "call":
 			call(rest.split("\\s+", 3));
+			break;
+		case "meta":
+			if ("save".equals(args[0])) {
+				FormMetadata formMeta = new FormMetadata();
+				formMeta.setId(args[1]);
+				formMeta.setRootAp(new FormAp());
+				formMeta.getRootAp().setKey(args[2]);
+				formMeta.setInheritPath(args.length > 4 ? args[4] : "");
+				MetadataWriter.save(formMeta, args.length > 3 ? args[3] : null);
+			} else {
+				MetadataWriter.buildDesignMeta(args[1]);
+			}
 			break;
 		case "mq":
 			String[] queue = rest.split("\\s+", 2);

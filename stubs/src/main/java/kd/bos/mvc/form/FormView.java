@@ -1,6 +1,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,6 +12,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.db.DB;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -45,6 +47,7 @@ import kd.bos.host.Registry;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.BillOperationService;
 
 /**
  * Stand-in for the platform's form view: it hosts the plug-ins registered for the form, fires their
@@ -245,9 +248,15 @@ public class FormView implements IFormView {
 	 */
 	@Override
 	public void invokeOperation(String operationKey) {
+		invokeOperation(operationKey, new OperateOption());
+	}
+
+	/** Runs the operation with the given options; save, submit and unsubmit go through the operation service. */
+	public void invokeOperation(String operationKey, OperateOption option) {
 		List<AbstractOperationServicePlugIn> services = Registry.instances("op." + formShowParameter.getFormId() + "."
 				+ operationKey, AbstractOperationServicePlugIn.class);
-		if (!"save".equals(operationKey) && services.isEmpty()) {
+		boolean billOperation = Arrays.asList("save", "submit", "unsubmit").contains(operationKey);
+		if (!billOperation && services.isEmpty()) {
 			throw new IllegalArgumentException("no operation " + operationKey + " on a form");
 		}
 		Save operate = new Save();
@@ -257,16 +266,19 @@ public class FormView implements IFormView {
 			System.out.println("operation " + operationKey + " cancelled");
 			return;
 		}
-		OperateOption option = new OperateOption();
 		for (AbstractOperationServicePlugIn service : services) {
 			service.setOption(option);
 			service.onAddValidators(new AddValidatorsEventArgs());
 		}
-		if (!"save".equals(operationKey)) {
+		if (!billOperation) {
 			System.out.println("operation " + operationKey + " done, variables " + option.getVariables());
 			return;
 		}
-		OperationResult result = operate.execute(formShowParameter.getFormId(), model.getDataEntity());
+		OperationResult result = BillOperationService.create(operationKey).execute(formShowParameter.getFormId(),
+				operationKey, new DynamicObject[] { model.getDataEntity() }, option, false);
+		if (!result.isSuccess()) {
+			return;
+		}
 		System.out.println("operation " + operationKey + " succeeded: " + result.getSuccessPkIds());
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
 		plugins.forEach(plugin -> plugin.afterDoOperation(after));

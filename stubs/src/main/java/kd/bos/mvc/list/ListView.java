@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
@@ -28,6 +29,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.BillOperationService;
 
 /**
  * Stand-in for the platform's list view: it shows the records of the entity named by its form id that
@@ -140,11 +142,12 @@ public class ListView extends FormView implements IListView {
 
 	/**
 	 * Runs an operation on the selected rows, between the plug-ins' before and after events: delete,
-	 * enable and disable (they set the records' status to "1" and "0"), refresh.
+	 * enable and disable (they set the records' status to "1" and "0"), refresh; submit and unsubmit
+	 * through the operation service.
 	 */
 	@Override
-	public void invokeOperation(String operateKey) {
-		if (!Arrays.asList("delete", "enable", "disable", "refresh").contains(operateKey)) {
+	public void invokeOperation(String operateKey, OperateOption option) {
+		if (!Arrays.asList("delete", "enable", "disable", "refresh", "submit", "unsubmit").contains(operateKey)) {
 			throw new IllegalArgumentException("no operation " + operateKey + " on a list");
 		}
 		Object operate = "delete".equals(operateKey) ? new Delete() : operateKey;
@@ -164,6 +167,9 @@ public class ListView extends FormView implements IListView {
 			result = ((Delete) operate).execute(entity, pks);
 		} else if ("refresh".equals(operateKey)) {
 			result = new OperationResult(true);
+		} else if (operateKey.endsWith("submit")) {
+			result = BillOperationService.create(operateKey).execute(entity, operateKey,
+					EntityTable.load(entity, "*", new QFilter[] { new QFilter("id", "in", pks) }), option, true);
 		} else {
 			EntityTable.update(entity, "status", "enable".equals(operateKey) ? "1" : "0", pks);
 			result = new OperationResult(true, pks);

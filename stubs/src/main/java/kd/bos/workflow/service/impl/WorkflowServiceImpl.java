@@ -2,9 +2,11 @@ package kd.bos.workflow.service.impl;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.host.Registry;
 import kd.bos.servicehelper.workflow.EventServiceHelper;
 import kd.bos.workflow.api.IWorkflowService;
@@ -23,7 +25,9 @@ import kd.bos.workflow.service.WorkflowService;
 
 /**
  * Stand-in for the workflow service: hands out the engine's service stand-ins and runs the engine's
- * commands (classes of the part 001_bos, found by name) through the command executor; triggers events.
+ * commands (classes of the part 001_bos, found by name) through the command executor; triggers events;
+ * finds form numbers among the saved forms (t_bos_formmeta), rebuilds bill summary configurations
+ * (t_wf_billsummarycfg) and prints the operations done on bills that it is told of.
  */
 public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	private final RepositoryService repositoryService = new RepositoryServiceImpl();
@@ -40,6 +44,24 @@ public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	@Override
 	public TaskService getTaskService() {
 		return taskService;
+	}
+
+	@Override
+	public Map<String, Object> checkMetadataNumberUniqueness(String number) {
+		Map<String, Object> result = new HashMap<>();
+		result.put("numberHasExit", !DB.query("select fid from t_bos_formmeta where fnumber = ?", number).isEmpty());
+		return result;
+	}
+
+	@Override
+	public void rebuildAllMetadataOfBillSummaryCfg(String formId, Object param) {
+		int count = DB.update("update t_wf_billsummarycfg set frebuildtime = current_timestamp where fformid = ?", formId);
+		System.out.println("bill summary configurations of form " + formId + " rebuilt: " + count);
+	}
+
+	@Override
+	public void sendWorkFlowMsg(String entityNumber, String operation, List<Object> businessKeys) {
+		System.out.println("workflow engine: " + operation + " done on " + entityNumber + " " + businessKeys);
 	}
 
 	@Override

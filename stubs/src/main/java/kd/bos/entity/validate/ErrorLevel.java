@@ -1,0 +1,6 @@
+package kd.bos.entity.validate;
+
+/** Stand-in for the platform's level of a validation or operation error. */
+public enum ErrorLevel {
+	Error
+}
