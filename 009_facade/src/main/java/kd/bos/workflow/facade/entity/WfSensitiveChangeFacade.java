@@ -1,5 +1,6 @@
 package kd.bos.workflow.facade.entity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class WfSensitiveChangeFacade {
 		for (int i = 0; i < changed.size(); i++) {
 			List<String> fields = new ArrayList<>();
 			for (Map.Entry<String, Object> field : changed.get(i).entrySet()) {
-				if (!String.valueOf(field.getValue()).equals(String.valueOf(saved.get(i).get(field.getKey())))) {
+				if (!sameValue(field.getValue(), saved.get(i).get(field.getKey()))) {
 					fields.add(field.getKey());
 				}
 			}
@@ -91,6 +92,14 @@ public class WfSensitiveChangeFacade {
 		FacadeResult facadeResult = new FacadeResult();
 		facadeResult.setCode(6);
 		return facadeResult;
+	}
+
+	/** 数值按大小比较（100与100.00相同），其它按文本比较 */
+	private static boolean sameValue(Object value, Object savedValue) {
+		if (value instanceof Number && savedValue instanceof Number) {
+			return new BigDecimal(value.toString()).compareTo(new BigDecimal(savedValue.toString())) == 0;
+		}
+		return String.valueOf(value).equals(String.valueOf(savedValue));
 	}
 
 	@SuppressWarnings("unchecked")
