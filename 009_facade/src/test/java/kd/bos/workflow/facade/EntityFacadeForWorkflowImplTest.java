@@ -37,6 +37,7 @@ public class EntityFacadeForWorkflowImplTest {
 				+ " 'demo_bill', 'submit', '{\"allowNextPersonSettingModel\":{\"allowNextPersonWhenMatch\":true,\"allowNextPersonSetting\":"
 				+ "{\"participantScene\":\"only\"}},\"elements\":[{\"type\":\"UserTask\",\"id\":\"n1\",\"operationStr\":\"submit\"},"
 				+ "{\"type\":\"AuditTask\",\"id\":\"n2\",\"name\":\"A\",\"participants\":[1]}]}')");
+		DB.update("insert into t_meta_operate values ('demo_bill', 'submit', '提交')");
 		DB.update("insert into t_wf_hiprocinst (fid, fbusinesskey, fentitynumber) values (7003, '1003', 'demo_bill'),"
 				+ " (7004, '1004', 'demo_bill'), (7005, '1005', 'demo_bill')");
 	}
