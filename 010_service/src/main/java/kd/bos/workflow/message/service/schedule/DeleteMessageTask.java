@@ -219,9 +219,9 @@ public class DeleteMessageTask extends AbstractTask {
             hiDataSet = QueryServiceHelper.queryDataSet(this.createAlgoKey(), hiTableName,
 					selectProperties, q1, null);
             // Ids that already have a history row are dropped, so a rerun does not copy them
-            // again. For the receiver table the match is on messageid, so one history row excludes
-            // every receiver row of that message.
-            if(!hiDataSet.isEmpty()){//存在与历史数据集合中的数据，将移除
+            // again. Receiver rows are all copied: a user's own deletion leaves a history row of
+            // the message, and the other receivers of it must still move.
+            if(!hiDataSet.isEmpty() && !WF_MSG_RECEIVER.equalsIgnoreCase(tableName)){//存在与历史数据集合中的数据，将移除
             	Iterator<Row> hiIter = hiDataSet.iterator();
             	while(hiIter.hasNext()) {
             		Row hiRow = hiIter.next();

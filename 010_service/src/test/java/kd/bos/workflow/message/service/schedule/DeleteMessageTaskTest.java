@@ -5,6 +5,8 @@ import static kd.bos.workflow.message.service.MessageTestSupport.message;
 import static kd.bos.workflow.message.service.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ public class DeleteMessageTaskTest {
 
 	@Test
 	public void messagesOlderThanTheRetentionMoveToHistory() {
+		MessageOperateUtils.deleteMessageData(new ArrayList<>(Arrays.asList(501L)), 12L);
 		DB.update("insert into t_msg_sysparam values ('msgsavedate', '1')");
 		new DeleteMessageTask().execute(RequestContext.get(), new HashMap<>());
 		assertEquals(502L, rows("select fid from t_wf_message").get(0).get("fid"));
