@@ -52,6 +52,13 @@ public class IndicatorCaptureTest {
 		collector.exceutionDataCollectionFromEntity(new CommentEntityImpl(new DynamicObject(values)));
 	}
 
+	private static ExecutionEntityImpl execution() {
+		Map<String, Object> values = new HashMap<>();
+		values.put("createdate", "2026-12-01");
+		values.put("variables", Collections.singletonMap("collectProcessType", "AuditFlow"));
+		return new ExecutionEntityImpl(new DynamicObject(values));
+	}
+
 	private static long total(String number, String type) {
 		List<IndicatorInfo> infos = DataCaptureFactory.getDataCaptureInterface(number).fetch(number, type);
 		return infos.isEmpty() ? -1 : infos.get(0).getTotal();
@@ -64,10 +71,12 @@ public class IndicatorCaptureTest {
 		Map<String, Object> values = new HashMap<>();
 		values.put("type", "transfer");
 		collector.exceutionDataCollectionFromEntity(new OperationLogEntityImpl(new DynamicObject(values)));
+		collector.exceutionDataCollectionFromEntity(execution());
 		List<Map<String, Object>> rows = DB.query("select fnumber, fdimvalue, fcount from t_wf_devopsindicator order by fid");
 		assertEquals(Arrays.asList("approveTerminal", "web", 1), Arrays.asList(rows.get(0).values().toArray()));
 		assertEquals(Arrays.asList("rejectBills", "er_bill", 1), Arrays.asList(rows.get(1).values().toArray()));
 		assertEquals(Arrays.asList("operationLog", "transfer", 1), Arrays.asList(rows.get(2).values().toArray()));
+		assertEquals(Arrays.asList("processInstanceDaily", "20261201", 1), Arrays.asList(rows.get(3).values().toArray()));
 	}
 
 	@Test(timeout = 20000)
@@ -75,10 +84,7 @@ public class IndicatorCaptureTest {
 		comment("approve", "web", "1");
 		comment("approve", "web", "2");
 		comment("reject", null, "3");
-		Map<String, Object> execution = new HashMap<>();
-		execution.put("createdate", "2026-12-01");
-		execution.put("variables", Collections.singletonMap("collectProcessType", "AuditFlow"));
-		collector.exceutionDataCollectionFromEntity(new ExecutionEntityImpl(new DynamicObject(execution)));
+		collector.exceutionDataCollectionFromEntity(execution());
 		DB.update("update t_wf_devopsindicator set fcreatedate = dateadd(minute, -1, current_timestamp)");
 		// Two indicators sent four times already lead the table; with pages of three the rest still go, each once.
 		DB.update("insert into t_wf_devopsindicator (fid, fnumber, fdimvalue, fcount, fcreatedate, fsendtimes) values"

@@ -20,7 +20,7 @@ public class SendTestMsgJobToMqTaskTest {
 	@Before
 	public void setUp() {
 		for (String table : new String[] { "t_wf_alarmrule", "t_wf_alarmmsgsendlog", "t_wf_schedulemqmanage", "t_sch_task",
-				"t_sch_errorjob", "t_wf_devopsindicator" }) {
+				"t_sch_errorjob", "t_wf_devopsindicator", "t_wf_deadletterjob", "t_wf_recoversyserrorjoblog" }) {
 			DB.update("delete from " + table);
 		}
 		DB.update("insert into t_wf_alarmrule (fid, falarmscene, fchannel, freceiver_real, ftimes, finterval, fenable)"
@@ -66,6 +66,24 @@ public class SendTestMsgJobToMqTaskTest {
 		assertEquals("success", sent.get(0).get("ferrortype"));
 		run();
 		assertEquals("complete", DB.query("select fstate from t_wf_alarmmsgsendlog").get(0).get("fstate"));
+	}
+
+	@Test
+	public void recoverJobGoesOnlyWithAutoRepairOnAndASign() {
+		testJob(21, "complete", 1);
+		DB.update("insert into t_wf_deadletterjob (fid, fjobtype, fjobhandlertype, fprocessinstanceid, fretries) values"
+				+ " (21, 'message', 'async-devops-testmqschedule-job', 5001, 0)");
+		run();
+		assertTrue(DB.query("select fid from t_wf_recoversyserrorjoblog").isEmpty());
+		DB.update("insert into t_wf_configcenter values ('wf.autoRepairSysErrorProcessInstances', 'true')");
+		try {
+			run();
+			assertEquals(1, DB.query("select ffixtotal from t_wf_recoversyserrorjoblog").get(0).get("ffixtotal"));
+			run();
+			assertEquals(1, DB.query("select fid from t_wf_recoversyserrorjoblog").size());
+		} finally {
+			DB.update("delete from t_wf_configcenter");
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class WFDevopsServiceImplTest {
 	public void setUp() {
 		DB.update("delete from t_wf_schedulemqmanage");
 		DB.update("delete from t_wf_alarmmsgsendlog");
+		DB.update("delete from t_wf_deadletterjob");
 		DB.update("insert into t_wf_schedulemqmanage (fid, fstate, fappid, fstartdate) values (11, 'unfinish', 'wf', current_timestamp)");
 		DB.update("insert into t_wf_schedulemqmanage (fid, fstate, fappid, fstartdate) values (12, 'unfinish', 'wf', current_timestamp)");
 	}
