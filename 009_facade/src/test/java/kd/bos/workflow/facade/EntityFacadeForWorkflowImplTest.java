@@ -93,6 +93,21 @@ public class EntityFacadeForWorkflowImplTest {
 	}
 
 	@Test
+	public void aRefusalOfTheWorkflowServiceStopsTheSubmitWithItsMessage() {
+		DB.update("update t_wf_procdef set fmodel = '{\"allowNextPersonSettingModel\":{},\"elements\":[{\"type\":\"UserTask\",\"id\":\"n1\",\"operationStr\":\"submit\"},"
+				+ "{\"type\":\"AuditTask\",\"id\":\"n2\",\"name\":\"Boss\"}]}'");
+		DB.update("merge into t_wf_configcenter (fkey, fvalue) key (fkey) values ('wf.stopSubmitWhenNextPersonEmpty', 'demo_bill')");
+		try {
+			OperationResult result = run("submit", option(), 1001L);
+			assertFalse(result.isSuccess() || result.isNeedWfAssignPersons());
+			assertTrue(messages(result).get(0).contains("Boss"));
+			assertEquals("A", status(1001L));
+		} finally {
+			DB.update("delete from t_wf_configcenter");
+		}
+	}
+
+	@Test
 	public void changingASensitiveFieldOfABillInProcessStopsTheSave() {
 		DB.update("insert into t_wf_sensitivefield values ('demo_bill', 'amount')");
 		DynamicObject bill = EntityTable.load("demo_bill", "*", new QFilter[] { new QFilter("id", "=", 1003L) })[0];
