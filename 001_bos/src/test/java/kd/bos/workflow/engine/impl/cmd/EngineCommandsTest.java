@@ -137,6 +137,13 @@ public class EngineCommandsTest {
 	}
 
 	@Test
+	public void userTaskCompletesWithoutVariables() {
+		assertTrue(run(new CompleteTaskCmd(9011L, 1L, null, false)).contains("任务已成功完成"));
+		assertEquals(1, DB.query("select fid from t_wf_comment where ftaskid = 9011").size());
+		assertEquals("audit1", activeTasks("1001").get(0).get("ftaskdefinitionkey"));
+	}
+
+	@Test
 	public void auditDecisionMustBeAnOptionOfTheNodeAndIsStoredAsConfigured() {
 		String illegal = "传入的决策项编码非法，必须和节点决策项中配置的编码一致。";
 		assertEquals(illegal, error(new CompleteTaskCmd(9031L, 2L, vars("auditMessage", "同意"), true)));
@@ -171,13 +178,15 @@ public class EngineCommandsTest {
 	}
 
 	@Test
-	public void noAssignmentForUnknownFormOperationNoProcessOrAReenteredNode() {
+	public void noAssignmentForUnknownFormOperationNoProcessAReenteredNodeOrANodeWithoutOperation() {
 		Map<String, Object> none = JSON.parseObject("{\"wfAssignPersons\":false}");
 		assertEquals(none, run(new GetWfAssignPersonsCmd("no_bill", "submit", bill("no_bill", 1L))));
 		assertEquals(none, run(new GetWfAssignPersonsCmd("demo_bill", "nosuchop", bill("demo_bill", 1002L))));
 		assertEquals(none, run(new GetWfAssignPersonsCmd("demo_bill", "audit", bill("demo_bill", 1002L))));
 		DB.update("update t_wf_procdef set fmodel = replace(fmodel, '\"reAssignPerson\":false', '\"reAssignPerson\":true')");
 		DB.update("insert into t_wf_hiactinst (fid, fprocinstid, factid, fendtime) values (1, 901, 'submit1', current_timestamp)");
+		assertEquals(false, run(new GetWfAssignPersonsCmd("demo_bill", "submit", bill("demo_bill", 1001L))).get("wfAssignPersons"));
+		DB.update("update t_wf_procdef set fmodel = replace(fmodel, '\"operationStr\":\"submit\",', '')");
 		assertEquals(false, run(new GetWfAssignPersonsCmd("demo_bill", "submit", bill("demo_bill", 1001L))).get("wfAssignPersons"));
 	}
 

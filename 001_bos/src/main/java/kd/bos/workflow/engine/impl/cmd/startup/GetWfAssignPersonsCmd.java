@@ -532,7 +532,7 @@ public class GetWfAssignPersonsCmd implements Command<Map<String, Object>> {
                         // The node's operation string is comma separated, for example
                         // "submit,audit" gives ["submit", "audit"], and opKey must equal one entry
                         // exactly.
-                        if (operation.contains(",")) {
+                        if (operation != null && operation.contains(",")) {
                             String[] operations = operation.split(",");
                             operationList = Arrays.asList(operations);
                         }else {

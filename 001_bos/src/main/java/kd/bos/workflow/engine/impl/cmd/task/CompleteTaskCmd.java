@@ -231,7 +231,7 @@ public class CompleteTaskCmd extends AbstractCompleteTaskCmd {
 		taskCompleteEventParam.setTaskId(task.getId());
 		taskCompleteEventParam.setBusinessKey(task.getBusinessKey());
 		taskCompleteEventParam.setEntityNumber(task.getEntityNumber());
-		taskCompleteEventParam.setAuditNumber((String) variables.get("auditNumber"));
+		taskCompleteEventParam.setAuditNumber(variables == null ? null : (String) variables.get("auditNumber"));
 		taskCompleteEventParam.setBillNum(task.getBillNo());
 		taskCompleteEventParams.add(taskCompleteEventParam);
 	}
