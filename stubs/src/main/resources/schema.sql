@@ -62,7 +62,9 @@ create table t_bos_formmeta (fid bigint primary key, fnumber varchar(100), fname
 create table t_evt_event (fid bigint primary key, fnumber varchar(200), fnumberview varchar(200), fname varchar(200),
   ftype varchar(50), fentity bigint, fsource varchar(50), foperation varchar(200), fopernumber varchar(100),
   fdescription varchar(500), fispreinsdata boolean default false not null,
-  fpassoperparam boolean default false not null, fstatus varchar(10) default '1');
+  fpassoperparam boolean default false not null, fstatus varchar(10) default '1', fcreater bigint);
+-- The events' names per language (flocaleid, e.g. zh_CN).
+create table t_evt_event_l (fpkid bigint primary key, fid bigint, flocaleid varchar(10), fname varchar(200));
 create table t_evt_event_config (fentryid bigint primary key, fid bigint, fseq int, fconfigname varchar(200),
   fconfignumber varchar(100), fconfigdescription varchar(500), fconfigtype varchar(2000),
   fiscustom boolean default false not null, fistransfer boolean default false);
@@ -248,3 +250,5 @@ create table t_wf_devopsrejectbills (fid bigint primary key, fbusinesskey varcha
 create table t_sch_errorjob (fid varchar(50) primary key, fjobid varchar(50), ferrorreason varchar(4000));
 -- The workflow's bill summary configurations of a summary form (fformid), with when they were last rebuilt.
 create table t_wf_billsummarycfg (fid bigint primary key, fformid varchar(50), frebuildtime timestamp);
+-- A plain test bill (entity bec_testbill) whose creator and modifier are users (see EntityTable).
+create table t_bec_testbill (fid bigint primary key, fbillno varchar(100), fcreator bigint, fmodifier bigint);

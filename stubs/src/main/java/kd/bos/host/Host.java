@@ -21,6 +21,7 @@ import java.util.function.Function;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 
 import kd.bos.algo.DataSet;
@@ -275,7 +276,7 @@ public class Host {
 		try {
 			List<String> registered = Registry.list("service." + words[0]);
 			Class<?> type = "-".equals(words[0]) ? last.getClass() : Class.forName(registered.isEmpty() ? words[0] : registered.get(0));
-			JSONArray args = words.length > 2 ? JSON.parseArray(words[2]) : new JSONArray();
+			JSONArray args = words.length > 2 ? (JSONArray) JSON.parse(words[2], Feature.OrderedField) : new JSONArray();
 			Method method = null;
 			Object[] values = null;
 			for (Method candidate : type.getMethods()) {
@@ -370,7 +371,8 @@ public class Host {
 				// an interface with no XImpl takes the JSON object as it is
 			}
 		}
-		return args.getObject(i, generic);
+		// an object is read from its text (in its order), so that a type key first in it gives the subclass it names
+		return args.get(i) instanceof JSONObject ? JSON.parseObject(args.getString(i), generic) : args.getObject(i, generic);
 	}
 
 	/** A JSON value with its whole numbers as Long, as the script's other values. */

@@ -58,6 +58,8 @@ public class EntityTable {
 		REFERENCES.put("evt_service.config", "bos_formmeta");
 		REFERENCES.put("evt_config_property.entityid", "bos_formmeta");
 		REFERENCES.put("wf_alarmrule.receiver_show", "bos_user");
+		REFERENCES.put("bec_testbill.creator", "bos_user");
+		REFERENCES.put("bec_testbill.modifier", "bos_user");
 		ENTRIES.put("evt_event", Arrays.asList("config"));
 		ENTRIES.put("wf_entryfill", Arrays.asList("entryentity"));
 		ENTRIES.put("wf_archiveservice", Arrays.asList("archivedetail"));

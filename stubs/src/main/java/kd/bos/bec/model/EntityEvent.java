@@ -1,6 +1,9 @@
 package kd.bos.bec.model;
 
+import com.alibaba.fastjson.annotation.JSONType;
+
 /** Stand-in for an entity event: the entity and the business keys of its bills. */
+@JSONType(typeName = "entity")
 public class EntityEvent extends KDBizEvent {
 	private String entityNumber;
 	private java.util.List<String> businesskeys;

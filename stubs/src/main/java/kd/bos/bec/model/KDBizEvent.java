@@ -1,6 +1,12 @@
 package kd.bos.bec.model;
 
-/** Stand-in for a business event: its number, id, source data (JSON) and variables (JSON). */
+import com.alibaba.fastjson.annotation.JSONType;
+
+/**
+ * Stand-in for a business event: its number, id, source data (JSON) and variables (JSON). As JSON, an
+ * entity event is marked "eventType":"entity" and a JSON event "eventType":"json".
+ */
+@JSONType(typeKey = "eventType", seeAlso = { EntityEvent.class, JsonEvent.class })
 public class KDBizEvent {
 	private Long eventId;
 	private String eventNumber;
