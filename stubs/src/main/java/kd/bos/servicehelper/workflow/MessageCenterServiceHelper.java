@@ -1,17 +1,25 @@
 package kd.bos.servicehelper.workflow;
 
+import java.util.Map;
+
 import kd.bos.db.DB;
 import kd.bos.host.Outbox;
+import kd.bos.host.Registry;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
+import kd.bos.workflow.message.api.IMessageCenterService;
+import kd.bos.workflow.service.impl.ServiceFactory;
 
 /**
- * Stand-in for the platform's message centre service: a sent message gets an id and goes out through
- * each of its channels (notify type, comma-separated), recorded in the outbox.
+ * Stand-in for the platform's message centre service: a sent message is saved by the message centre
+ * (service.IMessageCenterService, when a part registers it), which gives its id, and goes out through each
+ * of its channels (notify type, comma-separated), recorded in the outbox. A message's link comes from the
+ * message centre.
  */
 public class MessageCenterServiceHelper {
 
 	public static long sendMessage(MessageInfo messageInfo) {
-		long id = DB.genGlobalLongId();
+		long id = Registry.list("service.IMessageCenterService").isEmpty() ? DB.genGlobalLongId()
+				: ((Number) ServiceFactory.getService(IMessageCenterService.class).saveMessage(messageInfo)).longValue();
 		String title = messageInfo.getMessageTitle() == null ? messageInfo.getTitle()
 				: messageInfo.getMessageTitle().getLocaleValue();
 		String content = messageInfo.getMessageContent() == null ? messageInfo.getContent()
@@ -22,5 +30,9 @@ public class MessageCenterServiceHelper {
 			}
 		}
 		return id;
+	}
+
+	public static Map<String, Object> builMessageUrl(String formId, String mobFormId, Long pkId, Map<String, Object> params) {
+		return ServiceFactory.getService(IMessageCenterService.class).builMessageUrl(formId, mobFormId, pkId, params);
 	}
 }
