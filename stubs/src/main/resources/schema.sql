@@ -64,7 +64,7 @@ create table t_evt_event (fid bigint primary key, fnumber varchar(200), fnumberv
   fdescription varchar(500), fispreinsdata boolean default false not null,
   fpassoperparam boolean default false not null, fstatus varchar(10) default '1', fcreater bigint);
 -- The events' names per language (flocaleid, e.g. zh_CN).
-create table t_evt_event_l (fpkid bigint primary key, fid bigint, flocaleid varchar(10), fname varchar(200));
+create table t_evt_event_l (fid bigint, flocaleid varchar(10), fname varchar(200));
 create table t_evt_event_config (fentryid bigint primary key, fid bigint, fseq int, fconfigname varchar(200),
   fconfignumber varchar(100), fconfigdescription varchar(500), fconfigtype varchar(2000),
   fiscustom boolean default false not null, fistransfer boolean default false);

@@ -31,7 +31,7 @@ import kd.bos.orm.query.QFilter;
  * entity name with QFilters. Entry y of entity x is table t_x_y: fentryid, fid (the record's id), fseq
  * (the row's place) and the row's fields; a multilingual value is stored as its default text. A base-data field's column holds the id of the record it refers
  * to; REFERENCES names that entity. When table t has a table t_l (fid, flocaleid and columns), the fields of
- * those columns are multilingual: a row per language there, read as an OrmLocaleValue.
+ * those columns that t lacks are multilingual: a row per language there, read as an OrmLocaleValue.
  */
 public class EntityTable {
 	/** Tables not named t_&lt;entity&gt;. */
@@ -150,10 +150,14 @@ public class EntityTable {
 		return rows;
 	}
 
-	/** The multilingual columns of the entity (of its table's _l table); none when it has no such table. */
+	/**
+	 * The multilingual columns of the entity (of its table's _l table, but those its table has itself); none
+	 * when it has no such table.
+	 */
 	private static Set<String> langColumns(String entity) {
 		Set<String> columns = new LinkedHashSet<>(columns(table(entity) + "_l"));
 		columns.removeAll(Arrays.asList("fid", "flocaleid"));
+		columns.removeAll(columns(table(entity)));
 		return columns;
 	}
 

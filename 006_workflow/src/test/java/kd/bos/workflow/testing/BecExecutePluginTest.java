@@ -29,7 +29,7 @@ public class BecExecutePluginTest {
 		DB.update("insert into t_bos_user (fid, fphone) values (1001, '13900000001'), (1002, '13900000002'), (1003, null)");
 		DB.update("insert into t_bec_testbill (fid, fbillno, fcreator, fmodifier) values (101, 'BT-001', 1003, 1001)");
 		DB.update("insert into t_evt_event (fid, fnumber, fstatus) values (23, 'leave.test', '1'), (24, 'bec_testbill.audit', '1')");
-		DB.update("insert into t_evt_event_l (fpkid, fid, flocaleid, fname) values (25, 24, 'zh_CN', '测试单审核')");
+		DB.update("insert into t_evt_event_l (fid, flocaleid, fname) values (24, 'zh_CN', '测试单审核')");
 		DB.update("insert into t_evt_service (fid, fnumber, fimplementation, fstatus) values"
 				+ " (54, 'runPlugin', 'kd.bos.bec.engine.servicehanler.ExecutePluginJobHandler', '1')");
 		DB.update("insert into t_evt_subscription (fid, fnumber, fevent, feventnumber, fservice, fserviceconfig, fstatus) values"
