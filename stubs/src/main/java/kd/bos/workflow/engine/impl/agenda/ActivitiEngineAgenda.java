@@ -1,10 +1,12 @@
 package kd.bos.workflow.engine.impl.agenda;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import kd.bos.db.DB;
 import kd.bos.host.Registry;
+import kd.bos.workflow.bpmn.model.BpmnModel;
 import kd.bos.workflow.bpmn.model.FlowElement;
 import kd.bos.workflow.bpmn.model.UserTask;
 import kd.bos.workflow.engine.impl.context.Context;
@@ -17,8 +19,9 @@ import kd.bos.workflow.engine.impl.util.ProcessDefinitionUtil;
  * Stand-in for the engine's agenda, run at once: the flow goes from node to node in the order of the
  * definition's elements. A user or audit task waits as an active row of t_wf_task; a node whose type has a
  * behaviour registered as behavior.&lt;type&gt; (constructed with the node) runs it, and the behaviour
- * leaves the node; any other node is passed. After the last node the process instance ends. Each node
- * reached is a row of t_wf_hiactinst, ended when the flow leaves it.
+ * leaves the node; any other node is passed. After the last node the process instance ends; a definition
+ * without a model has no flow to follow. Each node reached is a row of t_wf_hiactinst, ended when the flow
+ * leaves it.
  */
 public class ActivitiEngineAgenda {
 
@@ -26,8 +29,8 @@ public class ActivitiEngineAgenda {
 	public void planTakeOutgoingSequenceFlowsOperation(ExecutionEntity execution, boolean evaluateConditions) {
 		DB.update("update t_wf_hiactinst set fendtime = ? where fexecutionid = ? and factid = ? and fendtime is null", new Date(),
 				execution.getId(), execution.getActivityId());
-		List<FlowElement> elements = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(),
-				execution.getProcessInstanceId()).getMainProcess().getFlowElements();
+		BpmnModel model = ProcessDefinitionUtil.getBpmnModel(execution.getProcessDefinitionId(), execution.getProcessInstanceId());
+		List<FlowElement> elements = model == null ? new ArrayList<>() : model.getMainProcess().getFlowElements();
 		for (int i = 0; i < elements.size(); i++) {
 			if (elements.get(i).getId().equals(execution.getActivityId())) {
 				if (i == elements.size() - 1) {
