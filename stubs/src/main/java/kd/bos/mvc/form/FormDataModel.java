@@ -49,7 +49,10 @@ public class FormDataModel implements IBillModel {
 		createNewData();
 	}
 
-	/** A new record: no entry rows, no values but the defaults of its fields (default.&lt;entity&gt; = field:value, ...). */
+	/**
+	 * A new record: no entry rows, no values but the defaults of its fields (default.&lt;entity&gt; = field:value, ...;
+	 * a value @&lt;class&gt;.&lt;FIELD&gt; is that class's constant).
+	 */
 	public void createNewData() {
 		data = new DynamicObject(entity, new LinkedHashMap<>());
 		for (String entry : EntityTable.entries(entity)) {
@@ -57,7 +60,17 @@ public class FormDataModel implements IBillModel {
 		}
 		for (String fieldDefault : Registry.list("default." + entity)) {
 			String[] pair = fieldDefault.split(":", 2);
-			data.set(pair[0], pair[1].matches("-?\\d+") ? (Object) Integer.valueOf(pair[1]) : pair[1]);
+			data.set(pair[0], pair[1].startsWith("@") ? constant(pair[1].substring(1))
+					: pair[1].matches("-?\\d+") ? (Object) Integer.valueOf(pair[1]) : pair[1]);
+		}
+	}
+
+	private static Object constant(String name) {
+		int dot = name.lastIndexOf('.');
+		try {
+			return Class.forName(name.substring(0, dot)).getField(name.substring(dot + 1)).get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -35,9 +35,9 @@ public class BusinessEventModelPluginTest {
 		return FormView.open(parameter);
 	}
 
-	private static FormView cosmicEvent() {
+	private static FormView businessObjectEvent() {
 		FormView view = open(null);
-		view.edit("type", "cosmic", -1);
+		view.edit("type", BusinessEventModelPlugin.COSMIC, -1);
 		view.edit("entity", "sal_order", -1);
 		view.click("operation");
 		FormView.current().returnTo("operationCallBack", JSONObject.parseObject("{\"name\":\"审核\",\"number\":\"audit\"}"));
@@ -47,10 +47,10 @@ public class BusinessEventModelPluginTest {
 	@Test
 	public void entityAndOperationMakeTheNumberAndName() {
 		FormView view = open(null);
-		view.edit("type", "cosmic", -1);
+		view.edit("type", BusinessEventModelPlugin.COSMIC, -1);
 		view.click("operation");
 		assertEquals(Arrays.asList("tip: 请先选择业务对象。"), view.getMessages());
-		view = cosmicEvent();
+		view = businessObjectEvent();
 		assertEquals("wf_formoperation", view.getShownForms().get(0).getFormId());
 		assertEquals("sal_order.audit", view.getModel().getValue("number"));
 		assertEquals("sal_order.audit", view.getModel().getValue("numberview"));
@@ -72,7 +72,7 @@ public class BusinessEventModelPluginTest {
 
 	@Test
 	public void pickedParametersReplaceTheOthersButNotCustomCodes() {
-		FormView view = cosmicEvent();
+		FormView view = businessObjectEvent();
 		view.itemClick("btnselect");
 		FormView.current().returnTo("eventConfigCallback", "[{\"propertyname\":\"a\",\"propertynumber\":\"a\"}]");
 		view.itemClick("btnnew");
@@ -86,9 +86,8 @@ public class BusinessEventModelPluginTest {
 	}
 
 	@Test
-	public void itemsNeedTheBusinessObject() {
+	public void aNewEventIsOfABusinessObjectWhoseItemsNeedTheObject() {
 		FormView view = open(null);
-		view.edit("type", "cosmic", -1);
 		view.itemClick("btnnew");
 		assertEquals(0, view.getModel().getEntryRowCount("config"));
 		assertEquals(Arrays.asList("tip: 请先选择业务对象。"), view.getMessages());
@@ -96,7 +95,7 @@ public class BusinessEventModelPluginTest {
 
 	@Test
 	public void savedEventHasItsRowsAndTellsTheParent() {
-		FormView view = cosmicEvent();
+		FormView view = businessObjectEvent();
 		view.itemClick("btnselect");
 		FormView.current().returnTo("eventConfigCallback", "[{\"propertyname\":\"a\",\"propertynumber\":\"amount\"}]");
 		view.invokeOperation("save");
@@ -139,7 +138,7 @@ public class BusinessEventModelPluginTest {
 
 	@Test
 	public void returnTypeDialogChecksAndReturnsToTheRow() {
-		FormView view = cosmicEvent();
+		FormView view = businessObjectEvent();
 		view.itemClick("btnnew");
 		view.cellClick("config", "configdescription", 0);
 		FormView dialog = FormView.current();
