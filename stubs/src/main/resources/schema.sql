@@ -149,20 +149,13 @@ create table t_wf_job (fid bigint primary key, fbusinesskey varchar(100), fopera
   fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
   fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
   fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
-create table t_wf_deadletterjob (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
-  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocessinstanceid bigint,
-  fprocessdefinitionid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
-  frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
-  fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
-  fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
-  fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
-create table t_evt_job (fid bigint primary key, fbusinesskey varchar(100), foperation varchar(100), fjobtype varchar(50),
-  fjobhandlertype varchar(100), fexecutionid bigint, fjobhandlerconfiguration varchar(1000000), fprocessinstanceid bigint,
-  fprocessdefinitionid bigint, fentitynumber varchar(100), flockownerid varchar(100), fretries int, felementid varchar(100),
-  frepeat varchar(100), fduedate timestamp, fsrcjobid bigint, froottraceno varchar(100), fsource varchar(50),
-  fexecutor varchar(100), fsuccess boolean, fendtime timestamp, fduration bigint, fstate varchar(50), frootjobid bigint,
-  fbiztraceno varchar(100), fexceptionmessage varchar(1000000), fcreatedate timestamp, flockexpirationtime timestamp,
-  fbizkey varchar(1000), fsrctraceid varchar(100), frooteventinstid bigint, fappnumforsubapp varchar(100));
+-- Dead letters and event-centre jobs have the job's columns.
+create table t_wf_deadletterjob as select * from t_wf_job with no data;
+alter table t_wf_deadletterjob alter column fid set not null;
+alter table t_wf_deadletterjob add primary key (fid);
+create table t_evt_job as select * from t_wf_job with no data;
+alter table t_evt_job alter column fid set not null;
+alter table t_evt_job add primary key (fid);
 create table t_evt_log (fid bigint primary key, fscene varchar(100), fentitynumber varchar(100), fjobid bigint,
   fbusinesskey varchar(100), feventnumber varchar(100), feventid bigint, fcontent varchar(1000000));
 create table t_wf_concurrentdata (fid bigint primary key, fdata varchar(1000000), ftype varchar(100), fstate varchar(20),
