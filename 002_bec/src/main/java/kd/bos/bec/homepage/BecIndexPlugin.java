@@ -156,6 +156,7 @@ public class BecIndexPlugin extends AbstractBecIndexPlugin {
         Long count2 = this.getAnyTypeCount(EVENT_SEND_MESSAGE);
         Long count3 = this.getAnyTypeCount(EVENT_EXECUTE_OPERATION);
         Long count4= this.getAnyTypeCount(TRIGGER_HTTP_API);
+        Long count5 = this.getConsumedEventCount();
         Label distributedLabel = (Label) this.getControl(LABELAP);
         distributedLabel.setText(String.valueOf(count1));
         Label distributedLabel2 = (Label) this.getControl(LABELAP2);
