@@ -5,12 +5,16 @@ import static kd.bos.workflow.message.service.MessageTestSupport.message;
 import static kd.bos.workflow.message.service.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,22 +23,11 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.message.utils.personalSetting.MessageBussinessInfo;
 import kd.bos.message.utils.personalSetting.MessageBussinessInfo.Type;
-import kd.bos.mq.MessageAcker;
+import kd.bos.message.utils.personalSetting.MessageBussinessPublishUtil;
 import kd.bos.workflow.message.service.MessageTestSupport;
 
 public class MessageBussinessConsumerTest {
 	private final List<String> answers = new ArrayList<>();
-	private final MessageAcker acker = new MessageAcker() {
-		@Override
-		public void ack(String messageId) {
-			answers.add("ack");
-		}
-
-		@Override
-		public void discard(String messageId) {
-			answers.add("discard");
-		}
-	};
 
 	@Before
 	public void setUp() {
@@ -45,7 +38,16 @@ public class MessageBussinessConsumerTest {
 		MessageBussinessInfo info = new MessageBussinessInfo();
 		info.setType(type);
 		info.setData(data);
-		new MessageBussinessConsumer().onMessage(info, "m1", false, acker);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			MessageBussinessPublishUtil.publishBizMessage(info);
+		} finally {
+			System.setOut(out);
+		}
+		Matcher answer = Pattern.compile("mq (ack|discard) ").matcher(printed.toString());
+		answers.add(answer.find() ? answer.group(1) : "none");
 	}
 
 	@Test

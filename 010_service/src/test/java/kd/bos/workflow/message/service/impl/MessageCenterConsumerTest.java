@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.db.DB;
-import kd.bos.mq.MessageAcker;
+import kd.bos.mq.MQFactory;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.message.service.MessageTestSupport;
 
@@ -26,7 +26,7 @@ public class MessageCenterConsumerTest {
 	}
 
 	private static Map<String, Object> send(MessageInfo message) {
-		new MessageCenterConsumer().onMessage(message, "m1", false, new MessageAcker());
+		MQFactory.get().createSimplePublisher("wf", "kd.bos.workflow.message.send_queue").publish(message);
 		List<Map<String, Object>> rows = rows("select fstate, ffailreason, fmsgurl from t_wf_msg_failmessage where fmessageid = ?",
 				message.getId());
 		return rows.isEmpty() ? null : rows.get(0);
