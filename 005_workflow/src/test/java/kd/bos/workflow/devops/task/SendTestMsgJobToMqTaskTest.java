@@ -14,6 +14,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.workflow.devops.enums.DevopsErrorCode;
 import kd.bos.workflow.devops.monitor.analyse.AutomaticDetectionAnalyseHelper;
+import kd.bos.workflow.engine.impl.cache.WfCacheHelper;
 
 public class SendTestMsgJobToMqTaskTest {
 
@@ -73,15 +74,19 @@ public class SendTestMsgJobToMqTaskTest {
 		testJob(21, "complete", 1);
 		DB.update("insert into t_wf_deadletterjob (fid, fjobtype, fjobhandlertype, fprocessinstanceid, fretries) values"
 				+ " (21, 'message', 'async-devops-testmqschedule-job', 5001, 0)");
-		run();
-		assertTrue(DB.query("select fid from t_wf_recoversyserrorjoblog").isEmpty());
-		DB.update("insert into t_wf_configcenter values ('wf.autoRepairSysErrorProcessInstances', 'true')");
+		WfCacheHelper.putAutoRecoverSysErrorProcsSign("1");
 		try {
 			run();
-			assertEquals(1, DB.query("select ffixtotal from t_wf_recoversyserrorjoblog").get(0).get("ffixtotal"));
+			assertTrue(DB.query("select fid from t_wf_recoversyserrorjoblog").isEmpty());
+			DB.update("insert into t_wf_configcenter values ('wf.autoRepairSysErrorProcessInstances', 'true')");
+			WfCacheHelper.putAutoRecoverSysErrorProcsSign(null);
 			run();
-			assertEquals(1, DB.query("select fid from t_wf_recoversyserrorjoblog").size());
+			assertTrue(DB.query("select fid from t_wf_recoversyserrorjoblog").isEmpty());
+			WfCacheHelper.putAutoRecoverSysErrorProcsSign("1");
+			run();
+			assertEquals(1, DB.query("select ffixtotal from t_wf_recoversyserrorjoblog").get(0).get("ffixtotal"));
 		} finally {
+			WfCacheHelper.putAutoRecoverSysErrorProcsSign(null);
 			DB.update("delete from t_wf_configcenter");
 		}
 	}
