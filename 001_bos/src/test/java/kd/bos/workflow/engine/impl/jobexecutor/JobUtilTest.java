@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.bec.engine.persistence.job.EvtJobEntityImpl;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntityImpl;
@@ -21,7 +23,7 @@ public class JobUtilTest {
 
 	@Before
 	public void setUp() {
-		for (String table : new String[] { "t_wf_job", "t_wf_deadletterjob", "t_bos_formmeta" }) {
+		for (String table : new String[] { "t_wf_job", "t_wf_deadletterjob", "t_bos_formmeta", "t_wf_configcenter" }) {
 			DB.update("delete from " + table);
 		}
 		DB.update("insert into t_bos_formmeta (fid, fnumber, fbizappid) values (1, 'bill', 'app1')");
@@ -66,5 +68,20 @@ public class JobUtilTest {
 		JobUtil.sendJobToMQ(job(73, "no_app", null, 0));
 		assertEquals(0, DB.query("select * from t_wf_deadletterjob").size());
 		assertTrue(!out.toString().contains("job 73 async-none runs"));
+	}
+
+	@Test
+	public void eventCentreJobsArePublishedToTheJobQueueOrItsUrgentOne() {
+		DB.update("insert into t_wf_configcenter (fkey, fvalue) values ('wf.urgentProcInstIds', '92')");
+		EvtJobEntityImpl normal = new EvtJobEntityImpl();
+		normal.setJobHandlerType("async-none");
+		normal.setProcessInstanceId(91L);
+		EvtJobEntityImpl urgent = new EvtJobEntityImpl();
+		urgent.setJobHandlerType("async-none");
+		urgent.setProcessInstanceId(92L);
+		JobUtil.sendMqDirect(Arrays.asList(normal, urgent));
+		String printed = out.toString();
+		assertTrue(printed.matches("(?s).*mq kd\\.bos\\.bec\\.engine\\.job_queue: [^\n]*processinstanceid=91.*"));
+		assertTrue(printed.matches("(?s).*mq kd\\.bos\\.bec\\.engine\\.job_queue_urgent: [^\n]*processinstanceid=92.*"));
 	}
 }

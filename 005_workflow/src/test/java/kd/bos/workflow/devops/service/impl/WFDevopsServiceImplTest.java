@@ -15,6 +15,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.workflow.devopos.WorkflowDevopsService;
 import kd.bos.workflow.devops.service.WFDevopsService;
 import kd.bos.workflow.devops.util.DevopsUtils;
+import kd.bos.workflow.engine.impl.jobexecutor.JobUtil;
+import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntityImpl;
 
 public class WFDevopsServiceImplTest {
 	private final WFDevopsService service = DevopsUtils.getWorkflowDevopsService();
@@ -71,5 +73,16 @@ public class WFDevopsServiceImplTest {
 		DB.update("insert into t_wf_alarmmsgsendlog (fid, falarmscene, fstate, fmonitorid) values (21, 'syserror', 'complete', 5)");
 		DB.update("insert into t_wf_alarmmsgsendlog (fid, falarmscene, fstate, fmonitorid) values (22, 'syserror', 'unfinish', 6)");
 		assertEquals(22L, (long) service.getLastUnfinishSysErrorMessage().getId());
+	}
+
+	@Test
+	public void aTestJobTheScheduleRefusesIsRecordedAsAnError() {
+		JobEntityImpl job = new JobEntityImpl();
+		job.setId(11L);
+		job.setJobHandlerType("async-devops-testmqschedule-job");
+		job.setEntityNumber("no_app_bill");
+		RequestContext.get().setUserId("12");
+		JobUtil.sendJobToMQ(job);
+		assertEquals("error", job(11).get("fstate"));
 	}
 }
