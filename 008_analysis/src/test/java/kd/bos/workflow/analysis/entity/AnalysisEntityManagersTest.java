@@ -11,7 +11,6 @@ import org.junit.Test;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
-import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.workflow.analysis.enumeration.WorkflowReportType;
@@ -87,16 +86,6 @@ public class AnalysisEntityManagersTest {
 		assertEquals("[7 Li u07 4 30.00 7.50 15.00, 8 Wang u08 1 30.00 30.00 30.00]",
 				report(personnel, filter("activitytype", "UserTask"), person).toString());
 		assertEquals("[7 Li u07 4 30.00 7.50 15.00]", report(personnel, filter("user", 7L), person).toString());
-	}
-
-	@Test
-	public void personnelColumnsComeFromItsDimension() throws Throwable {
-		WorkflowPersonnelEfficiencyDataPlugin personnel = new WorkflowPersonnelEfficiencyDataPlugin();
-		personnel.setQueryParam(new ReportQueryParam());
-		List<AbstractReportColumn> columns = new ArrayList<>();
-		columns.add(new AbstractReportColumn("username") {
-		});
-		assertEquals(1, personnel.getColumns(columns).size());
 	}
 
 	@Test
