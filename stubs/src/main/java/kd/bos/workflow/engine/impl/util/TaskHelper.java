@@ -25,7 +25,7 @@ public class TaskHelper {
 		DB.update("insert into t_wf_comment (fid, ftaskid, fprocinstid, fuserid, fdecision, fdecisiontype, fmessage, ftime)"
 				+ " values (?, ?, ?, ?, ?, ?, ?, current_timestamp)", DB.genGlobalLongId(), taskId, processInstanceId, userId,
 				variables == null ? null : variables.get("auditNumber"), variables == null ? null : variables.get("auditType"),
-				variables == null ? null : String.valueOf(variables.get("auditMessage")));
+				variables == null || variables.get("auditMessage") == null ? null : String.valueOf(variables.get("auditMessage")));
 	}
 
 	public void CompleteTask(TaskEntity task, Long userId, Map<String, Object> variables, boolean sync) {
