@@ -1,5 +1,7 @@
 package kd.bos.workflow.message.service;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,19 @@ public final class MessageTestSupport {
 	public static List<Map<String, Object>> rows(String sql, Object... params) {
 		ThreadPools.await();
 		return DB.query(sql, params);
+	}
+
+	/** What the action prints. */
+	public static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	/** The user's total and unread count. */

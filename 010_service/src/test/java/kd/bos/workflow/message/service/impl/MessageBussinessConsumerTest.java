@@ -2,11 +2,10 @@ package kd.bos.workflow.message.service.impl;
 
 import static kd.bos.workflow.message.service.MessageTestSupport.counts;
 import static kd.bos.workflow.message.service.MessageTestSupport.message;
+import static kd.bos.workflow.message.service.MessageTestSupport.printed;
 import static kd.bos.workflow.message.service.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,15 +37,8 @@ public class MessageBussinessConsumerTest {
 		MessageBussinessInfo info = new MessageBussinessInfo();
 		info.setType(type);
 		info.setData(data);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			MessageBussinessPublishUtil.publishBizMessage(info);
-		} finally {
-			System.setOut(out);
-		}
-		Matcher answer = Pattern.compile("mq (ack|discard) ").matcher(printed.toString());
+		Matcher answer = Pattern.compile("mq (ack|discard) ")
+				.matcher(printed(() -> MessageBussinessPublishUtil.publishBizMessage(info)));
 		answers.add(answer.find() ? answer.group(1) : "none");
 	}
 

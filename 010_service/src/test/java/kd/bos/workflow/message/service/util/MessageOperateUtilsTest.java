@@ -2,6 +2,7 @@ package kd.bos.workflow.message.service.util;
 
 import static kd.bos.workflow.message.service.MessageTestSupport.counts;
 import static kd.bos.workflow.message.service.MessageTestSupport.message;
+import static kd.bos.workflow.message.service.MessageTestSupport.printed;
 import static kd.bos.workflow.message.service.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,9 @@ public class MessageOperateUtilsTest {
 	public void readStateChangesOnlyTheUsersRowsAndCounts() {
 		service.saveMessage(message(501, "mcenter", 11L, 12L));
 		service.saveMessage(message(502, "mcenter", 11L, 12L));
-		MessageOperateUtils.setMessageReadState(Arrays.asList("501", "502"), "read", "11", "mobile");
+		DB.update("insert into t_msg_channel (fid, fnumber, fenable) values (31, 'yunzhijiaup', true)");
+		assertTrue(printed(() -> MessageOperateUtils.setMessageReadState(Arrays.asList("501", "502"), "read", "11", "mobile"))
+				.contains("event channelmsgreadevent: {\"msgIds\":\"[501, 502]\"}"));
 		assertEquals("[11:read:mobile:true, 12:unread:null:false]", receivers(501));
 		assertEquals("2/0", counts(11));
 		MessageOperateUtils.setMessageReadState(Arrays.asList("502"), "unread", 11L, null);
