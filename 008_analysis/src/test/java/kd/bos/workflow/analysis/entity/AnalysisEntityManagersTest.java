@@ -11,14 +11,12 @@ import org.junit.Test;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.host.Registry;
 import kd.bos.orm.query.QFilter;
 import kd.bos.workflow.analysis.enumeration.WorkflowReportType;
 import kd.bos.workflow.analysis.model.NodeAnalysisBarChartData;
-import kd.bos.workflow.analysis.plugin.data.AbstractWorkflowAnalysisDataPlugin;
-import kd.bos.workflow.analysis.plugin.data.WorkflowNodeEfficiencyDataPlugin;
-import kd.bos.workflow.analysis.plugin.data.WorkflowPersonnelEfficiencyDataPlugin;
-import kd.bos.workflow.analysis.plugin.data.WorkflowProcessEfficiencyDataPlugin;
 import kd.bos.workflow.analysis.util.WorkflowAnalysisUtils;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 
@@ -59,9 +57,9 @@ public class AnalysisEntityManagersTest {
 		return rows;
 	}
 
-	private static List<String> report(AbstractWorkflowAnalysisDataPlugin plugin, ReportQueryParam param, String... fields)
-			throws Throwable {
-		return rows(plugin.query(param, null), fields);
+	/** The rows of the report registered as the form. */
+	private static List<String> report(String formId, ReportQueryParam param, String... fields) throws Throwable {
+		return rows(Registry.instances("form." + formId, AbstractReportListDataPlugin.class).get(0).query(param, null), fields);
 	}
 
 	private static ReportQueryParam filter(String key, Object value) {
@@ -74,13 +72,13 @@ public class AnalysisEntityManagersTest {
 	public void reportsGroupAndSumInMinutesOrHoursNarrowedByFilters() throws Throwable {
 		String[] node = { "nodeid", "procname", "nodename", "executecount", "sumduration", "averageduration", "maxduration" };
 		assertEquals("[n1 请假 经理 3 70.00 23.33 40.00, n2 Leave Notify 4 4.00 1.00 2.00]",
-				report(new WorkflowNodeEfficiencyDataPlugin(), new ReportQueryParam(), node).toString());
+				report("wf_nodeefficiency", new ReportQueryParam(), node).toString());
 		assertEquals("[n1 请假 经理 3 70.00 23.33 40.00]",
-				report(new WorkflowNodeEfficiencyDataPlugin(), filter("activitytype", "UserTask"), node).toString());
-		assertEquals("[p1 Leave bill 4 4.00 1.00, p2 Expense bill 2 4.00 2.00]", report(new WorkflowProcessEfficiencyDataPlugin(),
+				report("wf_nodeefficiency", filter("activitytype", "UserTask"), node).toString());
+		assertEquals("[p1 Leave bill 4 4.00 1.00, p2 Expense bill 2 4.00 2.00]", report("wf_procefficiency",
 				new ReportQueryParam(), "procnumber", "entityname", "instancecount", "sumduration", "averageduration").toString());
 		String[] person = { "userid", "username", "usernumber", "approvecount", "sumduration", "averageduration", "maxduration" };
-		WorkflowPersonnelEfficiencyDataPlugin personnel = new WorkflowPersonnelEfficiencyDataPlugin();
+		String personnel = "wf_personnelefficiency";
 		assertEquals("[7 Li u07 4 30.00 7.50 15.00, 8 Wang u08 4 31.00 7.75 30.00]",
 				report(personnel, new ReportQueryParam(), person).toString());
 		assertEquals("[7 Li u07 4 30.00 7.50 15.00, 8 Wang u08 1 30.00 30.00 30.00]",
@@ -92,15 +90,15 @@ public class AnalysisEntityManagersTest {
 	public void userSortAndHeadFiltersWrapTheReport() throws Throwable {
 		ReportQueryParam param = new ReportQueryParam();
 		param.setSortInfo("averageduration desc");
-		assertEquals("[8, 7]", report(new WorkflowPersonnelEfficiencyDataPlugin(), param, "userid").toString());
+		assertEquals("[8, 7]", report("wf_personnelefficiency", param, "userid").toString());
 		// A head filter's value comes as text and is converted to the field's type.
 		param = new ReportQueryParam();
 		param.getFilter().getHeadFilters().add(new QFilter("averageduration", ">", "2"));
 		param.getFilter().getHeadFilters().add(new QFilter("executecount", "=", "3"));
-		assertEquals("[n1]", report(new WorkflowNodeEfficiencyDataPlugin(), param, "nodeid").toString());
+		assertEquals("[n1]", report("wf_nodeefficiency", param, "nodeid").toString());
 		param = new ReportQueryParam();
 		param.getFilter().getHeadFilters().add(new QFilter("averageduration", "<", "1.5"));
-		assertEquals("[p1]", report(new WorkflowProcessEfficiencyDataPlugin(), param, "procnumber").toString());
+		assertEquals("[p1]", report("wf_procefficiency", param, "procnumber").toString());
 	}
 
 	@Test
