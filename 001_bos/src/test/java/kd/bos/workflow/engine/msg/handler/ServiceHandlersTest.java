@@ -94,12 +94,16 @@ public class ServiceHandlersTest {
 	}
 
 	@Test
-	public void dingTalkCreatesDealsAndSendsButNotToAUserWithoutOpenId() {
+	public void dingTalkCreatesDealsAndSendsALinkButNotToAUserWithoutOpenId() {
 		DingdingServiceHandler ding = handler(new DingdingServiceHandler());
 		ding.createToDo(ctx(), todo(6, 1L));
 		ding.dealToDo(ctx(), todo(6));
 		assertEquals("done", DB.query("select fstate from t_wf_dingtodo where ftaskid = 6").get(0).get("fstate"));
 		assertEquals(1, DB.query("select * from t_wf_dingtpl where fentitynumber = 'bill'").size());
+		MessageInfo link = message("Done", 1L);
+		link.setMobContentUrl("http://localhost:8080/ierp/m.html");
+		ding.sendMessage(ctx(), link);
+		assertEquals("link message", Outbox.of("dingding").get(2).get("faction"));
 		assertTrue(failure(() -> ding.sendMessage(ctx(), message("Done", 2L))).contains("dinguserid is blank"));
 	}
 
