@@ -5,8 +5,8 @@ import kd.bos.workflow.devopos.info.IndicatorInfo;
 import kd.bos.workflow.engine.impl.persistence.entity.Entity;
 
 /**
- * The workflow devops service interface. 001_bos calls it and 005_workflow implements it, so it lies
- * here, where both parts see it; create() gives the 005 implementation.
+ * The workflow devops service interface. 001_bos calls it and 005_workflow implements it; create() gives
+ * the 005 implementation.
  */
 public interface WorkflowDevopsService {
 
