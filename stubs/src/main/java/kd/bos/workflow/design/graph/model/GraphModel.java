@@ -31,11 +31,14 @@ public class GraphModel {
 		return null;
 	}
 
-	/** Removes the shape with the resource id. */
+	/** Removes the shape with the resource id, and the other shapes' outgoing links to it. */
 	public void removeGraphCell(String resourceId) {
 		for (Iterator<Object> shapes = shapes().iterator(); shapes.hasNext();) {
-			if (resourceId.equals(((Map<?, ?>) shapes.next()).get("resourceId"))) {
+			Map<?, ?> shape = (Map<?, ?>) shapes.next();
+			if (resourceId.equals(shape.get("resourceId"))) {
 				shapes.remove();
+			} else if (shape.get("outgoing") instanceof JSONArray) {
+				((JSONArray) shape.get("outgoing")).removeIf(out -> resourceId.equals(((Map<?, ?>) out).get("resourceId")));
 			}
 		}
 	}
