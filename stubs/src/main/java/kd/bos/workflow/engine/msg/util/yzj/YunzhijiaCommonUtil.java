@@ -10,7 +10,9 @@ import kd.bos.host.Outbox;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
+import kd.bos.workflow.engine.msg.model.yzj.MessageUser;
 import kd.bos.workflow.engine.msg.model.yzj.YzjToDoState;
+import kd.bos.workflow.engine.msg.util.dingding.DingdingCommonUtil;
 import kd.bos.workflow.exception.WFMessageServiceException;
 
 /**
@@ -28,11 +30,11 @@ public class YunzhijiaCommonUtil {
 
 	public static void createUserToDo(MessageContext ctx, ToDoInfo todo, YzjToDoState state, String channel) {
 		List<String> openIds = new ArrayList<>();
-		for (Map<String, Object> user : openIds(todo.getUserIds())) {
+		for (MessageUser user : DingdingCommonUtil.getOpenIds(todo.getUserIds(), TYPE)) {
 			DB.update("insert into t_wf_yzjtodo (fid, fprocinstid, ftaskid, fuserid, fopenid, fstate) values (?, ?, ?, ?, ?, ?)",
-					DB.genGlobalLongId(), ctx.getProcessInstanceId(), todo.getTaskId(), user.get("fuserid"),
-					user.get("fopenid"), state.name());
-			openIds.add((String) user.get("fopenid"));
+					DB.genGlobalLongId(), ctx.getProcessInstanceId(), todo.getTaskId(), user.getUserId(), user.getOpenId(),
+					state.name());
+			openIds.add(user.getOpenId());
 		}
 		Outbox.record(channel, "todo " + state, openIds, todo.getTitle(), todo.getContent() + " " + todo.getUrl(), todo);
 	}
@@ -67,18 +69,9 @@ public class YunzhijiaCommonUtil {
 	/** The recipients' open ids by company; recipients with no open id are left out. */
 	public static Map<String, List<String>> getUserOpenIdsGroupByEid(List<Long> userIds) {
 		Map<String, List<String>> groups = new LinkedHashMap<>();
-		for (Map<String, Object> user : openIds(userIds)) {
-			groups.computeIfAbsent((String) user.get("feid"), eid -> new ArrayList<>()).add((String) user.get("fopenid"));
+		for (MessageUser user : DingdingCommonUtil.getOpenIds(userIds, TYPE)) {
+			groups.computeIfAbsent(user.getEid(), eid -> new ArrayList<>()).add(user.getOpenId());
 		}
 		return groups;
-	}
-
-	private static List<Map<String, Object>> openIds(List<Long> userIds) {
-		List<Map<String, Object>> users = new ArrayList<>();
-		for (Long userId : userIds == null ? new ArrayList<Long>() : userIds) {
-			users.addAll(DB.query("select fuserid, fopenid, feid from t_msg_useropenid where ftype = ? and fuserid = ?", TYPE,
-					userId));
-		}
-		return users;
 	}
 }
