@@ -1,13 +1,11 @@
 package kd.bos.workflow.service.impl;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
-import kd.bos.host.Registry;
 import kd.bos.servicehelper.workflow.EventServiceHelper;
 import kd.bos.workflow.api.IWorkflowService;
 import kd.bos.workflow.engine.HistoryService;
@@ -19,7 +17,6 @@ import kd.bos.workflow.engine.impl.HistoryServiceImpl;
 import kd.bos.workflow.engine.impl.RepositoryServiceImpl;
 import kd.bos.workflow.engine.impl.RuntimeServiceImpl;
 import kd.bos.workflow.engine.impl.TaskServiceImpl;
-import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.service.WorkflowService;
 
@@ -34,7 +31,6 @@ public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 	private final TaskService taskService = new TaskServiceImpl();
 	private final HistoryService historyService = new HistoryServiceImpl();
 	private final RuntimeService runtimeService = new RuntimeServiceImpl();
-	private final Map<Class<?>, Object> services = new HashMap<>();
 
 	@Override
 	public RepositoryService getRepositoryService() {
@@ -96,27 +92,9 @@ public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
 		return runtimeService;
 	}
 
-	/** One instance of the registered class, built with the default engine's configuration when it takes one. */
+	/** The service factory's instance of the registered class. */
 	@Override
-	public synchronized <T> T getService(Class<T> type) {
-		return type.cast(services.computeIfAbsent(type, t -> {
-			String key = "service." + t.getSimpleName();
-			if (Registry.list(key).isEmpty()) {
-				throw new IllegalStateException("no service registered as " + key);
-			}
-			try {
-				Class<?> impl = Class.forName(Registry.list(key).get(0));
-				for (Constructor<?> constructor : impl.getConstructors()) {
-					if (constructor.getParameterCount() == 1
-							&& constructor.getParameterTypes()[0] == ProcessEngineConfigurationImpl.class) {
-						return constructor.newInstance(
-								ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration());
-					}
-				}
-				return impl.newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}));
+	public <T> T getService(Class<T> type) {
+		return ServiceFactory.getService(type);
 	}
 }
