@@ -5,8 +5,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
 	private String taskId;
 	private String type;
 	private Long userId;
-	private String userName;
-	private String activityName;
 	private String decision;
 	private String message;
 	private java.util.Date time;
@@ -33,22 +31,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
 
 	public void setUserId(Long userId) {
 		this.userId = userId;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getActivityName() {
-		return activityName;
-	}
-
-	public void setActivityName(String activityName) {
-		this.activityName = activityName;
 	}
 
 	public String getDecision() {

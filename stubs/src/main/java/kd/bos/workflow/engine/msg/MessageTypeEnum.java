@@ -10,10 +10,6 @@ public enum MessageTypeEnum {
 		this.number = number;
 	}
 
-	public String getNumber() {
-		return number;
-	}
-
 	/** True when the scene is one of these. */
 	public static boolean isExit(String scene) {
 		for (MessageTypeEnum type : values()) {

@@ -96,8 +96,6 @@ public interface ExecuteJob {
 
 	String getBizTraceNo();
 
-	void setBizTraceNo(String bizTraceNo);
-
 	String getExceptionMessage();
 
 	void setExceptionMessage(String exceptionMessage);
@@ -105,8 +103,6 @@ public interface ExecuteJob {
 	java.util.Date getCreateDate();
 
 	void setCreateDate(java.util.Date createDate);
-
-	java.util.Date getLockExpirationTime();
 
 	void setLockExpirationTime(java.util.Date lockExpirationTime);
 

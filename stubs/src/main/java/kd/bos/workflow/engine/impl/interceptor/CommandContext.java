@@ -34,10 +34,6 @@ public class CommandContext {
 		attributes.put(key, value);
 	}
 
-	public Object getAttribute(String key) {
-		return attributes.get(key);
-	}
-
 	public void removeAttribute(String key) {
 		attributes.remove(key);
 	}

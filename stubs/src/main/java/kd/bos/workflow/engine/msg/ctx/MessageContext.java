@@ -4,7 +4,6 @@ package kd.bos.workflow.engine.msg.ctx;
 public class MessageContext {
 	private Long processInstanceId;
 	private Long startUserId;
-	private Long taskId;
 	private String entityNumber;
 	private String entityName;
 	private String businessKey;
@@ -24,14 +23,6 @@ public class MessageContext {
 
 	public void setStartUserId(Long startUserId) {
 		this.startUserId = startUserId;
-	}
-
-	public Long getTaskId() {
-		return taskId;
-	}
-
-	public void setTaskId(Long taskId) {
-		this.taskId = taskId;
 	}
 
 	public String getEntityNumber() {

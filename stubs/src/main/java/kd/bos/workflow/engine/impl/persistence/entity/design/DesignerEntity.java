@@ -1,9 +1,7 @@
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
-/** Stand-in for a record that the workflow designer edits: its id and its model resource. */
+/** Stand-in for a record that the workflow designer edits: its model resource. */
 public interface DesignerEntity {
-
-	Long getId();
 
 	Long getResourceId();
 }

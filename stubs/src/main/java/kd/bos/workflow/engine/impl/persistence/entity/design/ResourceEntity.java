@@ -10,10 +10,6 @@ public class ResourceEntity {
 		this.record = record;
 	}
 
-	public Long getId() {
-		return record.getLong("id");
-	}
-
 	public String getData() {
 		return record.getString("data");
 	}

@@ -16,19 +16,13 @@ public interface EventLogEntity extends Entity {
 
 	void setJobid(Long jobid);
 
-	String getBusinesskey();
-
 	void setBusinesskey(String businesskey);
 
 	String getEventnumber();
 
 	void setEventnumber(String eventnumber);
 
-	Long getEventid();
-
 	void setEventid(Long eventid);
-
-	String getContent();
 
 	void setContent(String content);
 }

@@ -1,6 +1,5 @@
 package kd.bos.workflow.engine.impl.persistence.entity.event;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
 
 /** Stand-in for the event centre's log record, stored in entity evt_log. */
@@ -9,10 +8,6 @@ public class EventLogEntityImpl extends AbstractEntity implements EventLogEntity
 
 	public EventLogEntityImpl() {
 		super(ENTITY);
-	}
-
-	public EventLogEntityImpl(DynamicObject dynamicObject) {
-		super(dynamicObject);
 	}
 
 	public static EventLogEntity create() {
@@ -50,11 +45,6 @@ public class EventLogEntityImpl extends AbstractEntity implements EventLogEntity
 	}
 
 	@Override
-	public String getBusinesskey() {
-		return dynamicObject.getString("businesskey");
-	}
-
-	@Override
 	public void setBusinesskey(String businesskey) {
 		dynamicObject.set("businesskey", businesskey);
 	}
@@ -70,18 +60,8 @@ public class EventLogEntityImpl extends AbstractEntity implements EventLogEntity
 	}
 
 	@Override
-	public Long getEventid() {
-		return toLong(dynamicObject.get("eventid"));
-	}
-
-	@Override
 	public void setEventid(Long eventid) {
 		dynamicObject.set("eventid", eventid);
-	}
-
-	@Override
-	public String getContent() {
-		return dynamicObject.getString("content");
 	}
 
 	@Override

@@ -250,11 +250,6 @@ public abstract class AbstractJobEntityImpl extends AbstractEntity implements Ab
 	}
 
 	@Override
-	public void setBizTraceNo(String bizTraceNo) {
-		dynamicObject.set("biztraceno", bizTraceNo);
-	}
-
-	@Override
 	public String getExceptionMessage() {
 		return (String) dynamicObject.get("exceptionmessage");
 	}
@@ -272,11 +267,6 @@ public abstract class AbstractJobEntityImpl extends AbstractEntity implements Ab
 	@Override
 	public void setCreateDate(java.util.Date createDate) {
 		dynamicObject.set("createdate", createDate);
-	}
-
-	@Override
-	public java.util.Date getLockExpirationTime() {
-		return (java.util.Date) dynamicObject.get("lockexpirationtime");
 	}
 
 	@Override

@@ -12,11 +12,6 @@ public class ProcTemplateEntity implements DesignerEntity {
 	}
 
 	@Override
-	public Long getId() {
-		return record.getLong("id");
-	}
-
-	@Override
 	public Long getResourceId() {
 		return record.getLong("resourceid");
 	}
