@@ -10,16 +10,14 @@ public class DLock implements AutoCloseable {
 	private static final Map<String, ReentrantLock> LOCKS = new ConcurrentHashMap<>();
 	private static final Map<String, DLockInfo> HELD = new ConcurrentHashMap<>();
 	private final String key;
-	private final String description;
 	private boolean locked;
 
-	private DLock(String key, String description) {
+	private DLock(String key) {
 		this.key = key;
-		this.description = description;
 	}
 
 	public static DLock create(String key, String description) {
-		return new DLock(key, description);
+		return new DLock(key);
 	}
 
 	public DLock fastMode() {
@@ -39,7 +37,7 @@ public class DLock implements AutoCloseable {
 			locked = false;
 		}
 		if (locked) {
-			HELD.put(key, new DLockInfo(key, description));
+			HELD.put(key, new DLockInfo());
 		}
 		return locked;
 	}

@@ -67,10 +67,6 @@ public class FormShowParameter {
 		this.customParams = customParams;
 	}
 
-	public Object getClientParam(String key) {
-		return clientParams.get(key);
-	}
-
 	public void setClientParam(String key, Object value) {
 		clientParams.put(key, value);
 	}
@@ -85,10 +81,6 @@ public class FormShowParameter {
 
 	public OpenStyle getOpenStyle() {
 		return openStyle;
-	}
-
-	public String getCaption() {
-		return caption;
 	}
 
 	public void setCaption(String caption) {
@@ -119,16 +111,8 @@ public class FormShowParameter {
 		this.closeCallBack = closeCallBack;
 	}
 
-	public boolean isHasRight() {
-		return hasRight;
-	}
-
 	public void setHasRight(boolean hasRight) {
 		this.hasRight = hasRight;
-	}
-
-	public boolean isShowTitle() {
-		return showTitle;
 	}
 
 	public void setShowTitle(boolean showTitle) {

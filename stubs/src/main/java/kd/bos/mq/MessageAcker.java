@@ -10,8 +10,4 @@ public class MessageAcker {
 	public void discard(String messageId) {
 		System.out.println("mq discard " + messageId);
 	}
-
-	public void deny(String messageId) {
-		System.out.println("mq deny " + messageId);
-	}
 }

@@ -145,11 +145,6 @@ public class DynamicObject {
 		return value instanceof Boolean ? (Boolean) value : value != null && "1".equals(value.toString());
 	}
 
-	/** A copy holding the same values. */
-	public DynamicObject copy() {
-		return new DynamicObject(entityName, new LinkedHashMap<>(values));
-	}
-
 	@Override
 	public String toString() {
 		return values.toString();

@@ -36,7 +36,7 @@ public class EntryGrid extends Control {
 	/** The user clicks a cell of the grid (a hyperlink cell tells the hyperlink listeners too). */
 	public void cellClick(String fieldKey, int row) {
 		for (CellClickListener listener : cellClickListeners) {
-			listener.cellClick(new CellClickEvent(this, fieldKey, row));
+			listener.cellClick(new CellClickEvent(this, fieldKey));
 		}
 		for (HyperLinkClickListener listener : hyperLinkListeners) {
 			listener.hyperLinkClick(new HyperLinkClickEvent(this, fieldKey, row));

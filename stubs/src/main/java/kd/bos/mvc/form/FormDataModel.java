@@ -140,7 +140,7 @@ public class FormDataModel implements IBillModel {
 				? Objects.equals(((DynamicObject) old).getPkValue(), ((DynamicObject) value).getPkValue())
 				: Objects.equals(old, value);
 		if (!same && init == 0) {
-			listener.accept(new PropertyChangedArgs(() -> key, new ChangeData[] { new ChangeData(row, old, value) }));
+			listener.accept(new PropertyChangedArgs(() -> key, new ChangeData[] { new ChangeData(row, value) }));
 		}
 	}
 
@@ -286,10 +286,6 @@ public class FormDataModel implements IBillModel {
 
 	@Override
 	public boolean getDataChanged() {
-		return dataChanged;
-	}
-
-	public boolean isDataChanged() {
 		return dataChanged;
 	}
 

@@ -47,10 +47,6 @@ public class QFilter {
 		return this;
 	}
 
-	public QFilter or(String property, String cp, Object value) {
-		return or(new QFilter(property, cp, value));
-	}
-
 	public QFilter or(QFilter filter) {
 		nests.add(new Object[] { "or", filter });
 		return this;

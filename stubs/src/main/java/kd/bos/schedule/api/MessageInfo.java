@@ -9,48 +9,24 @@ public class MessageInfo {
 	private String accountId;
 	private java.util.Map<String, Object> body;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getTaskId() {
-		return taskId;
 	}
 
 	public void setTaskId(String taskId) {
 		this.taskId = taskId;
 	}
 
-	public MessageType getMessageType() {
-		return messageType;
-	}
-
 	public void setMessageType(MessageType messageType) {
 		this.messageType = messageType;
-	}
-
-	public String getTenantId() {
-		return tenantId;
 	}
 
 	public void setTenantId(String tenantId) {
 		this.tenantId = tenantId;
 	}
 
-	public String getAccountId() {
-		return accountId;
-	}
-
 	public void setAccountId(String accountId) {
 		this.accountId = accountId;
-	}
-
-	public java.util.Map<String, Object> getBody() {
-		return body;
 	}
 
 	public void setBody(java.util.Map<String, Object> body) {

@@ -7,12 +7,10 @@ import kd.bos.db.DB;
 
 /** Stand-in for the schedule service's task info, read from t_sch_task: its status and custom data. */
 public class TaskInfo {
-	private final String id;
 	private final String status;
 	private final String data;
 
-	private TaskInfo(String id, String status, String data) {
-		this.id = id;
+	private TaskInfo(String status, String data) {
 		this.status = status;
 		this.data = data;
 	}
@@ -21,11 +19,7 @@ public class TaskInfo {
 	public static TaskInfo get(String taskId) {
 		List<Map<String, Object>> rows = DB.query("select fstatus, fdata from t_sch_task where fid = ?", taskId);
 		return rows.isEmpty() ? null
-				: new TaskInfo(taskId, (String) rows.get(0).get("fstatus"), (String) rows.get(0).get("fdata"));
-	}
-
-	public String getId() {
-		return id;
+				: new TaskInfo((String) rows.get(0).get("fstatus"), (String) rows.get(0).get("fdata"));
 	}
 
 	/** A task has ended once it no longer runs (or waits to stop). */

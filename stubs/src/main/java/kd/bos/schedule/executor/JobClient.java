@@ -9,7 +9,6 @@ import kd.bos.exception.KDException;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.JobType;
 import kd.bos.schedule.api.MessageInfo;
-import kd.bos.schedule.api.MessageType;
 import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.impl.asyncexecutor.schedule.WfJobHandler;
 
@@ -27,9 +26,6 @@ public class JobClient {
 		}
 		if (jobInfo.getJobType() == JobType.WORKFLOW) {
 			MessageInfo message = new MessageInfo();
-			message.setTitle("JOB");
-			message.setTaskId(jobInfo.getId());
-			message.setMessageType(MessageType.WorkFlowJOB);
 			Map<String, Object> body = new HashMap<>();
 			body.put("job", jobInfo);
 			message.setBody(body);

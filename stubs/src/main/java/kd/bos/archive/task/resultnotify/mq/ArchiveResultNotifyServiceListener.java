@@ -1,8 +1,6 @@
 package kd.bos.archive.task.resultnotify.mq;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,10 +16,6 @@ public class ArchiveResultNotifyServiceListener {
 		}
 	}
 
-	public static synchronized List<ArchiveResultNotifyListener> getListeners() {
-		return new ArrayList<>(LISTENERS.values());
-	}
-
 	/** A listener: the service that the app's service factory gives under the name. */
 	public static class ArchiveResultNotifyListener {
 		private final String appId;
@@ -32,18 +26,6 @@ public class ArchiveResultNotifyServiceListener {
 			this.appId = appId;
 			this.factoryClass = factoryClass;
 			this.serviceName = serviceName;
-		}
-
-		public String getAppId() {
-			return appId;
-		}
-
-		public String getFactoryClass() {
-			return factoryClass;
-		}
-
-		public String getServiceName() {
-			return serviceName;
 		}
 	}
 }
