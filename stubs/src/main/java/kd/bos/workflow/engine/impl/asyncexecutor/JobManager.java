@@ -4,14 +4,13 @@ import java.util.LinkedHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.orm.EntityTable;
-import kd.bos.orm.query.QFilter;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.context.Context;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntityImpl;
+import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntityManager;
 import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntityImpl;
 import kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity;
@@ -30,7 +29,7 @@ public class JobManager {
 		DeadLetterJobEntityImpl deadLetter = new DeadLetterJobEntityImpl(new DynamicObject(DeadLetterJobEntityImpl.ENTITY,
 				new LinkedHashMap<>(((AbstractEntity) job).getDynamicObject().getValues())));
 		deadLetter.setExceptionMessage(WfUtils.getExceptionStacktrace(exception));
-		EntityTable.delete(JobEntityImpl.ENTITY, new QFilter[] { new QFilter("id", "=", job.getId()) });
+		configuration.getJobEntityManager().delete(job.getId());
 		Context.getCommandContext().getDeadLetterJobEntityManager().insert(deadLetter);
 		System.out.println("dead letter job " + job.getId() + " " + job.getJobHandlerType() + ": " + exception.getMessage());
 		return deadLetter;
@@ -42,7 +41,7 @@ public class JobManager {
 				new LinkedHashMap<>(((AbstractEntity) deadLetter).getDynamicObject().getValues())));
 		job.setRetries(retries);
 		job.setExceptionMessage(null);
-		EntityTable.delete(DeadLetterJobEntityImpl.ENTITY, new QFilter[] { new QFilter("id", "=", deadLetter.getId()) });
+		new DeadLetterJobEntityManager(configuration).delete(deadLetter.getId());
 		configuration.getJobEntityManager().insert(job);
 		System.out.println("job " + job.getId() + " " + job.getJobHandlerType() + " back from the dead letters");
 		return job;
