@@ -7,11 +7,9 @@ import kd.bos.workflow.exception.WFEngineException;
 
 /** Stand-in for the engine's alarm to the workflow admins: the message is printed. */
 public class SendMessageToAdminsCmd implements Command<Void> {
-	private final ExecuteJob job;
 	private final WFEngineException exception;
 
 	public SendMessageToAdminsCmd(ExecuteJob job, boolean suspended, WFEngineException exception) {
-		this.job = job;
 		this.exception = exception;
 	}
 

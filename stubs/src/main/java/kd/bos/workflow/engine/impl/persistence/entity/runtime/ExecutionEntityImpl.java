@@ -22,10 +22,6 @@ public class ExecutionEntityImpl extends AbstractEntity implements ExecutionEnti
 	public static final String ENTITY = "wf_execution";
 	private final Map<String, Object> variables = new HashMap<>();
 
-	public ExecutionEntityImpl() {
-		super(ENTITY);
-	}
-
 	/** An execution of the record's values; a map under "variables" gives its variables. */
 	@SuppressWarnings("unchecked")
 	public ExecutionEntityImpl(DynamicObject dynamicObject) {

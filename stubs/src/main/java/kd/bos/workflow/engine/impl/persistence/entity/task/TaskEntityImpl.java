@@ -11,10 +11,6 @@ public class TaskEntityImpl extends AbstractEntity implements TaskEntity {
 	public static final String ENTITY = "wf_task";
 	private final Map<String, Object> transientVariables = new HashMap<>();
 
-	public TaskEntityImpl() {
-		super(ENTITY);
-	}
-
 	public TaskEntityImpl(DynamicObject dynamicObject) {
 		super(dynamicObject);
 	}
