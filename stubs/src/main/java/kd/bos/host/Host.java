@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -82,17 +83,20 @@ public class Host {
 			try {
 				host.perform(line);
 				ThreadPools.await();
-			} catch (KDException e) {
-				System.out.println("error shown: " + e.getMessage());
-			} catch (RuntimeException e) {
-				failed = true;
-				System.out.println("error: " + e);
+			} catch (Exception e) {
+				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+				if (cause instanceof KDException) {
+					System.out.println("error shown: " + cause.getMessage());
+				} else {
+					failed = true;
+					System.out.println("error: " + (cause instanceof RuntimeException ? cause : new IllegalStateException(cause)));
+				}
 			}
 		}
 		System.exit(failed ? 1 : 0);
 	}
 
-	private void perform(String line) {
+	private void perform(String line) throws ReflectiveOperationException {
 		String[] words = line.split("\\s+", 2);
 		String rest = words.length > 1 ? words[1] : "";
 		String[] args = rest.isEmpty() ? new String[0] : rest.split("\\s+");
@@ -272,58 +276,73 @@ public class Host {
 	 * Calls a method of a registered service (service.&lt;name&gt;) or of a class, with its arguments
 	 * from a JSON array. An engine class gets the engine configuration when its constructor asks for it.
 	 */
-	private static void call(String[] words) {
-		try {
-			List<String> registered = Registry.list("service." + words[0]);
-			Class<?> type = "-".equals(words[0]) ? last.getClass() : Class.forName(registered.isEmpty() ? words[0] : registered.get(0));
-			JSONArray args = words.length > 2 ? (JSONArray) JSON.parse(words[2], Feature.OrderedField) : new JSONArray();
-			Method method = null;
-			Object[] values = null;
-			for (Method candidate : type.getMethods()) {
-				if (candidate.getName().equals(words[1]) && candidate.getParameterCount() == args.size()
-						&& accepts(candidate.getParameterTypes(), args)) {
-					try {
-						Object[] converted = new Object[args.size()];
-						for (int i = 0; i < converted.length; i++) {
-							converted[i] = argument(args, i, candidate.getParameterTypes()[i], candidate.getGenericParameterTypes()[i]);
-						}
-						method = candidate;
-						values = converted;
-					} catch (RuntimeException | ClassNotFoundException e) {
-						// the arguments do not fit this overload
-					}
-				}
+	private static void call(String[] words) throws ReflectiveOperationException {
+		List<String> registered = Registry.list("service." + words[0]);
+		Class<?> type = "-".equals(words[0]) ? last.getClass() : Class.forName(registered.isEmpty() ? words[0] : registered.get(0));
+		JSONArray args = arguments(words, 2);
+		Method method = null;
+		Object[] values = null;
+		for (Method candidate : type.getMethods()) {
+			Object[] converted = candidate.getName().equals(words[1]) ? fit(candidate, args) : null;
+			if (converted != null) {
+				method = candidate;
+				values = converted;
 			}
-			if (method == null) {
-				throw new IllegalArgumentException("no method " + words[1] + " for " + args);
+		}
+		if (method == null) {
+			throw new IllegalArgumentException("no method " + words[1] + " for " + args);
+		}
+		Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null
+				: "-".equals(words[0]) ? last : instance(type), values);
+		last = result;
+		if (result instanceof DataSet) {
+			for (Row row : (DataSet) result) {
+				System.out.println("  " + row);
 			}
-			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null
-					: "-".equals(words[0]) ? last : instance(type), values);
-			last = result;
-			if (result instanceof DataSet) {
-				for (Row row : (DataSet) result) {
-					System.out.println("  " + row);
-				}
-			} else if (method.getReturnType() != void.class) {
-				System.out.println("returned " + JSON.toJSONString(result));
-			}
-		} catch (InvocationTargetException e) {
-			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
-					: new IllegalStateException(e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+		} else if (method.getReturnType() != void.class) {
+			System.out.println("returned " + JSON.toJSONString(result));
 		}
 	}
 
-	/** A JSON array goes to a list or array parameter, a JSON object to any other. */
-	private static boolean accepts(Class<?>[] types, JSONArray args) {
+	/** The action's JSON array of arguments (the word at that place), in the order written. */
+	private static JSONArray arguments(String[] words, int at) {
+		return words.length > at ? (JSONArray) JSON.parse(words[at], Feature.OrderedField) : new JSONArray();
+	}
+
+	/**
+	 * The arguments converted to the method's or constructor's parameters, or null when they do not fit:
+	 * a JSON array goes to a list or array parameter, a JSON object to any other.
+	 */
+	private static Object[] fit(Executable executable, JSONArray args) {
+		Class<?>[] types = executable.getParameterTypes();
+		if (types.length != args.size()) {
+			return null;
+		}
+		Object[] values = new Object[types.length];
 		for (int i = 0; i < types.length; i++) {
 			boolean many = Collection.class.isAssignableFrom(types[i]) || types[i].isArray();
 			if (args.get(i) instanceof JSONArray && !many || args.get(i) instanceof JSONObject && many) {
-				return false;
+				return null;
+			}
+			try {
+				values[i] = argument(args, i, types[i], executable.getGenericParameterTypes()[i]);
+			} catch (RuntimeException | ClassNotFoundException e) {
+				return null;
 			}
 		}
-		return true;
+		return values;
+	}
+
+	/** Creates the class (the first word) with the constructor that the arguments (the second word) fit. */
+	private static Object create(String[] words) throws ReflectiveOperationException {
+		JSONArray args = arguments(words, 1);
+		for (Constructor<?> constructor : Class.forName(words[0]).getConstructors()) {
+			Object[] values = fit(constructor, args);
+			if (values != null) {
+				return constructor.newInstance(values);
+			}
+		}
+		throw new IllegalArgumentException("no constructor with " + args.size() + " arguments");
 	}
 
 	/**
@@ -388,58 +407,21 @@ public class Host {
 	 * Creates the engine command with the constructor arguments (a JSON array) and runs it through the
 	 * engine's command executor; what it returns is printed.
 	 */
-	private static void cmd(String[] words) {
-		try {
-			JSONArray args = words.length > 1 ? JSON.parseArray(words[1]) : new JSONArray();
-			for (Constructor<?> constructor : Class.forName(words[0]).getConstructors()) {
-				if (constructor.getParameterCount() == args.size() && accepts(constructor.getParameterTypes(), args)) {
-					Object[] values = new Object[args.size()];
-					for (int i = 0; i < values.length; i++) {
-						values[i] = argument(args, i, constructor.getParameterTypes()[i], constructor.getGenericParameterTypes()[i]);
-					}
-					Object result = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getCommandExecutor()
-							.execute((Command<?>) constructor.newInstance(values));
-					System.out.println("returned " + (result instanceof String ? result : JSON.toJSONString(result)));
-					return;
-				}
-			}
-			throw new IllegalArgumentException("no constructor with " + args.size() + " arguments");
-		} catch (InvocationTargetException e) {
-			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
-					: new IllegalStateException(e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+	private static void cmd(String[] words) throws ReflectiveOperationException {
+		Object result = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getCommandExecutor()
+				.execute((Command<?>) create(words));
+		System.out.println("returned " + (result instanceof String ? result : JSON.toJSONString(result)));
 	}
 
 	/** Runs a schedule task (an AbstractTask) with its parameters (a JSON object). */
-	private static void task(String[] words) {
-		try {
-			AbstractTask task = (AbstractTask) Class.forName(words[0]).newInstance();
-			task.execute(RequestContext.get(), words.length > 1 ? JSON.parseObject(words[1]) : new JSONObject());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+	private static void task(String[] words) throws ReflectiveOperationException {
+		AbstractTask task = (AbstractTask) Class.forName(words[0]).newInstance();
+		task.execute(RequestContext.get(), words.length > 1 ? JSON.parseObject(words[1]) : new JSONObject());
 	}
 
 	/** Creates the Runnable with the constructor arguments (a JSON array) and runs it, as the platform starts a thread. */
-	private static void run(String[] words) {
-		try {
-			JSONArray args = words.length > 1 ? JSON.parseArray(words[1]) : new JSONArray();
-			for (Constructor<?> constructor : Class.forName(words[0]).getConstructors()) {
-				if (constructor.getParameterCount() == args.size()) {
-					Object[] values = new Object[args.size()];
-					for (int i = 0; i < values.length; i++) {
-						values[i] = args.getObject(i, constructor.getGenericParameterTypes()[i]);
-					}
-					((Runnable) constructor.newInstance(values)).run();
-					return;
-				}
-			}
-			throw new IllegalArgumentException("no constructor with " + args.size() + " arguments");
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+	private static void run(String[] words) throws ReflectiveOperationException {
+		((Runnable) create(words)).run();
 	}
 
 	/**
@@ -447,27 +429,20 @@ public class Host {
 	 * channel (msgchannel.&lt;number&gt;), which gets the channel's config. The JSON holds "ctx" (the message
 	 * context) and "todo", "message" or "processInstanceId"; a message's sendResult is printed.
 	 */
-	private static void channel(String[] words) {
-		try {
-			Object handler = Registry.instances("msgchannel." + words[0], Object.class).get(0);
-			MsgChannelInfo info = MsgServiceCache.getMsgChannel(words[0]);
-			String config = info == null ? null : info.getConfig();
-			handler.getClass().getMethod("setConfig", Map.class).invoke(handler,
-					config == null || config.isEmpty() ? new JSONObject() : JSON.parseObject(config));
-			JSONObject json = JSON.parseObject(words[2]);
-			MessageContext ctx = json.getObject("ctx", MessageContext.class);
-			Object arg = json.containsKey("todo") ? json.getObject("todo", ToDoInfo.class)
-					: json.containsKey("message") ? json.getObject("message", MessageInfo.class) : json.getLong("processInstanceId");
-			Class<?> type = arg instanceof Long ? Long.class : arg.getClass();
-			handler.getClass().getMethod(words[1], MessageContext.class, type).invoke(handler, ctx, arg);
-			if (arg instanceof MessageInfo && ((MessageInfo) arg).getParams().get("sendResult") != null) {
-				System.out.println("sendResult: " + ((MessageInfo) arg).getParams().get("sendResult"));
-			}
-		} catch (InvocationTargetException e) {
-			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
-					: new IllegalStateException(e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+	private static void channel(String[] words) throws ReflectiveOperationException {
+		Object handler = Registry.instances("msgchannel." + words[0], Object.class).get(0);
+		MsgChannelInfo info = MsgServiceCache.getMsgChannel(words[0]);
+		String config = info == null ? null : info.getConfig();
+		handler.getClass().getMethod("setConfig", Map.class).invoke(handler,
+				config == null || config.isEmpty() ? new JSONObject() : JSON.parseObject(config));
+		JSONObject json = JSON.parseObject(words[2]);
+		MessageContext ctx = json.getObject("ctx", MessageContext.class);
+		Object arg = json.containsKey("todo") ? json.getObject("todo", ToDoInfo.class)
+				: json.containsKey("message") ? json.getObject("message", MessageInfo.class) : json.getLong("processInstanceId");
+		Class<?> type = arg instanceof Long ? Long.class : arg.getClass();
+		handler.getClass().getMethod(words[1], MessageContext.class, type).invoke(handler, ctx, arg);
+		if (arg instanceof MessageInfo && ((MessageInfo) arg).getParams().get("sendResult") != null) {
+			System.out.println("sendResult: " + ((MessageInfo) arg).getParams().get("sendResult"));
 		}
 	}
 
