@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.db.DBRoute;
 import kd.bos.message.utils.MessageUtils;
 import kd.bos.orm.EntityTable;
@@ -27,19 +28,7 @@ public class WfUtils {
 
 	/** Null, blank text, or an empty collection, map or array. */
 	public static boolean isEmpty(Object value) {
-		if (value == null) {
-			return true;
-		}
-		if (value instanceof CharSequence) {
-			return value.toString().trim().isEmpty();
-		}
-		if (value instanceof Collection) {
-			return ((Collection<?>) value).isEmpty();
-		}
-		if (value instanceof Map) {
-			return ((Map<?, ?>) value).isEmpty();
-		}
-		return value instanceof Object[] && ((Object[]) value).length == 0;
+		return value instanceof CharSequence ? isEmptyString(value) : ObjectUtils.isEmpty(value);
 	}
 
 	public static boolean isNotEmpty(Object value) {
