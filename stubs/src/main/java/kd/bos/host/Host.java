@@ -379,8 +379,8 @@ public class Host {
 		} else if (type == Map.class && args.get(i) instanceof JSONObject) {
 			return longs(args.getJSONObject(i));
 		} else if (type == DynamicObject.class && args.get(i) instanceof JSONObject) {
-			Map<String, Object> values = new LinkedHashMap<>();
-			args.getJSONObject(i).forEach((key, value) -> values.put(key, value instanceof Integer ? Long.valueOf((Integer) value) : value));
+			Map<String, Object> values = new LinkedHashMap<>(args.getJSONObject(i));
+			longs(values);
 			return new DynamicObject((String) values.remove("entity"), values);
 		}
 		if (type.isInterface() && args.get(i) instanceof JSONObject) {

@@ -47,7 +47,6 @@ public class EntityTable {
 	static {
 		TABLES.put("wf_processdefinition", "t_wf_procdef");
 		COLUMNS.put("superprocessinstanceid", "fsuperprocinstid");
-		TABLES.put("wf_processdefinition", "t_wf_procdef");
 		TABLES.put("wf_msg_message", "t_wf_message");
 		TABLES.put("wf_msg_receiver", "t_wf_msgreceiver");
 		TABLES.put("wf_msg_himessage", "t_wf_himessage");

@@ -115,11 +115,7 @@ public class DynamicObject {
 
 	/** A number, or the text of one (a year such as "2019"); 0 when empty. */
 	public int getInt(String field) {
-		Object value = get(field);
-		if (value == null || value.toString().trim().isEmpty()) {
-			return 0;
-		}
-		return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+		return (int) getLong(field);
 	}
 
 	public long getLong(String field) {
