@@ -73,10 +73,6 @@ public class FormView implements IFormView {
 	private final List<FormShowParameter> shownForms = new ArrayList<>();
 	private Object returnData;
 
-	public FormView(FormShowParameter formShowParameter) {
-		this(formShowParameter, mainView());
-	}
-
 	public FormView(FormShowParameter formShowParameter, FormView parent) {
 		this(formShowParameter, parent, "form." + formShowParameter.getFormId());
 	}

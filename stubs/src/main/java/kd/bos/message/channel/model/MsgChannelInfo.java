@@ -10,10 +10,6 @@ public class MsgChannelInfo {
 		this.record = record;
 	}
 
-	public String getNumber() {
-		return (String) record.get("number");
-	}
-
 	public String getConfig() {
 		return (String) record.get("config");
 	}
