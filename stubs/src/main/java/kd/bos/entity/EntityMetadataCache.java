@@ -3,6 +3,7 @@ package kd.bos.entity;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
@@ -36,16 +37,11 @@ public class EntityMetadataCache {
 
 	private static MainEntityType read(String name) {
 		String table = EntityTable.table(name);
+		Map<String, String> columns = new LinkedHashMap<>(EntityTable.columnTypes(table));
+		EntityTable.columnTypes(table + "_l").forEach(columns::putIfAbsent);
+		columns.remove("flocaleid");
 		DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-		for (Map<String, Object> column : DB.query("select column_name, data_type from information_schema.columns"
-				+ " where table_schema = 'PUBLIC' and table_name in (?, ?) order by table_name, ordinal_position",
-				table.toUpperCase(), table.toUpperCase() + "_L")) {
-			String alias = column.get("column_name").toString().toLowerCase();
-			if (properties.stream().anyMatch(property -> property.getAlias().equals(alias)) || "flocaleid".equals(alias)) {
-				continue;
-			}
-			properties.add(new DynamicProperty(EntityTable.field(alias), alias, type(column.get("data_type").toString())));
-		}
+		columns.forEach((alias, type) -> properties.add(new DynamicProperty(EntityTable.field(alias), alias, type(type))));
 		return new MainEntityType(name, table, properties);
 	}
 
@@ -58,6 +54,7 @@ public class EntityMetadataCache {
 		case "DOUBLE PRECISION":
 			return Double.class;
 		case "NUMERIC":
+		case "DECIMAL":
 			return BigDecimal.class;
 		case "BOOLEAN":
 			return Boolean.class;

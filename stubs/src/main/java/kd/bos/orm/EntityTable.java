@@ -42,7 +42,7 @@ public class EntityTable {
 	private static final Map<String, String> REFERENCES = new HashMap<>();
 	/** The entries of each entity that has some. */
 	private static final Map<String, List<String>> ENTRIES = new HashMap<>();
-	private static final Map<String, Set<String>> TABLE_COLUMNS = new HashMap<>();
+	private static final Map<String, Map<String, String>> TABLE_COLUMNS = new HashMap<>();
 
 	static {
 		TABLES.put("wf_processdefinition", "t_wf_procdef");
@@ -293,12 +293,17 @@ public class EntityTable {
 	}
 
 	/** The table's column names, in lower case. */
-	public static synchronized Set<String> columns(String table) {
+	public static Set<String> columns(String table) {
+		return columnTypes(table).keySet();
+	}
+
+	/** The table's column names (in lower case, in their order) and their SQL types. */
+	public static synchronized Map<String, String> columnTypes(String table) {
 		return TABLE_COLUMNS.computeIfAbsent(table, t -> {
-			Set<String> columns = new LinkedHashSet<>();
+			Map<String, String> columns = new LinkedHashMap<>();
 			try (ResultSet rs = DB.connection().getMetaData().getColumns(null, null, t.toUpperCase(), null)) {
 				while (rs.next()) {
-					columns.add(rs.getString("COLUMN_NAME").toLowerCase());
+					columns.put(rs.getString("COLUMN_NAME").toLowerCase(), rs.getString("TYPE_NAME"));
 				}
 			} catch (SQLException e) {
 				throw new IllegalStateException(e);
