@@ -9,21 +9,18 @@ import kd.bos.bill.OperationStatus;
 
 /**
  * Stand-in for the platform's form show parameter: the form id, the custom parameters, how the form is
- * shown, who is called back when it closes, the form's status (a new record unless a saved one is edited),
- * the parameters for the client and the plug-ins added to the form's own.
+ * shown, who is called back when it closes, the form's status (a new record unless a saved one is edited)
+ * and the plug-ins added to the form's own; what only the client reads (caption, title, rights,
+ * client parameters) is not kept.
  */
 public class FormShowParameter {
 	private final OpenStyle openStyle = new OpenStyle();
 	private Map<String, Object> customParams = new LinkedHashMap<>();
 	private String formId;
-	private String caption;
 	private String pageId;
 	private String appId;
 	private CloseCallBack closeCallBack;
-	private boolean hasRight;
-	private boolean showTitle = true;
 	private OperationStatus status = OperationStatus.ADDNEW;
-	private final Map<String, Object> clientParams = new LinkedHashMap<>();
 	private final List<String> custPlugins = new ArrayList<>();
 
 	/** A parameter from a map: the form id (formId, or billFormId for a list) and the app (appid). */
@@ -68,7 +65,6 @@ public class FormShowParameter {
 	}
 
 	public void setClientParam(String key, Object value) {
-		clientParams.put(key, value);
 	}
 
 	public List<String> getCustPlugins() {
@@ -84,7 +80,6 @@ public class FormShowParameter {
 	}
 
 	public void setCaption(String caption) {
-		this.caption = caption;
 	}
 
 	public String getPageId() {
@@ -112,10 +107,8 @@ public class FormShowParameter {
 	}
 
 	public void setHasRight(boolean hasRight) {
-		this.hasRight = hasRight;
 	}
 
 	public void setShowTitle(boolean showTitle) {
-		this.showTitle = showTitle;
 	}
 }
