@@ -1,20 +1,13 @@
 package kd.bos.facade;
 
 /**
- * Stand-in for the platform's result of a facade: success, a code (6 stops what the platform was doing)
- * and the data handed back.
+ * Stand-in for the platform's result of a facade: its code (6 stops what the platform was doing) is all
+ * that the platform reads; success and the data handed back are not kept.
  */
 public class FacadeResult {
-	private boolean success;
 	private int code;
-	private Object returnData;
-
-	public boolean isSuccess() {
-		return success;
-	}
 
 	public void setSuccess(boolean success) {
-		this.success = success;
 	}
 
 	public int getCode() {
@@ -25,11 +18,6 @@ public class FacadeResult {
 		this.code = code;
 	}
 
-	public Object getReturnData() {
-		return returnData;
-	}
-
 	public void setReturnData(Object returnData) {
-		this.returnData = returnData;
 	}
 }

@@ -3,12 +3,11 @@ package kd.bos.schedule.form;
 import kd.bos.form.CloseCallBack;
 import kd.bos.schedule.api.JobInfo;
 
-/** Stand-in for the schedule form's job info: the job, its caption, the class that handles clicks on its task, and the close callback. */
+/** Stand-in for the schedule form's job info: the job, its caption, and the class that handles clicks on its task; it names no close callback. */
 public class JobFormInfo {
 	private final JobInfo jobInfo;
 	private String caption;
 	private String clickClassName;
-	private CloseCallBack closeCallBack;
 
 	public JobFormInfo(JobInfo jobInfo) {
 		this.jobInfo = jobInfo;
@@ -35,10 +34,6 @@ public class JobFormInfo {
 	}
 
 	public CloseCallBack getCloseCallBack() {
-		return closeCallBack;
-	}
-
-	public void setCloseCallBack(CloseCallBack closeCallBack) {
-		this.closeCallBack = closeCallBack;
+		return null;
 	}
 }

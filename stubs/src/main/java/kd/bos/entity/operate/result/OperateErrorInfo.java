@@ -2,18 +2,12 @@ package kd.bos.entity.operate.result;
 
 import kd.bos.entity.validate.ErrorLevel;
 
-/** Stand-in for the platform's error of an operation: its level, message and the record it is about. */
+/** Stand-in for the platform's error of an operation: its message and the record it is about (the level is not kept). */
 public class OperateErrorInfo {
-	private ErrorLevel level;
 	private String message;
 	private Object pkValue;
 
-	public ErrorLevel getLevel() {
-		return level;
-	}
-
 	public void setLevel(ErrorLevel level) {
-		this.level = level;
 	}
 
 	public String getMessage() {
