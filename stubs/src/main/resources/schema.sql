@@ -133,7 +133,7 @@ create table t_bos_user (fid bigint primary key, fname varchar(200), fenable cha
   femail varchar(200), fmasterid bigint);
 -- What the channel gateway stand-ins were asked to send (kd.bos.host.Outbox).
 create table t_msg_outbox (fid bigint primary key, fchannel varchar(50), faction varchar(100), freceiver varchar(2000),
-  ftitle varchar(500), fcontent varchar(4000), frequest varchar(1000000));
+  ftitle varchar(500), fcontent varchar(4000));
 -- Users' accounts on outside channels: ftype 1 Yunzhijia, 2 DingTalk; feid the company.
 create table t_msg_useropenid (fuserid bigint, ftype int, fopenid varchar(100), feid varchar(100));
 create table t_wf_dingtodo (fid bigint primary key, fprocinstid bigint, ftaskid bigint, fuserid bigint, fdingtaskid bigint,

@@ -1,14 +1,12 @@
 package kd.bos.message.api;
 
-/** Stand-in for a DingTalk message request. */
+/** Stand-in for a DingTalk message request: what the gateway stand-in reads is kept, the rest is dropped. */
 public class DingdingMessageInfo {
 	private String content;
 	private String userIds;
 	private boolean linkMsg;
 	private String msgUrl;
 	private String title;
-	private boolean openInDing;
-	private String messageType;
 
 	public String getContent() {
 		return content;
@@ -50,20 +48,10 @@ public class DingdingMessageInfo {
 		this.title = title;
 	}
 
-	public boolean isOpenInDing() {
-		return openInDing;
-	}
-
 	public void setOpenInDing(boolean openInDing) {
-		this.openInDing = openInDing;
-	}
-
-	public String getMessageType() {
-		return messageType;
 	}
 
 	public void setMessageType(String messageType) {
-		this.messageType = messageType;
 	}
 
 }

@@ -1,19 +1,15 @@
 package kd.bos.message.api;
 
-/** Stand-in for a DingTalk to-do request. */
+/** Stand-in for a DingTalk to-do request: what the gateway stand-in reads is kept, the rest is dropped. */
 public class DingdingTodoInfo {
 	private String title;
 	private String content;
-	private String originatorUserId;
 	private String userId;
-	private String todoUrl;
 	private String todoType;
-	private boolean hasDingTpl;
 	private String tplProcessCode;
 	private String tplName;
 	private String tplDescription;
 	private String processInstanceId;
-	private String instanceUrl;
 	private Long taskId;
 
 	public String getTitle() {
@@ -32,12 +28,7 @@ public class DingdingTodoInfo {
 		this.content = content;
 	}
 
-	public String getOriginatorUserId() {
-		return originatorUserId;
-	}
-
 	public void setOriginatorUserId(String originatorUserId) {
-		this.originatorUserId = originatorUserId;
 	}
 
 	public String getUserId() {
@@ -48,12 +39,7 @@ public class DingdingTodoInfo {
 		this.userId = userId;
 	}
 
-	public String getTodoUrl() {
-		return todoUrl;
-	}
-
 	public void setTodoUrl(String todoUrl) {
-		this.todoUrl = todoUrl;
 	}
 
 	public String getTodoType() {
@@ -64,12 +50,7 @@ public class DingdingTodoInfo {
 		this.todoType = todoType;
 	}
 
-	public boolean isHasDingTpl() {
-		return hasDingTpl;
-	}
-
 	public void setHasDingTpl(boolean hasDingTpl) {
-		this.hasDingTpl = hasDingTpl;
 	}
 
 	public String getTplProcessCode() {
@@ -104,12 +85,7 @@ public class DingdingTodoInfo {
 		this.processInstanceId = processInstanceId;
 	}
 
-	public String getInstanceUrl() {
-		return instanceUrl;
-	}
-
 	public void setInstanceUrl(String instanceUrl) {
-		this.instanceUrl = instanceUrl;
 	}
 
 	public Long getTaskId() {

@@ -1,23 +1,14 @@
 package kd.bos.message.api;
 
-/** Stand-in for an e-mail to send. */
+/** Stand-in for an e-mail to send: what the gateway stand-in reads is kept, the rest is dropped. */
 public class EmailInfo {
-	private String contentMimeType;
 	private java.util.List<String> receiver;
 	private java.util.List<String> copyReceiver;
 	private java.util.List<String> secretReceiver;
 	private String title;
 	private String content;
-	private boolean signleEmail;
-	private java.util.List<String> attachments;
-	private java.util.List<String> attachmentNames;
-
-	public String getContentMimeType() {
-		return contentMimeType;
-	}
 
 	public void setContentMimeType(String contentMimeType) {
-		this.contentMimeType = contentMimeType;
 	}
 
 	public java.util.List<String> getReceiver() {
@@ -60,28 +51,13 @@ public class EmailInfo {
 		this.content = content;
 	}
 
-	public boolean isSignleEmail() {
-		return signleEmail;
-	}
-
 	public void setSignleEmail(boolean signleEmail) {
-		this.signleEmail = signleEmail;
-	}
-
-	public java.util.List<String> getAttachments() {
-		return attachments;
 	}
 
 	public void setAttachments(java.util.List<String> attachments) {
-		this.attachments = attachments;
-	}
-
-	public java.util.List<String> getAttachmentNames() {
-		return attachmentNames;
 	}
 
 	public void setAttachmentNames(java.util.List<String> attachmentNames) {
-		this.attachmentNames = attachmentNames;
 	}
 
 }

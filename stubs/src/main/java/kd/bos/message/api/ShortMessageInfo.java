@@ -1,16 +1,11 @@
 package kd.bos.message.api;
 
-/** Stand-in for a short message to send. */
+/** Stand-in for a short message to send: what the gateway stand-in reads is kept, the rest is dropped. */
 public class ShortMessageInfo {
 	private String message;
 	private java.util.List<String> phone;
-	private java.util.Map<String, Object> useridAndPhone;
 	private String signature;
-	private String bizDataId;
 	private String type;
-	private String entityNumber;
-	private Long messageId;
-	private String tag;
 
 	public String getMessage() {
 		return message;
@@ -28,12 +23,7 @@ public class ShortMessageInfo {
 		this.phone = phone;
 	}
 
-	public java.util.Map<String, Object> getUseridAndPhone() {
-		return useridAndPhone;
-	}
-
 	public void setUseridAndPhone(java.util.Map<String, Object> useridAndPhone) {
-		this.useridAndPhone = useridAndPhone;
 	}
 
 	public String getSignature() {
@@ -44,12 +34,7 @@ public class ShortMessageInfo {
 		this.signature = signature;
 	}
 
-	public String getBizDataId() {
-		return bizDataId;
-	}
-
 	public void setBizDataId(String bizDataId) {
-		this.bizDataId = bizDataId;
 	}
 
 	public String getType() {
@@ -60,28 +45,13 @@ public class ShortMessageInfo {
 		this.type = type;
 	}
 
-	public String getEntityNumber() {
-		return entityNumber;
-	}
-
 	public void setEntityNumber(String entityNumber) {
-		this.entityNumber = entityNumber;
-	}
-
-	public Long getMessageId() {
-		return messageId;
 	}
 
 	public void setMessageId(Long messageId) {
-		this.messageId = messageId;
-	}
-
-	public String getTag() {
-		return tag;
 	}
 
 	public void setTag(String tag) {
-		this.tag = tag;
 	}
 
 }

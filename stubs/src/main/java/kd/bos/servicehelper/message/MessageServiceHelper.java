@@ -25,7 +25,7 @@ public class MessageServiceHelper {
 			result.put("tplprocesscode", info.getTplProcessCode() != null ? info.getTplProcessCode() : "tpl-" + DB.genGlobalLongId());
 		}
 		Outbox.record("dingding", "todo " + info.getTodoType(), info.getUserId() != null ? info.getUserId() : info.getTaskId(),
-				info.getTitle(), info.getContent(), info);
+				info.getTitle(), info.getContent());
 		result.put("code", "0");
 		return result;
 	}
@@ -33,7 +33,7 @@ public class MessageServiceHelper {
 	public static Map<String, Object> dingdingMessage(DingdingMessageInfo info) {
 		Map<String, Object> result = new HashMap<>();
 		Outbox.record("dingding", info.isLinkMsg() ? "link message" : "message", info.getUserIds(), info.getTitle(),
-				info.getContent() + (info.isLinkMsg() ? " " + info.getMsgUrl() : ""), info);
+				info.getContent() + (info.isLinkMsg() ? " " + info.getMsgUrl() : ""));
 		result.put("result", true);
 		return result;
 	}

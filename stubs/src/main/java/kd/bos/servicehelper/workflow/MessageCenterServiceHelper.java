@@ -26,7 +26,7 @@ public class MessageCenterServiceHelper {
 				: messageInfo.getMessageContent().getLocaleValue();
 		for (String channel : String.valueOf(messageInfo.getNotifyType()).split(",")) {
 			if (!channel.trim().isEmpty()) {
-				Outbox.record(channel.trim(), "message " + id, messageInfo.getUserIds(), title, content, messageInfo);
+				Outbox.record(channel.trim(), "message " + id, messageInfo.getUserIds(), title, content);
 			}
 		}
 		return id;

@@ -19,7 +19,7 @@ public class EmailHandler {
 		Outbox.record("email", "send", info.getReceiver()
 				+ (info.getCopyReceiver() == null ? "" : " cc " + info.getCopyReceiver())
 				+ (info.getSecretReceiver() == null ? "" : " bcc " + info.getSecretReceiver()), info.getTitle(),
-				info.getContent(), info);
+				info.getContent());
 		result.put("result", true);
 		return result;
 	}

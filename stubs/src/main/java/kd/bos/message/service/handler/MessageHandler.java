@@ -20,7 +20,7 @@ public class MessageHandler {
 			result.put("description", "no phone");
 			return result;
 		}
-		Outbox.record("sms", info.getType(), info.getPhone(), info.getSignature(), info.getMessage(), info);
+		Outbox.record("sms", info.getType(), info.getPhone(), info.getSignature(), info.getMessage());
 		result.put("result", true);
 		return result;
 	}

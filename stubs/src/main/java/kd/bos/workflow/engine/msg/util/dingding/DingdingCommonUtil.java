@@ -106,7 +106,6 @@ public class DingdingCommonUtil {
 
 	public static void updateProcessInstanceState(MessageContext ctx, Long processInstanceId) {
 		DB.update("update t_wf_dingtodo set fstate = 'closed' where fprocinstid = ?", processInstanceId);
-		Outbox.record("dingding", "process instance closed", getDingProcessInstance(processInstanceId), null, null,
-				Collections.singletonMap("processInstanceId", processInstanceId));
+		Outbox.record("dingding", "process instance closed", getDingProcessInstance(processInstanceId), null, null);
 	}
 }

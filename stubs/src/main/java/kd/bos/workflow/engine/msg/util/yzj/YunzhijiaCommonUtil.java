@@ -36,7 +36,7 @@ public class YunzhijiaCommonUtil {
 					state.name());
 			openIds.add(user.getOpenId());
 		}
-		Outbox.record(channel, "todo " + state, openIds, todo.getTitle(), todo.getContent() + " " + todo.getUrl(), todo);
+		Outbox.record(channel, "todo " + state, openIds, todo.getTitle(), todo.getContent() + " " + todo.getUrl());
 	}
 
 	public static void checkTaskId(Long taskId) {
@@ -50,7 +50,7 @@ public class YunzhijiaCommonUtil {
 		if (DB.update("update t_wf_yzjtodo set fstate = ? where ftaskid = ?", state.name(), todo.getTaskId()) == 0) {
 			throw new IllegalStateException("no Yunzhijia to-do for task " + todo.getTaskId());
 		}
-		Outbox.record(channel, "todo " + state, "task " + todo.getTaskId(), null, null, todo);
+		Outbox.record(channel, "todo " + state, "task " + todo.getTaskId(), null, null);
 	}
 
 	/** Prints the state of each recipient's to-do of the task. */

@@ -9,6 +9,6 @@ import kd.bos.workflow.engine.msg.info.MessageInfo;
 public class YunzhijiaPubUtil {
 
 	public static void sendMessage(String eid, List<String> openIds, MessageInfo message, String channel) {
-		Outbox.record(channel, "message eid " + eid, openIds, message.getTitle(), message.getContent(), message);
+		Outbox.record(channel, "message eid " + eid, openIds, message.getTitle(), message.getContent());
 	}
 }
