@@ -49,13 +49,20 @@ public class ListView extends FormView implements IListView {
 		super(parameter(formId, customParams), mainView(),
 				Registry.list("list." + formId).isEmpty() ? "form." + formId : "list." + formId);
 		SetFilterEvent e = new SetFilterEvent(this);
-		for (AbstractFormPlugin plugin : plugins) {
-			if (plugin instanceof AbstractListPlugin) {
-				((AbstractListPlugin) plugin).setFilter(e);
-			}
-		}
+		listPlugins().forEach(plugin -> plugin.setFilter(e));
 		filters.addAll(e.getCustomQFilters());
 		refresh();
+	}
+
+	/** The view's list plug-ins, in their order. */
+	private List<AbstractListPlugin> listPlugins() {
+		List<AbstractListPlugin> listPlugins = new ArrayList<>();
+		for (AbstractFormPlugin plugin : plugins) {
+			if (plugin instanceof AbstractListPlugin) {
+				listPlugins.add((AbstractListPlugin) plugin);
+			}
+		}
+		return listPlugins;
 	}
 
 	private static FormShowParameter parameter(String formId, Map<String, Object> customParams) {
@@ -99,11 +106,7 @@ public class ListView extends FormView implements IListView {
 		Map<String, Object> shown = new LinkedHashMap<>();
 		row.forEach((field, value) -> {
 			PackageDataEvent e = new PackageDataEvent(new ColumnDesc(field), new Object[] { String.valueOf(value) });
-			for (AbstractFormPlugin plugin : plugins) {
-				if (plugin instanceof AbstractListPlugin) {
-					((AbstractListPlugin) plugin).packageData(e);
-				}
-			}
+			listPlugins().forEach(plugin -> plugin.packageData(e));
 			Object format = e.getFormatValue();
 			shown.put(field, format instanceof Object[] && ((Object[]) format).length == 1 ? ((Object[]) format)[0] : format);
 		});
@@ -114,11 +117,7 @@ public class ListView extends FormView implements IListView {
 	public void hyperLinkClick(String fieldName, Object pk) {
 		HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, new ListSelectedRow(pk)),
 				fieldName);
-		for (AbstractFormPlugin plugin : plugins) {
-			if (plugin instanceof AbstractListPlugin) {
-				((AbstractListPlugin) plugin).billListHyperLinkClick(args);
-			}
-		}
+		listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
 		if (!args.isCancel()) {
 			System.out.println("hyperlink " + fieldName + " opens " + getFormShowParameter().getFormId() + " " + pk);
 		}
@@ -133,11 +132,7 @@ public class ListView extends FormView implements IListView {
 
 	public void rowClick(Object pk) {
 		ListRowClickEvent e = new ListRowClickEvent(this, new ListSelectedRow(pk), selectedRows);
-		for (AbstractFormPlugin plugin : plugins) {
-			if (plugin instanceof AbstractListPlugin) {
-				((AbstractListPlugin) plugin).listRowClick(e);
-			}
-		}
+		listPlugins().forEach(plugin -> plugin.listRowClick(e));
 	}
 
 	/**
@@ -152,9 +147,7 @@ public class ListView extends FormView implements IListView {
 		}
 		Object operate = "delete".equals(operateKey) ? new Delete() : operateKey;
 		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedRows);
-		for (AbstractFormPlugin plugin : plugins) {
-			plugin.beforeDoOperation(before);
-		}
+		plugins.forEach(plugin -> plugin.beforeDoOperation(before));
 		if (before.isCancel()) {
 			System.out.println("operation " + operateKey + " cancelled");
 			return;
@@ -176,9 +169,7 @@ public class ListView extends FormView implements IListView {
 		}
 		System.out.println("operation " + operateKey + (result.isSuccess() ? " succeeded" : " failed"));
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-		for (AbstractFormPlugin plugin : plugins) {
-			plugin.afterDoOperation(after);
-		}
+		plugins.forEach(plugin -> plugin.afterDoOperation(after));
 		refresh();
 	}
 }
