@@ -2,5 +2,5 @@ package kd.bos.form;
 
 /** Stand-in for the platform's buttons of a message box. */
 public enum MessageBoxOptions {
-	OK, YesNo, OKCancel
+	YesNo
 }

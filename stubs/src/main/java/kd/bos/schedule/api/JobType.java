@@ -2,5 +2,5 @@ package kd.bos.schedule.api;
 
 /** Stand-in for the schedule service's job types. */
 public enum JobType {
-	BIZ, WORKFLOW, REALTIME
+	WORKFLOW
 }
