@@ -2,8 +2,6 @@ package kd.bos.exception;
 
 /** Stand-in for the platform's business exception with a plain message or an error code. */
 public class KDBizException extends KDException {
-	private static final long serialVersionUID = 1L;
-
 	public KDBizException(String message) {
 		super(new ErrorCode("", message));
 	}

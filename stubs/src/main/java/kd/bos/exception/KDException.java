@@ -5,7 +5,6 @@ package kd.bos.exception;
  * message. Its message is the error code's pattern filled with the arguments.
  */
 public class KDException extends RuntimeException {
-	private static final long serialVersionUID = 1L;
 	private final ErrorCode errorCode;
 
 	public KDException(ErrorCode errorCode, Object... args) {

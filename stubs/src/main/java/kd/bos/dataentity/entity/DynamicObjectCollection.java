@@ -4,5 +4,4 @@ import java.util.ArrayList;
 
 /** Stand-in for the platform's collection of data entities (query results, entry rows). */
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-	private static final long serialVersionUID = 1L;
 }

@@ -2,5 +2,4 @@ package kd.bos.dataentity.entity;
 
 /** Stand-in for the platform's collection of an entity's per-language rows (a property type). */
 public class LocaleDynamicObjectCollection extends DynamicObjectCollection {
-	private static final long serialVersionUID = 1L;
 }

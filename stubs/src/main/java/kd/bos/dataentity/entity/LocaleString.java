@@ -5,7 +5,6 @@ import java.util.Map;
 
 /** Stand-in for the platform's multilingual text: the text per language; zh_CN is the default language. */
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
-	private static final long serialVersionUID = 1L;
 	public static final String DEFAULT = "zh_CN";
 
 	public LocaleString() {

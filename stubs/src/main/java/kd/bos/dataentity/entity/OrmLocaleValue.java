@@ -2,8 +2,6 @@ package kd.bos.dataentity.entity;
 
 /** Stand-in for the platform's multilingual value as a data model holds it. */
 public class OrmLocaleValue extends LocaleString {
-	private static final long serialVersionUID = 1L;
-
 	public OrmLocaleValue(LocaleString value) {
 		putAll(value);
 	}

@@ -4,5 +4,4 @@ import java.util.ArrayList;
 
 /** Stand-in for the platform's collection of selected list rows. */
 public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
-	private static final long serialVersionUID = 1L;
 }

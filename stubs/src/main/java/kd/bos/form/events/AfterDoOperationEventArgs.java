@@ -6,7 +6,6 @@ import kd.bos.entity.operate.result.OperationResult;
 
 /** Stand-in for the platform's event after an operation ran, with its result. */
 public class AfterDoOperationEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final String operateKey;
 	private final OperationResult operationResult;
 

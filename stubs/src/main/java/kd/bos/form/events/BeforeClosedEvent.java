@@ -4,8 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's event before a form closes. */
 public class BeforeClosedEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
-
 	public BeforeClosedEvent(Object source) {
 		super(source);
 	}

@@ -6,7 +6,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 /** Stand-in for the platform's event before an operation runs; a plug-in may cancel it. */
 public class BeforeDoOperationEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final ListSelectedRowCollection listSelectedData;
 	private boolean cancel;
 

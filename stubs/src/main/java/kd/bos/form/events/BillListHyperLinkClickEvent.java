@@ -6,7 +6,6 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 
 /** Stand-in for the platform's click on a list's hyperlink cell: the row clicked. */
 public class BillListHyperLinkClickEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final ListSelectedRow currentRow;
 
 	public BillListHyperLinkClickEvent(Object source, ListSelectedRow currentRow) {

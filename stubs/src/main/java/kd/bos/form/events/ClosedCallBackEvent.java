@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's event when a child form closes: the opener's action id and the data returned. */
 public class ClosedCallBackEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final String actionId;
 	private final Object returnData;
 

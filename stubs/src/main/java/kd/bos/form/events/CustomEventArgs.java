@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's custom event that a control of the page sends: the control's key, the event name and its arguments (text). */
 public class CustomEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final String key;
 	private final String eventName;
 	private final String eventArgs;

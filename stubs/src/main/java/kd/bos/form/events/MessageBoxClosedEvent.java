@@ -6,7 +6,6 @@ import kd.bos.form.MessageBoxResult;
 
 /** Stand-in for the platform's event when the user answers a confirm box. */
 public class MessageBoxClosedEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final String callBackId;
 	private final MessageBoxResult result;
 

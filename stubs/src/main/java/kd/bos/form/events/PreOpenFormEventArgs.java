@@ -4,8 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's event before a form opens; the source is its show parameter. */
 public class PreOpenFormEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
-
 	public PreOpenFormEventArgs(Object source) {
 		super(source);
 	}

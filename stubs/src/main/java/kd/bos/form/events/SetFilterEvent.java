@@ -8,7 +8,6 @@ import kd.bos.orm.query.QFilter;
 
 /** Stand-in for the platform's list filter event: the plug-ins' filters on the rows the list shows. */
 public class SetFilterEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private List<QFilter> customQFilters = new ArrayList<>();
 
 	public SetFilterEvent(Object source) {

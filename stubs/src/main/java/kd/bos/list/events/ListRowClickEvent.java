@@ -7,7 +7,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 /** Stand-in for the platform's list row click: the row clicked and the rows selected. */
 public class ListRowClickEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final ListSelectedRow currentListSelectedRow;
 	private final ListSelectedRowCollection listSelectedRowCollection;
 

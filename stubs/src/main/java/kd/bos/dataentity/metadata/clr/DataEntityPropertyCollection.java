@@ -6,5 +6,4 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 /** Stand-in for the platform's list of an entity's properties. */
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
-	private static final long serialVersionUID = 1L;
 }

@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's event of a list cell being packed for display: its column and its shown value. */
 public class PackageDataEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private Object formatValue;
 
 	public PackageDataEvent(Object column, Object formatValue) {

@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's click on a grid cell: the column's field. */
 public class CellClickEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final String fieldKey;
 
 	public CellClickEvent(Object source, String fieldKey) {

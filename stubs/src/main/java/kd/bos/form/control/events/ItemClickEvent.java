@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the platform's toolbar item click. */
 public class ItemClickEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final String itemKey;
 
 	public ItemClickEvent(Object source, String itemKey) {

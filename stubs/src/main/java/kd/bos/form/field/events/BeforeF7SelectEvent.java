@@ -7,7 +7,6 @@ import kd.bos.list.ListShowParameter;
 
 /** Stand-in for the platform's event before an F7 selection list opens: the field, the list's parameter, cancel. */
 public class BeforeF7SelectEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final IDataEntityProperty property;
 	private final ListShowParameter formShowParameter;
 	private boolean cancel;

@@ -4,7 +4,6 @@ import java.util.EventObject;
 
 /** Stand-in for the schedule form's event of a click on a task: whether the task is then cleared from the task bar. */
 public class ClickEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private boolean clearTask;
 
 	public ClickEventArgs(Object source) {
