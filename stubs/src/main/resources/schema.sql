@@ -13,7 +13,7 @@ create table t_msg_operatelog (fid bigint primary key, fentity varchar(100), fop
 create table t_perm_userperm (fuserid bigint, fentity varchar(100), fpermitem varchar(50));
 create table t_wf_msg_failmessage (fid bigint primary key, fsendername varchar(200), freceiver varchar(2000),
   fentityname varchar(200), ftype varchar(100), fchannel varchar(100), ftplscene varchar(100), ftag varchar(200),
-  fcreatedate timestamp, ftitle varchar(500), fcontent varchar(4000), ffailreason varchar(2000),
+  fcreatedate timestamp, ftitle varchar(500), fcontent varchar(4000), ffailreason varchar(100000),
   fconfig varchar(4000), fmsgurl varchar(1000), ftpl varchar(200), fstate varchar(50), ftoall boolean,
   fmessageid bigint, fretrysize int default 0);
 create table t_wf_msg_hifailmessage as select * from t_wf_msg_failmessage with no data;

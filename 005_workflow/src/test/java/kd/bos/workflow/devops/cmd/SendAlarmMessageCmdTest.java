@@ -50,6 +50,27 @@ public class SendAlarmMessageCmdTest {
 	}
 
 	@Test
+	public void alarmGoesOutThroughEachChannelsHandler() {
+		DB.update("delete from t_msg_channel");
+		DB.update("delete from t_wf_msg_failmessage");
+		DB.update("delete from t_msg_outbox");
+		DB.update("merge into t_bos_user (fid, fname, femail) values (12, 'Li', 'li@example.com')");
+		DB.update("insert into t_msg_channel (fid, fnumber, fenable, fserviceclass) values"
+				+ " (1, 'email', true, 'kd.bos.workflow.engine.msg.handler.EmailServiceHandler'),"
+				+ " (2, 'sms', true, 'kd.bos.workflow.engine.msg.handler.SMSServiceHandler'),"
+				+ " (3, 'dingding', false, 'kd.bos.workflow.engine.msg.handler.DingdingServiceHandler')");
+		DB.update("update t_wf_alarmrule set fchannel = 'email,sms,dingding'");
+		service.sendAlarmMessage("syserror", 8001L, params);
+		List<Map<String, Object>> sent = DB.query("select fchannel, freceiver from t_msg_outbox");
+		assertEquals(1, sent.size());
+		assertEquals("[li@example.com]", sent.get(0).get("freceiver"));
+		List<Map<String, Object>> failed = DB.query("select fchannel, ffailreason from t_wf_msg_failmessage order by fchannel");
+		assertEquals(2, failed.size());
+		assertEquals("dingding channel is not able", failed.get(0).get("ffailreason"));
+		assertTrue(failed.get(1).get("ffailreason").toString().contains("客户没有购买短信服务的产品许可"));
+	}
+
+	@Test
 	public void blankSceneOrSceneWithoutEnabledRuleSendsNothing() {
 		service.sendAlarmMessage(" ", 8001L, params);
 		DB.update("update t_wf_alarmrule set fenable = false");
