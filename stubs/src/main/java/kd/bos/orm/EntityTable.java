@@ -244,11 +244,17 @@ public class EntityTable {
 
 	/**
 	 * Writes the record (a new id when it has none) and replaces its entries' rows; only the fields
-	 * that have a column are written, a base-data field as the id it refers to, a JSON value as text.
+	 * that have a column (or a multilingual one) are written, a base-data field as the id it refers to, a JSON
+	 * value as text.
 	 * Returns the record's id.
 	 */
 	public static Object save(String entity, DynamicObject data) {
 		Map<String, Object> record = values(table(entity), data);
+		for (String column : langColumns(entity)) {
+			if (data.containsProperty(field(column))) {
+				record.put(field(column), data.get(field(column)));
+			}
+		}
 		record.put("id", data.getPkValue() == null ? DB.genGlobalLongId() : data.getPkValue());
 		save(entity, record);
 		data.set("id", record.get("id"));

@@ -27,8 +27,8 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in for the platform's form data model: the record of the form's entity (the form id) in memory,
- * with its entries' rows. Each value set is printed; a changed value fires propertyChanged, except
- * between beginInit and endInit. A base-data field set to an id or a number holds the record it names; other
+ * with its entries' rows. Each value set is printed; a changed value marks the model changed and fires
+ * propertyChanged, except between beginInit and endInit. A base-data field set to an id or a number holds the record it names; other
  * values are converted to the field's type (see convert).
  */
 public class FormDataModel implements IBillModel {
@@ -50,11 +50,20 @@ public class FormDataModel implements IBillModel {
 	}
 
 	/**
-	 * A new record: no entry rows, no values but the defaults of its fields (default.&lt;entity&gt; = field:value, ...;
-	 * a value @&lt;class&gt;.&lt;FIELD&gt; is that class's constant).
+	 * A new record: its primary key first (empty until it is saved), no entry rows, its whole-number and decimal
+	 * fields 0 (a bigint column holds an id: empty) and no other values but the defaults of its fields
+	 * (default.&lt;entity&gt; = field:value, ...; a value @&lt;class&gt;.&lt;FIELD&gt; is that class's constant).
 	 */
 	public void createNewData() {
 		data = new DynamicObject(entity, new LinkedHashMap<>());
+		data.set("id", null);
+		if (entity != null) {
+			EntityMetadataCache.getDataEntityType(entity).getFields().forEach((field, property) -> {
+				if (Number.class.isAssignableFrom(property.getPropertyType()) && property.getPropertyType() != Long.class) {
+					data.set(field, convert(field, 0));
+				}
+			});
+		}
 		for (String entry : EntityTable.entries(entity)) {
 			data.set(entry, new DynamicObjectCollection());
 		}
@@ -134,11 +143,11 @@ public class FormDataModel implements IBillModel {
 		value = target == data ? convert(key, value) : value instanceof LocaleString ? new OrmLocaleValue((LocaleString) value) : value;
 		Object old = target.get(key);
 		target.set(key, value);
-		dataChanged = true;
 		System.out.println("value " + key + where + " = " + text(value));
 		boolean same = old instanceof DynamicObject && value instanceof DynamicObject
 				? Objects.equals(((DynamicObject) old).getPkValue(), ((DynamicObject) value).getPkValue())
 				: Objects.equals(old, value);
+		dataChanged |= !same;
 		if (!same && init == 0) {
 			listener.accept(new PropertyChangedArgs(() -> key, new ChangeData[] { new ChangeData(row, value) }));
 		}

@@ -25,7 +25,7 @@ public class MessageDetailPluginTest {
 	@Test
 	public void showsStoredFailedMessageWithPhonesEncoded() {
 		FormDataModel model = open(5L, "{\"bizDescprtion\":\"d\",\"phone\":[\"138\"],\"msgUrl\":\"http://a\"}");
-		assertEquals(16, model.getValues().size());
+		assertEquals(17, model.getValues().size());
 		assertEquals("Li", model.getValue("sendername"));
 		assertEquals("Wang", model.getValue("receiver"));
 		assertEquals("timeout", model.getValue("failreason"));
