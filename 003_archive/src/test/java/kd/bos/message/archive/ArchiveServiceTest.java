@@ -35,6 +35,8 @@ public class ArchiveServiceTest {
 		ArchiveRoute.clear();
 		DB.update("insert into t_wf_archiveservice (fid, fnumber, farchiveentity, farchstartdate, farchenddate, fschedulesize,"
 				+ " falldatasum, fdatabasezone, fstate) values (9, 'S', 'wf_hiprocinst', '2019', '2020', 1, 4, 'zone1', 'archiveing')");
+		DB.update("insert into t_wf_archiveservice_archivedetail (fentryid, fid, fseq, fentitynumber, fentityarchivesum)"
+				+ " values (91, 9, 0, 'wf_hiprocinst', 3), (92, 9, 1, 'wf_hitaskinst', 3)");
 	}
 
 	private static void repairDone() {
@@ -75,11 +77,14 @@ public class ArchiveServiceTest {
 		repairDone();
 		service.saveArchiveScheduleStartInfo("wf_hiprocinst", 51L, 1L);
 		ArchiveTaskRunner.nextBatch("wf_hiprocinst");
-		service.analysisArchiveTaskResultInfo(result(51L, true));
-		assertEquals("25", state().get("fprogress"));
 		service.analysisArchiveTaskResultInfo(result(51L, false));
 		assertEquals("archivefail", state().get("fstate"));
 		assertEquals("disk full", state().get("ffailreason"));
+		// The batch retried: 1 of the 3 root instances scanned, the failed batch not counted.
+		service.saveArchiveScheduleStartInfo("wf_hiprocinst", 52L, 1L);
+		ArchiveTaskRunner.nextBatch("wf_hiprocinst");
+		service.analysisArchiveTaskResultInfo(result(52L, true));
+		assertEquals("33", state().get("fprogress"));
 		service.analysisArchiveTaskResultInfo(result(60L, true));
 		assertEquals("archiveok", state().get("fstate"));
 		assertEquals("100", state().get("fprogress"));

@@ -10,7 +10,9 @@ import static kd.bos.message.archive.constants.MessageArchiveConstants.SCHSTARTD
 import static kd.bos.message.archive.constants.MessageArchiveConstants.TASKID;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.archive.task.resultnotify.mq.ArchiveResultBody;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -54,7 +56,7 @@ public class ArchiveInfofNotifyService {
     }
 
     /**
-     * 归档任务结果：结束该任务的日志，失败时服务置为归档失败；日志已因无数据删除时服务归档完成；否则按已归档数据更新进度
+     * 归档任务结果：成功时结束该任务的日志，失败时服务置为归档失败；日志已因无数据删除时服务归档完成；否则按已归档数据更新进度
      */
     public void analysisArchiveTaskResultInfo(ArchiveResultBody archiveResultBody) {
         DynamicObject[] archiveLogs = BusinessDataServiceHelper.load(ENTITY_ARCHIVELOG, "archiveserviceid,schenddate",
@@ -62,8 +64,10 @@ public class ArchiveInfofNotifyService {
                 new QFilter(SCHEDULEID, "=", archiveResultBody.getScheduleId())});
         DynamicObject archiveService;
         if (archiveLogs.length > 0) {
-            archiveLogs[0].set(SCHENDDATE, new Date());
-            SaveServiceHelper.save(archiveLogs);
+            if (archiveResultBody.isSuccess()) {
+                archiveLogs[0].set(SCHENDDATE, new Date());
+                SaveServiceHelper.save(archiveLogs);
+            }
             DynamicObject[] services = BusinessDataServiceHelper.load(ENTITY_ARCHIVESERVICE, "alldatasum",
                 new QFilter[] {new QFilter("id", "=", archiveLogs[0].getLong(ARCHIVESERVICEID))});
             archiveService = services.length > 0 ? services[0] : null;
@@ -88,21 +92,27 @@ public class ArchiveInfofNotifyService {
     }
 
     /**
-     * 已结束日志的数据量占预计总数的百分比
+     * 已结束（成功）日志的数据（每个id计一次）占归档实体扫描数量（归档详情中该实体的行）的百分比
      */
     private String progress(DynamicObject archiveService) {
         DynamicObject[] doneLogs = BusinessDataServiceHelper.load(ENTITY_ARCHIVELOG, "resourceids",
             new QFilter[] {new QFilter(ARCHIVESERVICEID, "=", archiveService.getLong("id")),
                 new QFilter(SCHENDDATE, "is not null", null)});
-        int archived = 0;
+        Set<Object> archived = new HashSet<>();
         for (DynamicObject doneLog : doneLogs) {
             String ids = doneLog.getString("resourceids");
             if (WfUtils.isNotEmpty(ids)) {
-                archived += SerializationUtils.fromJsonString(ids, List.class).size();
+                archived.addAll(SerializationUtils.fromJsonString(ids, List.class));
             }
         }
-        double total = archiveService.get("alldatasum") == null ? 0 : ((Number)archiveService.get("alldatasum")).doubleValue();
-        return total <= 0 ? "0" : String.valueOf(Math.min(100, Math.round(archived * 100 / total)));
+        DynamicObject service = BusinessDataServiceHelper.loadSingle(archiveService.getPkValue(), ENTITY_ARCHIVESERVICE);
+        double total = 0;
+        for (DynamicObject detail : service.getDynamicObjectCollection("archivedetail")) {
+            if (service.getString("archiveentity").equals(detail.getString("entitynumber"))) {
+                total = detail.getInt("entityarchivesum");
+            }
+        }
+        return total <= 0 ? "0" : String.valueOf(Math.min(100, Math.round(archived.size() * 100 / total)));
     }
 
     private DynamicObject loadRunningService(String entityNumber) {
