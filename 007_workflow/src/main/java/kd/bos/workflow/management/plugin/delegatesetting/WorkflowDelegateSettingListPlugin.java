@@ -26,6 +26,9 @@ public class WorkflowDelegateSettingListPlugin extends AbstractListPlugin {
 			return;
 		}
 		ListSelectedRowCollection selectedRows = ((IListView) getView()).getSelectedRows();
+		if (selectedRows == null || selectedRows.isEmpty()) {
+			return;
+		}
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (ListSelectedRow row : selectedRows) {
 			Map<String, Object> map = new HashMap<>();

@@ -53,6 +53,12 @@ public class EnableDelegateSettingTaskTest {
 	}
 
 	@Test
+	public void nothingSelectedStartsNothing() {
+		enable();
+		assertEquals(0L, DB.query("select count(*) n from t_sch_task").get(0).get("n"));
+	}
+
+	@Test
 	public void endedTaskOpensTipsWithCountsAndDetailsLink() {
 		enable(2L, 3L, 4L, 5L);
 		JobForm.click(JobForm.getLastTaskId());
