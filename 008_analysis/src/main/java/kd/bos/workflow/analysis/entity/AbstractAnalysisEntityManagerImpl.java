@@ -3,12 +3,13 @@ package kd.bos.workflow.analysis.entity;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.lang.Lang;
-import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.workflow.analysis.util.WorkflowAnalysisUtils;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
@@ -140,6 +141,9 @@ public abstract class AbstractAnalysisEntityManagerImpl<E> {
 	}
 
 	protected long countByFilter(String field, QFilter[] filters, boolean distinct) {
-		return EntityTable.count(getEntityName(), field, distinct, filters);
+		try (DataSet ds = QueryServiceHelper.queryDataSet(WorkflowAnalysisUtils.createAlgoKey("countByFilter"), getEntityName(),
+				field, filters, null)) {
+			return ds.count(field, distinct);
+		}
 	}
 }
