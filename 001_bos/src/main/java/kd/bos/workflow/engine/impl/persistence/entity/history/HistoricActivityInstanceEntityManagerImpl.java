@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.orm.EntityTable;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.workflow.api.AgentExecution;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntityManager;
@@ -79,7 +79,7 @@ public class HistoricActivityInstanceEntityManagerImpl extends AbstractEntityMan
 
 	@Override
 	public void deleteHistoricActivityInstancesByProcessInstanceId(Long processInstanceId) {
-		EntityTable.delete(getEntityName(), new QFilter[] { eq("procinstid", processInstanceId) });
+		DeleteServiceHelper.delete(getEntityName(), new QFilter[] { eq("procinstid", processInstanceId) });
 	}
 
 	@Override
