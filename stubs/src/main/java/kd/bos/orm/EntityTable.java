@@ -243,7 +243,7 @@ public class EntityTable {
 	}
 
 	/**
-	 * Writes the record (a new id when it has none) and replaces its entries' rows; only the fields
+	 * Writes the record (a new id when it has none) and replaces the rows of the entries it holds; only the fields
 	 * that have a column (or a multilingual one) are written, a base-data field as the id it refers to, a JSON
 	 * value as text.
 	 * Returns the record's id.
@@ -259,6 +259,9 @@ public class EntityTable {
 		save(entity, record);
 		data.set("id", record.get("id"));
 		for (String entry : entries(entity)) {
+			if (!data.containsProperty(entry)) {
+				continue;
+			}
 			DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
 			String table = table(entity) + "_" + entry;
 			DB.update("delete from " + table + " where fid = ?", data.getPkValue());

@@ -89,7 +89,7 @@ public class ArchiveServiceTest {
 		assertEquals("archiveok", state().get("fstate"));
 		assertEquals("100", state().get("fprogress"));
 		DB.update("update t_wf_archiveservice set fstate = 'archivewill'");
-		service.triggerArchiveService(BusinessDataServiceHelper.load("wf_archiveservice", "state,archservicestartdate", null)[0]);
+		service.triggerArchiveService(BusinessDataServiceHelper.loadSingle(9L, "wf_archiveservice"));
 		assertEquals("archiveing", state().get("fstate"));
 	}
 

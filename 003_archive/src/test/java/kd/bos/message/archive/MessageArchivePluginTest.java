@@ -39,7 +39,7 @@ public class MessageArchivePluginTest {
 
 	private static FormView openFilled() {
 		FormView view = open(null);
-		for (String[] value : new String[][] { { "schedulesize", "1" }, { "archstartdate", "2019" }, { "archenddate", "2020" },
+		for (String[] value : new String[][] { { "archstartdate", "2019" }, { "archenddate", "2020" },
 				{ "database", "db1" }, { "databasezone", "zone1" }, { "archplanstartdate", "2026-03-01" } }) {
 			view.edit(value[0], value[1], -1);
 		}
@@ -53,6 +53,7 @@ public class MessageArchivePluginTest {
 	@Test
 	public void scanCountsRootWithSubProcessesAndCascadeInTheYears() {
 		FormView view = openFilled();
+		view.edit("schedulesize", "1", -1);
 		view.click("archivedatascan");
 		DynamicObjectCollection rows = view.getModel().getEntryEntity("archivedetail");
 		assertEquals(2, rows.size());
@@ -98,6 +99,7 @@ public class MessageArchivePluginTest {
 		assertEquals("archivewill", saved.get("fstate"));
 		assertEquals("0", saved.get("fprogress"));
 		assertEquals(6.0, saved.get("falldatasum"));
+		assertEquals(0, saved.get("fschedulesize"));
 		assertEquals(2, DB.query("select * from t_wf_archiveservice_archivedetail").size());
 		assertEquals(true, DB.query("select fenable from t_sch_schedule").get(0).get("fenable"));
 		assertEquals("操作成功。", DB.query("select fdescription from t_msg_operatelog").get(0).get("fdescription"));

@@ -29,8 +29,8 @@ public class AlarmRulePluginsTest {
 		DB.update("insert into t_bos_user (fid, fname, fmasterid) values (12, 'Li', 12), (34, 'Wang', 34)");
 		DB.update("insert into t_msg_channel (fid, fnumber, fname, fenable) values (1, 'email', 'Mail', true),"
 				+ " (2, 'sysnotice', 'Notice', true), (3, 'sms', 'SMS', false)");
-		DB.update("insert into t_wf_alarmrule (fid, falarmscene, fchannel, freceiver_real, ftimes, finterval, fenable)"
-				+ " values (7001, 'syserror', 'email', '12,', 2, 5, true)");
+		DB.update("insert into t_wf_alarmrule (fid, falarmscene, fchannel, fchannelname, freceiver_real, freceivername, ftimes,"
+				+ " finterval, fenable) values (7001, 'syserror', 'email', 'Mail', '12,', 'Li', 2, 5, true)");
 		DB.update("insert into t_wf_alarmmsgsendlog (fid, falarmruleid, fmonitorid, fstate, ftitle, fcontent, fmessageids)"
 				+ " values (11, 7001, 1, 'unfinish', 'T', 'C', '301,302'), (12, 7002, 2, 'unfinish', 'T2', 'C2', '303')");
 	}
@@ -70,6 +70,8 @@ public class AlarmRulePluginsTest {
 
 	@Test
 	public void changedRuleSuspendsItsOpenAlarms() {
+		open(7001L).invokeOperation("save");
+		assertEquals("unfinish", state(11));
 		FormView form = open(7001L);
 		assertEquals("2", form.getModel().getValue("times_show"));
 		form.edit("times_show", "3", -1);

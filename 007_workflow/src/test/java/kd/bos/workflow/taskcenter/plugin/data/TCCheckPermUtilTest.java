@@ -95,6 +95,9 @@ public class TCCheckPermUtilTest {
 		assertEquals("tip: 您不是委托的创建人，无权操作。", view.getMessages().get(view.getMessages().size() - 1));
 		parameter.setBillStatus(OperationStatus.VIEW);
 		assertTrue(TCCheckPermUtil.checkDelegateOwner(view));
+		BillShowParameter added = new BillShowParameter();
+		added.setFormId("wf_delegatesetting");
+		assertTrue(TCCheckPermUtil.checkDelegateOwner(FormView.open(added)));
 		ListView settings = new ListView("wf_delegatesetting");
 		settings.select(Arrays.asList(1L));
 		assertFalse(TCCheckPermUtil.checkIsDelegateOwnerAndFromMsgCenter(settings.getSelectedRows(), settings));
