@@ -28,8 +28,9 @@ import kd.bos.orm.query.QFilter;
 /**
  * Stand-in for the platform's form data model: the record of the form's entity (the form id) in memory,
  * with its entries' rows. Each value set is printed; a changed value (multilingual text set on a plain text
- * column: its text changed) marks the model changed and fires propertyChanged, except between beginInit and endInit. A base-data field set to an id or a number holds the record it names; other
- * values are converted to the field's type (see convert).
+ * column: its text changed) marks the model changed and fires propertyChanged, except between beginInit and
+ * endInit. A base-data field set to an id or a number holds the record it names; other values are converted to
+ * the field's type (see convert).
  */
 public class FormDataModel implements IBillModel {
 	private final String entity;
