@@ -68,7 +68,7 @@ public class ArchiveInfofNotifyService {
                 archiveLogs[0].set(SCHENDDATE, new Date());
                 SaveServiceHelper.save(archiveLogs);
             }
-            DynamicObject[] services = BusinessDataServiceHelper.load(ENTITY_ARCHIVESERVICE, "alldatasum",
+            DynamicObject[] services = BusinessDataServiceHelper.load(ENTITY_ARCHIVESERVICE, "id",
                 new QFilter[] {new QFilter("id", "=", archiveLogs[0].getLong(ARCHIVESERVICEID))});
             archiveService = services.length > 0 ? services[0] : null;
         } else {
@@ -118,7 +118,7 @@ public class ArchiveInfofNotifyService {
     private DynamicObject loadRunningService(String entityNumber) {
         QFilter state = new QFilter("state", "=", MessageArchiveState.ARCHIVEING.getValue())
             .or(new QFilter("state", "=", MessageArchiveState.ARCHIVEFAIL.getValue()));
-        DynamicObject[] services = BusinessDataServiceHelper.load(ENTITY_ARCHIVESERVICE, "id,alldatasum",
+        DynamicObject[] services = BusinessDataServiceHelper.load(ENTITY_ARCHIVESERVICE, "id",
             new QFilter[] {state, new QFilter("archiveentity", "=", entityNumber)});
         return services.length > 0 ? services[0] : null;
     }
