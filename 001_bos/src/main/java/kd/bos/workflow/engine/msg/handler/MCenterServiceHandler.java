@@ -12,6 +12,7 @@ import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
+import kd.bos.workflow.exception.WFMessageServiceException;
 import kd.bos.workflow.message.api.IMessageCenterService;
 import kd.bos.workflow.service.impl.ServiceFactory;
 
@@ -72,10 +73,11 @@ public class MCenterServiceHandler extends AbstractServiceHandler {
             createMessageEvent(messageInfo);
             logger.info(String.format("MCenterServiceHandler-[%s]trigger event success", messageInfo.getId()));
         } catch (Exception e) {
-            // Save and event errors are only logged, never rethrown, so callers cannot tell that
-            // sending failed.
+            // Save and event errors are logged and rethrown, so the caller records the message as
+            // failed.
             logger.error(String.format("MCenterServiceHandler has error: %s",
                     WfUtils.getExceptionStacktrace(e)));
+            throw new WFMessageServiceException(e.getMessage());
         }
     }
 
@@ -99,7 +101,7 @@ public class MCenterServiceHandler extends AbstractServiceHandler {
                 EventServiceHelper.triggerEventSubscribe(MsgCenterEventEnum.CREATE_MSG_EVT.getCode(), paramJson);
             } catch (Exception e) {
                 logger.error("event of create message occurred exception:" + e.getMessage());
-                // Wrapped and rethrown, then caught and logged by sendMessage.
+                // Wrapped and rethrown, then caught, logged and rethrown by sendMessage.
                 throw new Exception(e);
             }
         }
