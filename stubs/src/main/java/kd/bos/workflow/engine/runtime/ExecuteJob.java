@@ -96,6 +96,8 @@ public interface ExecuteJob {
 
 	String getBizTraceNo();
 
+	void setBizTraceNo(String bizTraceNo);
+
 	String getExceptionMessage();
 
 	void setExceptionMessage(String exceptionMessage);

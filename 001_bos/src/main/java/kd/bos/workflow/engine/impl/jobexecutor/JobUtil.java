@@ -237,6 +237,7 @@ public class JobUtil {
 		job.setExecutor((String) jsonObject.get("executor"));
 
 		job.setRootJobId((Long) jsonObject.get("rootJobId"));
+		job.setBizTraceNo((String) jsonObject.get("biztraceno"));
 		return job;
 	}
 

@@ -250,6 +250,11 @@ public abstract class AbstractJobEntityImpl extends AbstractEntity implements Ab
 	}
 
 	@Override
+	public void setBizTraceNo(String bizTraceNo) {
+		dynamicObject.set("biztraceno", bizTraceNo);
+	}
+
+	@Override
 	public String getExceptionMessage() {
 		return (String) dynamicObject.get("exceptionmessage");
 	}
