@@ -42,7 +42,6 @@ public class SMSServiceHandler extends AbstractServiceHandler {
         checkSmsLicense();
         super.createToDo(ctx, info);
         try {
-            info.setUrl(info.getUrl() + "&ado=view");
             List<ToDoInfo> toDoInfos = YunzhijiaToDoUtil.rebuildToDoInfo(info);
             for (ToDoInfo toDoInfo : toDoInfos) {
                 toDoInfo.setUrl(toDoInfo.getUrl() + "&ado=view");
@@ -229,13 +228,17 @@ public class SMSServiceHandler extends AbstractServiceHandler {
      */
     private static String wrapUrl(String url) {
         StringBuilder sb = new StringBuilder();
-        // Drops every '&' part containing "pCaption" or "mCaption", wherever it occurs. For
-        // example, "a?x=1&pCaption=T&y=2" becomes "a?x=1&y=2".
+        // Drops every '&' part containing "pCaption" or "mCaption", wherever it occurs; the first
+        // part keeps what comes up to its '?'. For example, "a?x=1&pCaption=T&y=2" becomes
+        // "a?x=1&y=2" and "a?pCaption=T&y=2" becomes "a?y=2".
         String[] params = url.split("&");
         for (int i = 0; i < params.length; i++) {
             String p = params[i];
             if (p.contains("pCaption") || p.contains("mCaption")) {
                 // 跳过pCaption与mCaption参数
+                if (i == 0) {
+                    sb.append(p, 0, p.indexOf('?') + 1);
+                }
             } else if (i != (params.length - 1)) {
                 sb.append(p).append('&');
             } else {
