@@ -165,8 +165,13 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
         switch (controlType) {
             case VALETYPE_F7:
                 // This returns the entity number, not its id, matching the number that
-                // afterCreateNewData maps back to an id.
+                // afterCreateNewData maps back to an id. The dialog stays open until an entity is
+                // chosen.
                 DynamicObject obj = (DynamicObject) this.getModel().getValue(ENTITYID);
+                if (obj == null) {
+                    this.getView().showTipNotification(ResManager.loadKDString("请选择实体。", "BusinessEventConfigAddPlugin_1", "bos-bec-formplugin", new Object[0]));
+                    return;
+                }
                 result.put(ENTITYID, obj.get("number"));
                 break;
             //当返回值为下拉列表时，返回选项集

@@ -147,6 +147,8 @@ public class BusinessEventModelPluginTest {
 		dialog.click("btnok");
 		assertEquals(Arrays.asList("tip: 请选择返回结果类型。", "tip: 请填写列表结果集。"), dialog.getMessages());
 		dialog.edit("type", "DynamicObject", -1);
+		dialog.click("btnok");
+		assertEquals("tip: 请选择实体。", dialog.getMessages().get(2));
 		dialog.edit("entityid", "sal_order", -1);
 		dialog.click("btnok");
 		JSONObject type = (JSONObject) view.getModel().getValue("configtype", 0);
