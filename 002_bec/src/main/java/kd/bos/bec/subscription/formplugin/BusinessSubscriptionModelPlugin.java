@@ -748,12 +748,13 @@ public class BusinessSubscriptionModelPlugin extends AbstractFormPlugin implemen
             // if "abc_copy", "abc_copy1" and "abc_copy3" are stored, the suffixes are "", "1" and
             // "3", so index ends at 3 and the form gets "abc_copy4". Empty suffixes are left out
             // of the count, and so are suffixes that still contain "_copy", such as the one in
-            // "abc_copy_copy".
+            // "abc_copy_copy", or that are not all digits, such as the one in "abc_copy_a".
             int index = 0;
             for (int i = 0; i < allSubscription.size(); i++) {
                 String subscriptionNumberIndex = allSubscription.get(i).substring(number.length(),
                         allSubscription.get(i).length());
-                if (subscriptionNumberIndex.length() != 0 && !subscriptionNumberIndex.contains(COPY)) {
+                if (subscriptionNumberIndex.length() != 0 && !subscriptionNumberIndex.contains(COPY)
+                        && subscriptionNumberIndex.matches("\\d+")) {
                     if (Integer.parseInt(subscriptionNumberIndex) > index) {
                         index = Integer.parseInt(subscriptionNumberIndex);
                     }

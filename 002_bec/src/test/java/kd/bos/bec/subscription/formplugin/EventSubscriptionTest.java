@@ -93,6 +93,7 @@ public class EventSubscriptionTest {
 		copy.confirm("existSubscriptionConfirm", MessageBoxResult.Yes);
 		copy.returnTo("copySubscription", null);
 		assertEquals(3, list.getRows().size());
+		DB.update("insert into t_evt_subscription (fid, fnumber, fevent, fservice) values (43, 'ev.svc_copy.b', 21, 51)");
 		list.select(Arrays.asList(41L));
 		list.itemClick("duplicate");
 		assertEquals("ev.svc_copy1", FormView.current().getModel().getValue("number"));
