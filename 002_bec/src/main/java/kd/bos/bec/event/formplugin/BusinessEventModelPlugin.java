@@ -670,6 +670,7 @@ public class BusinessEventModelPlugin extends AbstractFormPlugin implements Clic
 			this.getView().setVisible(Boolean.valueOf(false), new String[] { ENTITY });
 			this.getView().setVisible(Boolean.valueOf(false), new String[] { OPERATION });//业务操作
 			this.getView().setVisible(Boolean.valueOf(false), new String[] { BTNSELECT });
+			this.getView().setVisible(Boolean.valueOf(true), new String[] { ALLTIPSFLEX });//整个提示信息
 			this.getModel().setValue(TEXTMESSAGE, tips);
 			this.getModel().setValue(MESSAGE,
 					ResManager.loadKDString("详细信息请参考社区文章：", "BusinessEventModelPlugin_12", "bos-bec-formplugin"));
