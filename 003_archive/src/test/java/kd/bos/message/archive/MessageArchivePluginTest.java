@@ -16,6 +16,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 
@@ -64,6 +65,14 @@ public class MessageArchivePluginTest {
 		assertEquals("2019 ~ 2020", rows.get(1).get("entrydaterange"));
 		assertEquals(6.0, view.getModel().getValue("alldatasum"));
 		assertEquals(15.0, view.getModel().getValue("predicttime"));
+	}
+
+	@Test
+	public void formOpensWithNoYearsWhenTheEntityHasNoRecords() {
+		DB.update("delete from t_wf_hiprocinst");
+		FormView view = open(null);
+		assertTrue(((ComboEdit) view.getControl("archstartdate")).getComboItems().isEmpty());
+		assertTrue(view.isVisible("flexpanelap6"));
 	}
 
 	@Test

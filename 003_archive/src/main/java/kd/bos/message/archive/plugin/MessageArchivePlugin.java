@@ -873,6 +873,10 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
         Map<String, Date> dateRanage = this.getEntityTableTimeRange();
         Date endDate = dateRanage.get("endDate");
         Date startDate = dateRanage.get("startDate");
+        // With no records there is no year range, and the year combos are left as they are.
+        if (startDate == null || endDate == null) {
+            return;
+        }
 
         // 查询不包含当年
         Date currentDate = new Date();
