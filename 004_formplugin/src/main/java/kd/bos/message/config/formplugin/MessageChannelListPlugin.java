@@ -75,16 +75,18 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 				return;
 			}
 			// 公有云企业微信必须先维护,再启用
-			QFilter[] filters = new QFilter[]{new QFilter("id", "=", (Long) rows.get(0).getPrimaryKeyValue())};
-			DynamicObject[] channelObjects = BusinessDataServiceHelper.load(
-					"msg_channel", "id, number, mobileappconfig", filters);
-			if (null != channelObjects && channelObjects.length > 0) {
-				DynamicObject msgChannel = channelObjects[0];
-				String number = msgChannel.getString("number");
-				String mobileAppConfig = msgChannel.getString("mobileappconfig");
-				if ("kingdee_sky".equals(number) && MessageUtils.isEmpty(mobileAppConfig)) {
-					getView().showTipNotification(ResManager.loadKDString("公有云企业微信没有完成配置前不允许启用，请联系企业微信管理员。", "MessageChannelPlugin_6", "bos-message-formplugin"), 3000);
-					return;
+			for (ListSelectedRow row : rows) {
+				QFilter[] filters = new QFilter[]{new QFilter("id", "=", (Long) row.getPrimaryKeyValue())};
+				DynamicObject[] channelObjects = BusinessDataServiceHelper.load(
+						"msg_channel", "id, number, mobileappconfig", filters);
+				if (null != channelObjects && channelObjects.length > 0) {
+					DynamicObject msgChannel = channelObjects[0];
+					String number = msgChannel.getString("number");
+					String mobileAppConfig = msgChannel.getString("mobileappconfig");
+					if ("kingdee_sky".equals(number) && MessageUtils.isEmpty(mobileAppConfig)) {
+						getView().showTipNotification(ResManager.loadKDString("公有云企业微信没有完成配置前不允许启用，请联系企业微信管理员。", "MessageChannelPlugin_6", "bos-message-formplugin"), 3000);
+						return;
+					}
 				}
 			}
 			

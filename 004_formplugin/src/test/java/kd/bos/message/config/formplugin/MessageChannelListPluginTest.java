@@ -68,6 +68,17 @@ public class MessageChannelListPluginTest {
 	}
 
 	@Test
+	public void unconfiguredPublicCloudWorkChatBlocksTheEnableWhereverSelected() {
+		channel(5L, "kingdee_sky", false);
+		ListView list = new ListView("msg_channel");
+		list.select(Arrays.asList(1L, 5L));
+		list.itemClick("bariteenable");
+		assertEquals(false, enabled(1L));
+		assertEquals(false, enabled(5L));
+		assertEquals(Arrays.asList("tip: 公有云企业微信没有完成配置前不允许启用，请联系企业微信管理员。"), list.getMessages());
+	}
+
+	@Test
 	public void withoutPermissionNothingChanges() {
 		RequestContext.get().setUserId("8");
 		ListView list = new ListView("msg_channel");
