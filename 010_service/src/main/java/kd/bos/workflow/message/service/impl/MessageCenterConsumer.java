@@ -75,9 +75,8 @@ public class MessageCenterConsumer implements MessageConsumer {
                     FailMessageUtil.updateFailMessage(message, Boolean.FALSE, String.format("%s channel is not able", channel));
                 } else {
                     AbstractMessageServiceHandler serviceHandler = getMessageServiceHandler(config);
-                    // Must run before the next assignment replaces the mobile URL, because both
-                    // calls start from the original mobile URL.
-                    message.setContentUrl(buildUrl(message.getMobContentUrl(), message, false, false));
+                    // Each link is built from its own URL: the desktop one here, the mobile one below.
+                    message.setContentUrl(buildUrl(message.getContentUrl(), message, false, false));
                     Map<String, Object> params = new HashMap<>(1);
                     params.put("msgChannelInfo", config);
                     message.setMobContentUrl(buildUrl(message.getMobContentUrl(), message, serviceHandler.canDealMessage(message, params), true));

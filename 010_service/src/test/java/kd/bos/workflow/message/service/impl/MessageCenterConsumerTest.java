@@ -41,7 +41,7 @@ public class MessageCenterConsumerTest {
 		mail.setMobContentUrl("http://localhost:8080/ierp/mobile.html?form=er_bill_mob");
 		Map<String, Object> record = send(mail);
 		assertEquals("success", record.get("fstate"));
-		assertEquals("http://localhost:8080/ierp/mobile.html?form=er_bill_mob&msgId=502&apptype=email", record.get("fmsgurl"));
+		assertEquals("http://localhost:8080/ierp/index.html?formId=er_bill&msgId=502&apptype=email", record.get("fmsgurl"));
 		assertEquals("[wang@a.com]", rows("select freceiver from t_msg_outbox where fchannel = 'email'").get(0).get("freceiver"));
 	}
 
