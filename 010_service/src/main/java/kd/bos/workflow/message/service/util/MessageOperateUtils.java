@@ -249,6 +249,7 @@ public class MessageOperateUtils {
             } catch (Exception e) {
                 logger.info("MessageCenterServiceImpl--message data save db error" + WfUtils.getExceptionStacktrace(e));
                 tx.markRollback();
+                throw new IllegalStateException(e);
             }
             if (tempContent != null) {
                 @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import static kd.bos.workflow.message.service.MessageTestSupport.message;
 import static kd.bos.workflow.message.service.MessageTestSupport.printed;
 import static kd.bos.workflow.message.service.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -57,6 +58,15 @@ public class MessageOperateUtilsTest {
 		assertEquals("[11:unread:null:false, 12:unread:null:false]", receivers(502));
 		assertEquals("2/2", counts(11));
 		assertEquals("none", counts(13));
+	}
+
+	@Test
+	public void messageThatCannotBeSavedFailsAndCountsNothing() {
+		MessageInfo message = message(501, "mcenter", 11L);
+		message.setTag(String.join("", Collections.nCopies(201, "t")));
+		assertThrows(IllegalStateException.class, () -> service.saveMessage(message));
+		assertEquals("[]", receivers(501));
+		assertEquals("none", counts(11));
 	}
 
 	@Test
