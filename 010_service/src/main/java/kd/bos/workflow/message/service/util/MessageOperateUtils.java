@@ -496,6 +496,7 @@ public class MessageOperateUtils {
 
         } catch (Exception e) {
             logger.info(WfUtils.getExceptionStacktrace(e));
+            throw e;
         }
     }
 
@@ -675,6 +676,7 @@ public class MessageOperateUtils {
                     MessageBussinessPublishUtil.publishBizMessage(messageBussinessInfo);
                 } catch (Exception e) {
                     logger.info(String.format("toall message publish mq error[%s]", WfUtils.getExceptionStacktrace(e)));
+                    throw e;
                 }
             }
         }
