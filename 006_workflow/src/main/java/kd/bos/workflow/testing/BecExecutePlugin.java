@@ -75,13 +75,14 @@ public class BecExecutePlugin implements IEventServicePlugin {
                 valMap.put(FNAME, fname);
                 valMap.put(FCREATER, fcreater);
             }
+            ds.close();
             // 发送消息给单据创建人和修改人
             MessageInfo info = new MessageInfo();
             info.setTitle(ResManager.loadKDString("事件中心插件测试", "BecExecutePlugin_1", BOS_WF_UNITTEST, new Object[0]));
             StringBuilder sb = new StringBuilder();
             sb.append("EntityNumber:").append(entityNumber)
                 .append("<br />");
-            sb.append("EntityNumber:").append(obj.get("billno"))
+            sb.append("BillNo:").append(obj.get("billno"))
                 .append("<br />");
             sb.append("Businesskey:").append(businesskey)
                 .append("<br />");
@@ -104,7 +105,7 @@ public class BecExecutePlugin implements IEventServicePlugin {
             info.setEntityNumber(entityNumber);
             ILocaleString messageTag = new LocaleString();
             messageTag.setLocaleValue_en("bec");
-            messageTag.setLocaleValue_zh_CN(ResManager.loadKDString("事件中心", "BecExecutePlugin_1", BOS_WF_UNITTEST, new Object[0]));
+            messageTag.setLocaleValue_zh_CN(ResManager.loadKDString("事件中心", "BecExecutePlugin_3", BOS_WF_UNITTEST, new Object[0]));
             info.setMessageTag(messageTag);
             info.setNotifyType("yunzhijia");
             MessageCenterServiceHelper.sendMessage(info);
@@ -128,7 +129,7 @@ public class BecExecutePlugin implements IEventServicePlugin {
         // Here the event number follows the "EntityNumber:" label, and the localized text has no
         // %s placeholder to fill.
         sb.append("EntityNumber:").append(evt.getEventNumber());
-        sb.append(ResManager.loadKDString("事件，执行插件成功。", "BecExecutePlugin_2", BOS_WF_UNITTEST, new Object[0]));
+        sb.append(ResManager.loadKDString("事件，执行插件成功。", "BecExecutePlugin_4", BOS_WF_UNITTEST, new Object[0]));
         info.setContent(sb.toString());
 
         info.setUserIds(userIds);
@@ -136,7 +137,7 @@ public class BecExecutePlugin implements IEventServicePlugin {
 
         ILocaleString messageTag = new LocaleString();
         messageTag.setLocaleValue_en("bec");
-        messageTag.setLocaleValue_zh_CN(ResManager.loadKDString("事件中心", "BecExecutePlugin_1", BOS_WF_UNITTEST, new Object[0]));
+        messageTag.setLocaleValue_zh_CN(ResManager.loadKDString("事件中心", "BecExecutePlugin_3", BOS_WF_UNITTEST, new Object[0]));
         info.setMessageTag(messageTag);
         info.setNotifyType("yunzhijia");
         MessageCenterServiceHelper.sendMessage(info);

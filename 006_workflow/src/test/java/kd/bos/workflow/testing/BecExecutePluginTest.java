@@ -52,7 +52,7 @@ public class BecExecutePluginTest {
 		assertEquals(1001L, messages.get(0).get("freceiverid"));
 		assertEquals(1003L, messages.get(1).get("freceiverid"));
 		assertEquals("事件中心插件测试", messages.get(0).get("ftitle"));
-		assertEquals("EntityNumber:bec_testbill<br />EntityNumber:BT-001<br />Businesskey:101<br />测试单审核事件，执行插件成功。",
+		assertEquals("EntityNumber:bec_testbill<br />BillNo:BT-001<br />Businesskey:101<br />测试单审核事件，执行插件成功。",
 				messages.get(0).get("fcontent"));
 	}
 
