@@ -249,6 +249,7 @@ public class MessageOperateUtils {
             } catch (Exception e) {
                 logger.info("MessageCenterServiceImpl--message data save db error" + WfUtils.getExceptionStacktrace(e));
                 tx.markRollback();
+                throw new IllegalStateException(e);
             }
             if (tempContent != null) {
                 @SuppressWarnings("unchecked")
@@ -495,6 +496,7 @@ public class MessageOperateUtils {
 
         } catch (Exception e) {
             logger.info(WfUtils.getExceptionStacktrace(e));
+            throw e;
         }
     }
 
@@ -674,6 +676,7 @@ public class MessageOperateUtils {
                     MessageBussinessPublishUtil.publishBizMessage(messageBussinessInfo);
                 } catch (Exception e) {
                     logger.info(String.format("toall message publish mq error[%s]", WfUtils.getExceptionStacktrace(e)));
+                    throw e;
                 }
             }
         }
