@@ -113,6 +113,14 @@ public class IndicatorCaptureTest {
 	}
 
 	@Test
+	public void processInstanceTotalsAreReadByTheirType() {
+		DB.update("insert into t_wf_opbehaviorcollect (fid, fnumber, ftype, ftotal) values (1, 'processInstanceAll', 'BizFlow', 5),"
+				+ " (2, 'processInstanceAll', 'AuditFlow', 7)");
+		assertEquals(7, total("processInstanceAll", "AuditFlow"));
+		assertEquals(5, total("processInstanceAll", "BizFlow"));
+	}
+
+	@Test
 	public void otherMessagesAreAckedWithoutWork() {
 		comment("approve", "web", "1");
 		String id = DB.query("select fid from t_wf_devopsindicator").get(0).get("fid").toString();

@@ -53,7 +53,7 @@ public class ProcessInstanceAllCapture extends AbstractSqlCapture {
     @Override
     public List<IndicatorInfo> fetch(String number, String dimValue) {
         List<BehaviorCollectorEntity> entitys = DevopsUtils.getWorkflowDevopsService()
-                .findBehaviorInfoByNumberAndType(number);
+                .findBehaviorInfoByNumberAndType(number, dimValue);
         List<IndicatorInfo> infos = new ArrayList<>(entitys.size());
         if (!entitys.isEmpty()) {
             entitys.forEach(en -> infos.add(build(en)));
