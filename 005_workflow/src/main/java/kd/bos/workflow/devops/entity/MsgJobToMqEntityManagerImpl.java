@@ -38,17 +38,20 @@ public class MsgJobToMqEntityManagerImpl extends AbstractEntityManager<MsgJobToM
 		List<MsgJobToMqEntity> mjtmes = new ArrayList<>();
 		// Null or empty appIds returns an empty list without querying.
 		if (appIds != null && !appIds.isEmpty()) {
-			QFilter filter = new QFilter("appid", "in", appIds);
-			EntityQueryBuilder<MsgJobToMqEntity> eqb = createEntityQueryBuilder(new QFilter[] { filter })
-					.orderBy("startdate desc").setLimit(appIds.size() * 2);
 			Map<String,String> map = new HashMap<>();
-			findByQueryBuilder(eqb).forEach(entity->{
-				// The map works as a seen set, so only the first, newest row per app id is kept.
-				if(!map.containsKey(entity.getAppId())) {
-					map.put(entity.getAppId(), entity.getAppId());
-					mjtmes.add(entity);
-				}
-			});
+			// One query per app id, so one app's many rows cannot crowd out another's newest.
+			for (String appId : appIds) {
+				QFilter filter = new QFilter("appid", "=", appId);
+				EntityQueryBuilder<MsgJobToMqEntity> eqb = createEntityQueryBuilder(new QFilter[] { filter })
+						.orderBy("startdate desc").setLimit(1);
+				findByQueryBuilder(eqb).forEach(entity->{
+					// The map works as a seen set, so only the first, newest row per app id is kept.
+					if(!map.containsKey(entity.getAppId())) {
+						map.put(entity.getAppId(), entity.getAppId());
+						mjtmes.add(entity);
+					}
+				});
+			}
 		}
 		return mjtmes;
 	}

@@ -3,7 +3,9 @@ package kd.bos.workflow.devops.service.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -13,6 +15,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.bos.workflow.devopos.WorkflowDevopsService;
+import kd.bos.workflow.devops.entity.MsgJobToMqEntity;
+import kd.bos.workflow.devops.entity.MsgJobToMqEntityManagerImpl;
 import kd.bos.workflow.devops.service.WFDevopsService;
 import kd.bos.workflow.devops.util.DevopsUtils;
 import kd.bos.workflow.engine.impl.jobexecutor.JobUtil;
@@ -51,6 +55,16 @@ public class WFDevopsServiceImplTest {
 		assertEquals(1L, (long) service.getErrorMsgToMqJobsCount(Collections.singletonList(new QFilter("appid", "=", "wf"))));
 		assertEquals(12L, service.getErrorMsgToMqJobs(0, 10, null, null).get(0).get("id"));
 		assertEquals(0, service.getErrorMsgToMqJobs(1, 10, null, null).size());
+	}
+
+	@Test
+	public void theLastTestJobOfEachAppIsFoundWhateverTheOtherAppsHold() {
+		DB.update("insert into t_wf_schedulemqmanage (fid, fstate, fappid, fstartdate) values (13, 'complete', 'wf', current_timestamp),"
+				+ " (14, 'complete', 'wf', current_timestamp), (15, 'complete', 'wf', current_timestamp),"
+				+ " (16, 'complete', 'bec', dateadd(minute, -1, current_timestamp))");
+		List<MsgJobToMqEntity> last = new MsgJobToMqEntityManagerImpl(null).findLastMsgJobToMqsByAppIds(Arrays.asList("wf", "bec"));
+		assertEquals(2, last.size());
+		assertEquals(16L, (long) last.get(1).getId());
 	}
 
 	@Test
