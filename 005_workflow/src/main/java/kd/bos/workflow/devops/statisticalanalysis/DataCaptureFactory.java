@@ -89,7 +89,7 @@ public class DataCaptureFactory
         return null;
     }
 
-    public static Map<String, IDataCapture> getCapturesMap()
+    public static synchronized Map<String, IDataCapture> getCapturesMap()
     {
         // Checking for an empty map is not enough, because register can fill the map before the
         // built-ins load. The presence of "billRelationGraph" marks that init has run. Removing
@@ -103,7 +103,7 @@ public class DataCaptureFactory
     /**
      * Returns null for a number that has no capture.
      */
-    public static IDataCapture getDataCaptureInterface(String number) {
+    public static synchronized IDataCapture getDataCaptureInterface(String number) {
         if ((capturesMap.isEmpty()) || (!capturesMap.containsKey("billRelationGraph"))) {
             init();
         }
@@ -115,7 +115,7 @@ public class DataCaptureFactory
      * the built-ins, so a built-in key registered before the first lookup is replaced when init
      * runs.
      */
-    public static final void register(String key, IDataCapture capture) {
+    public static final synchronized void register(String key, IDataCapture capture) {
         if ((StringUtils.isNotBlank(key)) && (!capturesMap.containsKey(key))) {
             capturesMap.put(key, capture);
         }
