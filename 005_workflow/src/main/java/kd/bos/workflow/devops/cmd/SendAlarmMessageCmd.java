@@ -113,8 +113,8 @@ public class SendAlarmMessageCmd implements Command<Void> {
                     }
                     // 重新发消息
                     long messageId = DevopsUtils.sendAlarmMessage(msgTiltle, msgContent, alarmRuleEntity.getChannel(), userIds);
-                    // Every send adds its message id to a comma-separated list on the same log.
-                    StringBuilder messageIdStr = new StringBuilder(sendLog.getMessageIds());
+                    // Every send adds its message id to the full comma-separated list on the same log.
+                    StringBuilder messageIdStr = new StringBuilder(sendLog.getMessageIdsTag());
                     messageIdStr.append(",").append(messageId);
                     sendLog.setMessageIds(messageIdStr.toString());
                     this.getAlarmMsgSendLogEntityManager(commandContext).update(sendLog);
