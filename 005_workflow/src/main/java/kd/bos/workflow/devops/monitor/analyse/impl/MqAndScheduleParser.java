@@ -59,11 +59,13 @@ public class MqAndScheduleParser implements IAutomaticDetectionAnalyse {
             // The job id is compared as a string against fjobid.
             DataSet queryDataSet = DB.queryDataSet("WFDevops.find_sch_job_data", DBRoute.basedata, schJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
             int jobcCount = queryDataSet.count("fjobid", false);
+            queryDataSet.close();
             //是否存在 t_sch_task 中 t_sch_task 存在 说明一定有问题
             if (jobcCount > 0) {
                 String schErrorJobSql = "select fjobid id, ferrorreason reason from T_SCH_ERRORJOB where fjobid = ?";
                 DataSet queryDataSet2 = DB.queryDataSet("WFDevops.find_sch_error_job_data", DBRoute.basedata, schErrorJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
                 DynamicObjectCollection  schErrorJobList = ORM.create().toPlainDynamicObjectCollection(queryDataSet2);
+                queryDataSet2.close();
                 //没有处理的死信
                 if (!schErrorJobList.isEmpty()) {
                     result.put(ERRORCODE, DevopsErrorCode.MQPRODUCEERROR);
