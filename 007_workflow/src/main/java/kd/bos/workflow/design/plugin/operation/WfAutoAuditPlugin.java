@@ -105,10 +105,11 @@ public class WfAutoAuditPlugin extends AbstractWorkflowPlugin implements IWfOper
         Object handler = this.getModel().getValue(PROCESSHANDLER);
         Object opinion = this.getModel().getValue(AUTOOPINIONWHENMATCH);
         Object participantAsAuditor = this.getModel().getValue(PARTICIPANTASAUTOAUDITOR);
-        // Opinion, handler and decision must all be present, even while the handler field is
-        // hidden. If any is missing, a tip shows on the parent view for 3000 ms and null is
-        // returned instead of data.
-        if (WfUtils.isEmptyString(opinion) || WfUtils.isEmptyString(handler) || WfUtils.isEmptyString(decision)) {
+        // Opinion and decision must be present, and the handler too unless participants act as
+        // auto auditor (its field is hidden then). If any is missing, a tip shows on the parent
+        // view for 3000 ms and null is returned instead of data.
+        if (WfUtils.isEmptyString(opinion) || (WfUtils.isEmptyString(handler) && !Boolean.TRUE.equals(participantAsAuditor))
+                || WfUtils.isEmptyString(decision)) {
             this.getView().getParentView().showTipNotification(ResManager.loadKDString("自动处理参数不全，请补全", "WfAutoAuditPlugin_2", "bos-wf-formplugin", new Object[0]),
                     3000);
             return null;

@@ -55,6 +55,15 @@ public class WfAutoAuditPluginTest {
 		view.close();
 	}
 
+	@Test
+	public void theHiddenHandlerIsNotRequiredWhenParticipantsAudit() {
+		FormView view = open("openParams", "{\"autoDecisionWhenMatch\":\"consent\",\"autoOpinionWhenMatch\":\"ok\"}");
+		view.edit("participantasautoauditor", true, -1);
+		assertEquals("{\"autoDecisionWhenMatch\":\"consent\",\"autoOpinionWhenMatch\":\"ok\",\"participantAsAutoAuditor\":true}",
+				returnData(view).get("config"));
+		view.close();
+	}
+
 	private static String last(FormView view) {
 		return view.getMessages().get(view.getMessages().size() - 1);
 	}
