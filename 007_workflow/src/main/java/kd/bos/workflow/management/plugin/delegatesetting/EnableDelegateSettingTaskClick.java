@@ -32,9 +32,11 @@ public class EnableDelegateSettingTaskClick extends AbstractTaskClick {
                 Map<String, String> data = SerializationUtils.fromJsonString(taskInfo.getData(), Map.class);
                 // 提示错误
                 int failedSize = data.size();
-                // A missing cached row count becomes 0. The tips form shows rowsSize minus
-                // failedSize as successes.
-                int rowsSize = WfUtils.isEmpty(parentView.getPageCache().get(ROWSSIZE)) ? 0 : Integer.parseInt(parentView.getPageCache().get(ROWSSIZE));
+                // A missing cached row count becomes 0; with the starting page closed the job's
+                // "time" (its row count) is read. The tips form shows rowsSize minus failedSize as
+                // successes.
+                int rowsSize = parentView == null ? (Integer) getJobFormInfo().getJobInfo().getParams().get("time")
+                        : WfUtils.isEmpty(parentView.getPageCache().get(ROWSSIZE)) ? 0 : Integer.parseInt(parentView.getPageCache().get(ROWSSIZE));
                 FormShowParameter parameter = new FormShowParameter();
                 parameter.setFormId("wf_delegatetips");
                 parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -42,7 +44,9 @@ public class EnableDelegateSettingTaskClick extends AbstractTaskClick {
                 parameter.setCustomParam("failedSize", failedSize);
                 parameter.setCustomParam("rowsSize", rowsSize);
                 mainView.showForm(parameter);
-                ((IListView) parentView).refresh();
+                if (parentView != null) {
+                    ((IListView) parentView).refresh();
+                }
             }
         } else {
             // A null parent view means the page that started the task has closed.

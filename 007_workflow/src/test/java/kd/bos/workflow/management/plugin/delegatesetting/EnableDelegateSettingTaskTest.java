@@ -77,6 +77,14 @@ public class EnableDelegateSettingTaskTest {
 	}
 
 	@Test
+	public void endedTaskShowsTheTipsAfterItsPageClosed() {
+		enable(2L, 3L, 4L, 5L).close();
+		JobForm.click(JobForm.getLastTaskId());
+		assertEquals("成功：2条，失败：2条", FormView.current().<Label>getControl("message").getText());
+		FormView.current().close();
+	}
+
+	@Test
 	public void nothingFailedHidesTheLink() {
 		enable(5L);
 		JobForm.click(JobForm.getLastTaskId());
