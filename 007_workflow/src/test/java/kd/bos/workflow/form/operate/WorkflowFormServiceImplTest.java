@@ -106,5 +106,12 @@ public class WorkflowFormServiceImplTest {
 		DB.update("update t_wf_procdef set ftype = 'AuditFlow'");
 		view(view, 103L);
 		assertEquals("wf_viewflowchart {procDefId=401, entityname=er_leave, billno=103}", shown(view));
+		// On a list the given bill is predicted, whatever row is selected.
+		ListView list = new ListView("er_leave");
+		for (Long selected : new Long[] { null, 102L }) {
+			list.select(selected == null ? Arrays.asList() : Arrays.asList(selected));
+			view(list, 103L);
+			assertEquals("wf_viewflowchart {procDefId=401, entityname=er_leave, billno=103}", shown(list));
+		}
 	}
 }

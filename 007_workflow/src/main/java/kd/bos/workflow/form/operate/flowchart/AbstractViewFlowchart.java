@@ -58,6 +58,7 @@ public class AbstractViewFlowchart implements IViewFlowchart {
 		
 		// An explicit billId is passed on as-is, without the getRealBillId mapping.
 		if (billId != null) {
+			processor.setBillId(billId);
 			infuseArchiveRouteKey(billId, view);
 			processor.showFlowchartForm(view, billId, openStyle, procDefId);
 			return;
@@ -137,14 +138,17 @@ public class AbstractViewFlowchart implements IViewFlowchart {
 					if (view instanceof IListView) {
 						IListView listView = (IListView)view;
 						ListSelectedRowCollection rows = listView.getSelectedRows();//获取选中行列表
+						// An explicit billId is the bill (of entityName, if given), else the selected row.
+						Object pk = getBillId() != null ? id : rows.get(0).getPrimaryKeyValue();
+						String entityId = getBillId() != null && WfUtils.isNotEmpty(getEntityName()) ? getEntityName() : listView.getListModel().getEntityId();
 						// The row may be gone by now, so existence is checked before loading the
 						// bill.
-						if (!WfUtils.exist(listView.getListModel().getEntityId(), rows.get(0).getPrimaryKeyValue())) {
+						if (!WfUtils.exist(entityId, pk)) {
 							view.showTipNotification(ResManager.loadKDString("未找到相关任务，任务可能已经被处理，请刷新再试。",
 							"AbstractViewFlowchart_4", "bos-wf-formplugin", new Object[0]), 3000);
 							return;
 						}
-						billObj = BusinessDataServiceHelper.loadSingle(rows.get(0).getPrimaryKeyValue(), listView.getListModel().getEntityId());
+						billObj = BusinessDataServiceHelper.loadSingle(pk, entityId);
 					} else if (view instanceof IBillView) {
 						billObj = view.getModel().getDataEntity();
 					}
