@@ -99,9 +99,10 @@ public class NodeAnalysisEntityManagerImpl extends AbstractAnalysisEntityManager
 		// (T) and localized (TL).
 		sql.append("GROUP BY T.FPROCNUMBER, T.FNODEID, T.FNODETYPE, T.FENTITYNUMBER, T.FENTITYNAME, T.FPROCNAME, T.FNODETYPENAME, T.FNODENAME, TL.FENTITYNAME, TL.FPROCNAME, TL.FNODETYPENAME, TL.FNODENAME ");
 
-		// Clause order matters: ORDER BY follows GROUP BY, and head filters are appended after it.
-		appendOrderBySQL(sql, queryParam);
+		// Clause order matters: head filters wrap the grouped query, and ORDER BY follows on the
+		// outer query.
 		appendHeaderFilter(sql, queryParam, params);
+		appendOrderBySQL(sql, queryParam);
 
 		// The DataSet is returned open, so the caller must close it.
 		return DB.queryDataSet(WorkflowAnalysisUtils.createAlgoKey("node.getAnalysisReportDatas"), DBRoute.workflow, sql.toString(), params.toArray());

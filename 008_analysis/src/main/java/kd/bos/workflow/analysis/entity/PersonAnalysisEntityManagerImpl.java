@@ -79,6 +79,12 @@ public class PersonAnalysisEntityManagerImpl extends AbstractAnalysisEntityManag
 
 		sql.append("GROUP BY ").append(dimensionQuery.getGroupByFields()).append(" ");
 
+		// Graph reports never get head filters. They wrap the grouped query, and ORDER BY follows
+		// on the outer query.
+		if (!(dimensionQuery instanceof GraphDimensionHelper)) {
+			appendHeaderFilter(sql, topSql, queryParam, params);
+		}
+
 		// Graphs always use the dimension's order. Tables use the user's sort and fall back to the
 		// dimension's order only when nothing was appended.
 		if (dimensionQuery instanceof GraphDimensionHelper) {
@@ -88,11 +94,6 @@ public class PersonAnalysisEntityManagerImpl extends AbstractAnalysisEntityManag
 			if (appended == false) {
 				sql.append("ORDER BY ").append(dimensionQuery.getOrderByFields());
 			}
-		}
-
-		// Graph reports never get head filters.
-		if (!(dimensionQuery instanceof GraphDimensionHelper)) {
-			appendHeaderFilter(sql, topSql, queryParam, params);
 		}
 
 		// The DataSet is returned open, so the caller must close it.

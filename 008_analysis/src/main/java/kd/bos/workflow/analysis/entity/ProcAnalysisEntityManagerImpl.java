@@ -113,9 +113,9 @@ public class ProcAnalysisEntityManagerImpl extends AbstractAnalysisEntityManager
 		// (T) and localized (TL).
 		sql.append("GROUP BY T.FPROCNUMBER, T.FPROCNAME, T.FENTITYNAME, TL.FPROCNAME, TL.FENTITYNAME ");
 
-		// ORDER BY must follow GROUP BY, and head filters are appended after it.
-		appendOrderBySQL(sql, queryParam);
+		// Head filters wrap the grouped query, and ORDER BY follows on the outer query.
 		appendHeaderFilter(sql, queryParam, params);
+		appendOrderBySQL(sql, queryParam);
 
 		// The DataSet is returned open, so the caller must close it.
 		return DB.queryDataSet(WorkflowAnalysisUtils.createAlgoKey("process.getAnalysisReportDatas"), DBRoute.workflow, sql.toString(), params.toArray());
