@@ -75,8 +75,9 @@ public class MessageCenterConsumer implements MessageConsumer {
                     FailMessageUtil.updateFailMessage(message, Boolean.FALSE, String.format("%s channel is not able", channel));
                 } else {
                     AbstractMessageServiceHandler serviceHandler = getMessageServiceHandler(config);
-                    // Each link is built from its own URL: the desktop one here, the mobile one below.
-                    message.setContentUrl(buildUrl(message.getContentUrl(), message, false, false));
+                    // Each link is built from its own URL: the desktop one here (the mobile one when
+                    // there is no desktop URL, as before), the mobile one below.
+                    message.setContentUrl(buildUrl(WfUtils.isNotEmpty(message.getContentUrl()) ? message.getContentUrl() : message.getMobContentUrl(), message, false, false));
                     Map<String, Object> params = new HashMap<>(1);
                     params.put("msgChannelInfo", config);
                     message.setMobContentUrl(buildUrl(message.getMobContentUrl(), message, serviceHandler.canDealMessage(message, params), true));
