@@ -403,15 +403,15 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
         PredictArchiveInfo predictData =
             MessageArchiveUtil.getPredictArchiveData(entitySummaryInfos, archiveEntity, scheduleSize);
         // 初始化归档详情单据体
+        // 清空单据体
+        model.deleteEntryData(ARCHIVEDETAIL);
         if ((entitySummaryInfos != null) && !entitySummaryInfos.isEmpty()) {
-            // 清空单据体
-            model.deleteEntryData(ARCHIVEDETAIL);
             for (int i = 0; i < entitySummaryInfos.size(); i++) {
                 // 填充单据体数据
                 this.wrapArchiveEntryData(entitySummaryInfos.get(i), i);
             }
         }
-        // The totals are updated even when the scan returned no rows.
+        // The details are cleared and the totals updated even when the scan returned no rows.
         double archiveSummary = predictData.getPredictSummary();
         model.setValue(ALLDTAASUM, archiveSummary);
         double predictTime = predictData.getPredictTime();
