@@ -37,15 +37,15 @@ public class WfAutoAuditPlugin extends AbstractWorkflowPlugin implements IWfOper
         if (decisionOptions != null && !decisionOptions.isEmpty()) {
             List<ComboItem> comboItems = new ArrayList<>(decisionOptions.size());
             String defaultDecision = null;
-            for (Map<String, Object> i : decisionOptions) {
+            for (Map<String, Object> option : decisionOptions) {
                 ComboItem ci = new ComboItem();
-                String number = (String) i.get("number");
+                String number = (String) option.get("number");
                 ci.setValue(number);
-                ci.setCaption(new LocaleString((String) i.get("name")));
+                ci.setCaption(new LocaleString((String) option.get("name")));
                 comboItems.add(ci);
                 // Only the first option flagged true becomes the default. If none is flagged, the
                 // field is set to null.
-                if (defaultDecision == null && Boolean.TRUE.equals(i.get("defaultDecision"))) {
+                if (defaultDecision == null && Boolean.TRUE.equals(option.get("defaultDecision"))) {
                     defaultDecision = number;
                 }
             }

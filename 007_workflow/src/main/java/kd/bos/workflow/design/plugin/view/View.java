@@ -47,8 +47,8 @@ public class View<T> {
         this.model.batchCreateNewEntryRow(this.entityName, entityDataList.size());
         for (int i = 0; i < entityDataList.size(); i++) {
             T item = entityDataList.get(i);
-            for (Map.Entry<String, Function<T, ?>> map : bindMap.entrySet()) {
-                this.model.setValue(map.getKey(), map.getValue().apply(item), i);
+            for (Map.Entry<String, Function<T, ?>> entry : bindMap.entrySet()) {
+                this.model.setValue(entry.getKey(), entry.getValue().apply(item), i);
             }
         }
         return entityDataList.size();
