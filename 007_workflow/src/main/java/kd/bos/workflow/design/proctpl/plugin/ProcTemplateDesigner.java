@@ -43,7 +43,7 @@ public class ProcTemplateDesigner {
 
 	public ProcTemplateDesigner(WorkflowDesignerIDEPlugin idePlugin) {
 		log = LogFactory.getLog(getClass());
-		service = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		service = ServiceFactory.getService(WorkflowService.class);
 		this.idePlugin = idePlugin;
 	}
 

@@ -38,7 +38,7 @@ public class EnableDelegateSettingTask extends AbstractTask {
         try {
             int progress = 0;
             List<Map<String, Object>> rows = (List<Map<String, Object>>) map.get("rows");
-            WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             RepositoryService repositoryService = wfService.getRepositoryService();
             for (int i = 0; i < time; i++) {
                 String desc = String.format(ResManager.loadKDString("开始进行第  %1$s / %2$s 次循环", "EnableDelegateSettingTask_2", "bos-wf-formplugin", new Object[0]), i + 1, time);
