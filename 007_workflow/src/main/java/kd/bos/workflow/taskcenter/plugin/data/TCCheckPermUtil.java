@@ -36,7 +36,7 @@ public class TCCheckPermUtil {
             return Boolean.FALSE;
         }
         boolean ret = true;
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         // The type is matched ignoring case; a null or unknown type leaves ret true, so only the
         // single-row check applies.
         if(TCTYPE_TOHANDLER.equalsIgnoreCase(type)){
@@ -58,7 +58,7 @@ public class TCCheckPermUtil {
         return ret;
     }
 
-    private static List<Long> getSelectedRows(ListSelectedRowCollection rows) {
+    private static List<Long> getSelectedRowIds(ListSelectedRowCollection rows) {
         // The capacity of one fits the single-row checks, and the list grows for batch selections.
         List<Long> ids = new ArrayList<>(1);
 
@@ -77,7 +77,7 @@ public class TCCheckPermUtil {
         if (!checkSelectedOne(rows, formView)) {
             return Boolean.FALSE;
         }
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         if (!WfPermUtils.isTaskRelationship(rowIds, RequestContext.get().getCurrUserId())) {
             formView
                 .showTipNotification(ResManager.loadKDString("您不是任务的干系人，无权操作。", "WorkflowTCDataPlugin_45",
@@ -94,7 +94,7 @@ public class TCCheckPermUtil {
         if (!checkSelectedOne(rows, view)) {
             return Boolean.FALSE;
         }
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         if (!WfPermUtils.isTaskTransfer(rowIds.get(0), RequestContext.get().getCurrUserId())) {
             view.showTipNotification(ResManager.loadKDString("您不是任务转办人，无权操作。", "WorkflowTCDataPlugin_46",
                 "bos-wf-formplugin", new Object[0]));
@@ -114,7 +114,7 @@ public class TCCheckPermUtil {
         } else if (!checkSelectedOne(rows, formView)) {
             return Boolean.FALSE;
         }
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         if (!WfPermUtils.isTaskParticipant(rowIds, RequestContext.get().getCurrUserId())) {
             formView
                 .showTipNotification(ResManager.loadKDString("您不是任务参与人，无权操作。", "WorkflowTCDataPlugin_41",
@@ -131,7 +131,7 @@ public class TCCheckPermUtil {
         if (!checkSelectedOne(rows, formView)) {
             return Boolean.FALSE;
         }
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         if (!WfPermUtils.isTaskAssignee(rowIds.get(0), RequestContext.get().getCurrUserId())) {
             formView
                 .showTipNotification(ResManager.loadKDString("您不是任务办理人，无权操作。", "WorkflowTCDataPlugin_43",
@@ -148,7 +148,7 @@ public class TCCheckPermUtil {
         if (!checkSelectedOne(rows, formView)) {
             return Boolean.FALSE;
         }
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         if (!WfPermUtils.isProcessStartUser(rowIds.get(0), RequestContext.get().getCurrUserId())) {
             formView
                 .showTipNotification(ResManager.loadKDString("您不是流程发起人，无权操作。", "WorkflowTCDataPlugin_44",
@@ -187,7 +187,7 @@ public class TCCheckPermUtil {
         if (!checkSelectedOne(rows, formView)) {
             return Boolean.FALSE;
         }
-        List<Long> rowIds = getSelectedRows(rows);
+        List<Long> rowIds = getSelectedRowIds(rows);
         if (!WfPermUtils.isMyDelegateUser(rowIds.get(0), RequestContext.get().getCurrUserId())) {
             formView
                 .showTipNotification(ResManager.loadKDString("您不是委托的创建人，无权操作。", "WorkflowDelegateSettingListPlugin_9",
