@@ -183,12 +183,11 @@ public class WorkflowProcessInstanceRunningStatusPlugin extends AbstractFormPlug
      * @param allCount 基准值
      */
     private void setProgressBarPercentage(String key, Long count, Long allCount) {
-        // The variable is used for every bar, not only the suspended one.
-        ProgressBar suspended = this.getView().getControl(key);
+        ProgressBar progressBar = this.getView().getControl(key);
         BigDecimal percentage = WorkflowAnalysisUtils.getPercentage(count, allCount);
         // The bar gets the percentage truncated to an int (33.9 shows 33). The text is built from
         // the full BigDecimal value.
-        suspended.setPercent(percentage.intValue(), WorkflowAnalysisUtils.getPercentageText(percentage));
+        progressBar.setPercent(percentage.intValue(), WorkflowAnalysisUtils.getPercentageText(percentage));
     }
 
 }
