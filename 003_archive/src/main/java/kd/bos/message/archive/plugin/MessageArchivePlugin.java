@@ -585,7 +585,7 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
         // A custom zone is turned into a real one here. It is created under the chosen physical
         // database in the "wf_archives_dbgroup" group, and the placeholder key in the field is
         // replaced with the returned number before saving.
-        if((databaseZone != null) && CUSTOMDBZONE.equals((String)databaseZone)) {
+        if((databaseZone != null) && CUSTOMDBZONE.equals(databaseZone)) {
             String database = (String)this.getModel().getValue(DATABASE);
             MessageArchiveService instance = MessageArchiveService.create();
             ArchiveApiService archiveApiService = instance.getArchiveApiService();
@@ -843,8 +843,7 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
     private Map<String, Date> getEntityTableTimeRange() {
         String archiveEntity = (String)this.getModel().getValue(ARCHIVEENTITY);
         MessageArchiveService archiveService = MessageArchiveService.create();
-        Map<String, Date> timeRange = archiveService.getEntityTimeRange(archiveEntity);
-        return timeRange;
+        return archiveService.getEntityTimeRange(archiveEntity);
     }
 
     /**
