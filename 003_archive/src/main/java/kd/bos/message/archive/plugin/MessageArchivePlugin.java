@@ -292,13 +292,13 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
                     }
                 }
                 // The dialog's return value is used as the name of the new zone.
-                String rd = (String)returnData;
+                String zoneName = (String)returnData;
                 // 添加参数
-                cache.put(CUSTOMDBZONE, rd);
+                cache.put(CUSTOMDBZONE, zoneName);
                 // The cache is written before the field is set, so a zone lookup in
                 // propertyChanged can find the name under CUSTOMDBZONE.
                 this.getPageCache().put(DATABASEZONE, SerializationUtils.toJsonString(cache));
-                LocaleString caption = new LocaleString(rd);
+                LocaleString caption = new LocaleString(zoneName);
                 ComboItem item = new ComboItem(caption, CUSTOMDBZONE);
                 dbZoneItems.add(item);
                 ((ComboEdit)this.getControl(DATABASEZONE)).setComboItems(dbZoneItems);
