@@ -190,7 +190,7 @@ public class HiprocinstArchiveImpl extends EntityArchiveImpl {
         DynamicObject[] entitys = null;
         // The top level loads one page. Rows must have ended, with endtime in [startDate,
         // endDate), and must not be BizFlow. They come oldest first, at most scheduleSize rows.
-        if (parentIds == null && level == 0) {
+        if (parentIds == null && level == INITLEVEL) {
             QFilter f1 = new QFilter("endtime", "is not null", null);
             QFilter f2 = new QFilter("endtime", ">=", startDate);
             QFilter f3 = new QFilter("endtime", "<", endDate);

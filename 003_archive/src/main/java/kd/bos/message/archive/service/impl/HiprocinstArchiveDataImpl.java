@@ -1,5 +1,7 @@
 package kd.bos.message.archive.service.impl;
 
+import static kd.bos.message.archive.constants.MessageArchiveConstants.MAXLEVEL;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -168,7 +170,7 @@ public class HiprocinstArchiveDataImpl implements ArchiveEntityData {
      */
     private List<Long> addChildProcinstIds(List<Long> parentIds, int level) {
         List<Long> targetIds = new ArrayList<>();
-        if (level >= 3) {
+        if (level >= MAXLEVEL) {
             return targetIds;
         }
         QFilter[] filters = {new QFilter("superprocessinstanceid", "in", parentIds), new QFilter("endtime", "is not null", null)};
