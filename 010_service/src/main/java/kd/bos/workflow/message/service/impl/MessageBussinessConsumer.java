@@ -192,7 +192,7 @@ public class MessageBussinessConsumer implements MessageConsumer {
 		// The read state is set only when both msgId and apptype are present. msgId must be a
 		// numeric String.
 		if (msgId != null && apptype != null) {
-			IMessageCenterService messageService = (IMessageCenterService) ServiceFactory
+			IMessageCenterService messageService = ServiceFactory
 					.getService(IMessageCenterService.class);
 			messageService.setMsgReadStateAndTerminalWay(Long.valueOf((String) msgId), userId, (String) apptype);
 		}

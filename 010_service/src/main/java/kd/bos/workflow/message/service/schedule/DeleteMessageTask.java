@@ -135,7 +135,7 @@ public class DeleteMessageTask extends AbstractTask {
 			throw new WFMessageServiceException(e, WFErrorCode.findBussinessObjectError(), e.getMessage());
 		}
 		if (WfUtils.isNotEmptyForCollection(cl)) {// 如果 消息表中存在消息
-			String earliestCreateDate = ((DynamicObject)cl.get(0)).getString(CREATEDATE);
+			String earliestCreateDate = cl.get(0).getString(CREATEDATE);
 			log.info("deleteMessage earliestCreateDate=" + earliestCreateDate);
 			Date endDate = plusDay(callStep, earliestCreateDate);// 开始时间增加一次调用的时间
 			log.info("deleteMessage endDate=" + endDate);

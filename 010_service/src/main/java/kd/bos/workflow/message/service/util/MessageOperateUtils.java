@@ -145,7 +145,7 @@ public class MessageOperateUtils {
                     if (WfUtils.isNotEmpty(ret)) {
                         ILocaleString contentTag = new LocaleString();
                         for (String key : ret.keySet()) {
-                            String value = (String)ret.get(key);
+                            String value = ret.get(key);
                             if (value.length() > 1900) {
                                 value = value.substring(0, 1899);
                             }
@@ -271,7 +271,7 @@ public class MessageOperateUtils {
             new QFilter[] {filter}, null);
         List<Long> userIds = new ArrayList<Long>(collection.size());
         for (int i = 0; i < collection.size(); i++) {
-            userIds.add(((DynamicObject)collection.get(i)).getLong("id"));
+            userIds.add(collection.get(i).getLong("id"));
         }
         return userIds;
     }
