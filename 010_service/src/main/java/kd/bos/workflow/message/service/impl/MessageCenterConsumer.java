@@ -99,7 +99,7 @@ public class MessageCenterConsumer implements MessageConsumer {
             acker.ack(messageId);
 
             if (!MessageChannels.MC.getNumber().equals(channel)) {
-                MessageEventListenerUtils.subscribeMsgResult(message.getType(), message.getEntityNumber(), MessageEventType.SUBSCRIBESUCCESSRESULT, message.getId(), getreTurnData(message, SUCCESS, null, 0));
+                MessageEventListenerUtils.subscribeMsgResult(message.getType(), message.getEntityNumber(), MessageEventType.SUBSCRIBESUCCESSRESULT, message.getId(), getReturnData(message, SUCCESS, null, 0));
             }
         } catch (Throwable e) {
 
@@ -117,7 +117,7 @@ public class MessageCenterConsumer implements MessageConsumer {
                 // retrysize defaults to 0 when the fail record does not return it.
                 int retrySize = map.get("retrysize") == null ? 0 : (int) map.get("retrysize");
                 MessageEventListenerUtils.subscribeMsgResult(message.getType(), message.getEntityNumber(),
-                        MessageEventType.SUBSCRIBEFAILRESULT, message.getId(), getreTurnData(message, FAIL, errorInfo, retrySize));
+                        MessageEventType.SUBSCRIBEFAILRESULT, message.getId(), getReturnData(message, FAIL, errorInfo, retrySize));
             }
         }
     }
@@ -139,7 +139,7 @@ public class MessageCenterConsumer implements MessageConsumer {
         }
     }
 
-    private Map<String, Object> getreTurnData(MessageInfo message, String state, String errorInfo, int retrySize) {
+    private Map<String, Object> getReturnData(MessageInfo message, String state, String errorInfo, int retrySize) {
 
         Map<String, Object> subData = new HashMap<>();
         subData.put("state", state);
