@@ -76,7 +76,7 @@ public class MessageCenterConsumer implements MessageConsumer {
                 } else {
                     AbstractMessageServiceHandler serviceHandler = getMessageServiceHandler(config);
                     // Each link is built from its own URL: the desktop one here (the mobile one when
-                    // there is no desktop URL, as before), the mobile one below.
+                    // there is no desktop URL), the mobile one below.
                     message.setContentUrl(buildUrl(WfUtils.isNotEmpty(message.getContentUrl()) ? message.getContentUrl() : message.getMobContentUrl(), message, false, false));
                     Map<String, Object> params = new HashMap<>(1);
                     params.put("msgChannelInfo", config);
