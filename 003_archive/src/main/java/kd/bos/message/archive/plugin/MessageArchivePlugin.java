@@ -292,13 +292,13 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
                     }
                 }
                 // The dialog's return value is used as the name of the new zone.
-                String rd = (String)returnData;
+                String zoneName = (String)returnData;
                 // 添加参数
-                cache.put(CUSTOMDBZONE, rd);
+                cache.put(CUSTOMDBZONE, zoneName);
                 // The cache is written before the field is set, so a zone lookup in
                 // propertyChanged can find the name under CUSTOMDBZONE.
                 this.getPageCache().put(DATABASEZONE, SerializationUtils.toJsonString(cache));
-                LocaleString caption = new LocaleString(rd);
+                LocaleString caption = new LocaleString(zoneName);
                 ComboItem item = new ComboItem(caption, CUSTOMDBZONE);
                 dbZoneItems.add(item);
                 ((ComboEdit)this.getControl(DATABASEZONE)).setComboItems(dbZoneItems);
@@ -585,7 +585,7 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
         // A custom zone is turned into a real one here. It is created under the chosen physical
         // database in the "wf_archives_dbgroup" group, and the placeholder key in the field is
         // replaced with the returned number before saving.
-        if((databaseZone != null) && CUSTOMDBZONE.equals((String)databaseZone)) {
+        if((databaseZone != null) && CUSTOMDBZONE.equals(databaseZone)) {
             String database = (String)this.getModel().getValue(DATABASE);
             MessageArchiveService instance = MessageArchiveService.create();
             ArchiveApiService archiveApiService = instance.getArchiveApiService();
@@ -843,8 +843,7 @@ public class MessageArchivePlugin extends AbstractFormPlugin implements ClickLis
     private Map<String, Date> getEntityTableTimeRange() {
         String archiveEntity = (String)this.getModel().getValue(ARCHIVEENTITY);
         MessageArchiveService archiveService = MessageArchiveService.create();
-        Map<String, Date> timeRange = archiveService.getEntityTimeRange(archiveEntity);
-        return timeRange;
+        return archiveService.getEntityTimeRange(archiveEntity);
     }
 
     /**
