@@ -57,7 +57,7 @@ public class BecExecutePlugin implements IEventServicePlugin {
             String entityNumber = ((EntityEvent) evt).getEntityNumber();
             // Only the first business key is loaded, so the other bills of a multi-key event get
             // no message here.
-            DynamicObject obj = BusinessDataServiceHelper.loadSingle(businesskey, entityNumber);
+            DynamicObject bill = BusinessDataServiceHelper.loadSingle(businesskey, entityNumber);
             Long evtID = evt.getEventId();
             Object[] evtIDs = {evtID};
             String sql = " SELECT b.fname,a.fcreater FROM t_evt_event a " +
@@ -82,7 +82,7 @@ public class BecExecutePlugin implements IEventServicePlugin {
             StringBuilder sb = new StringBuilder();
             sb.append("EntityNumber:").append(entityNumber)
                 .append("<br />");
-            sb.append("BillNo:").append(obj.get("billno"))
+            sb.append("BillNo:").append(bill.get("billno"))
                 .append("<br />");
             sb.append("Businesskey:").append(businesskey)
                 .append("<br />");
@@ -92,9 +92,9 @@ public class BecExecutePlugin implements IEventServicePlugin {
             List<Long> userIds = new ArrayList<>();
 
             //先保存单据创建人
-            DynamicObject creator = (DynamicObject) obj.get("creator");
+            DynamicObject creator = (DynamicObject) bill.get("creator");
             Long creatorId = (Long) creator.get("id");
-            DynamicObject modifier = (DynamicObject) obj.get("modifier");
+            DynamicObject modifier = (DynamicObject) bill.get("modifier");
             Long modifierId = (Long) modifier.get("id");
             userIds.add(creatorId);
             userIds.add(modifierId);
@@ -186,18 +186,18 @@ public class BecExecutePlugin implements IEventServicePlugin {
             // The source must be a JSON array whose first object may hold "businesskey" as
             // comma-separated keys. For example, "101,102" yields the entries "101" and "102".
             JSONArray arr = (JSONArray) JSON.parse(source);
-            String msgIdArr = arr.getJSONObject(0).getString(BUSINESSKEY);
+            String businesskeyText = arr.getJSONObject(0).getString(BUSINESSKEY);
             // A missing businesskey puts the list under the literal key "businesskey". A blank
             // value yields no entries at all.
-            if (msgIdArr == null) {
+            if (businesskeyText == null) {
                 mapUserIds.put(BUSINESSKEY, userIds);
             }
 
-            String[] channelArray = new String[0];
-            if (msgIdArr != null && StringUtils.isNotBlank(msgIdArr)) {
-                channelArray = msgIdArr.split(",");
+            String[] businesskeyArray = new String[0];
+            if (businesskeyText != null && StringUtils.isNotBlank(businesskeyText)) {
+                businesskeyArray = businesskeyText.split(",");
             }
-            for (String businesskey : channelArray) {
+            for (String businesskey : businesskeyArray) {
                 mapUserIds.put(businesskey, userIds);
             }
             return mapUserIds;
@@ -241,21 +241,21 @@ public class BecExecutePlugin implements IEventServicePlugin {
                 mapBillUrl.put(businesskey, url);
             }
         } else {
-            JsonEvent entityEvent = (JsonEvent) evt;
-            String source = entityEvent.getSource();
+            JsonEvent jsonEvent = (JsonEvent) evt;
+            String source = jsonEvent.getSource();
             if (WfUtils.isNotEmpty(source)) {
                 JSONArray arr = (JSONArray) JSON.parse(source);
-                String msgIdArr = arr.getJSONObject(0).getString(BUSINESSKEY);
+                String businesskeyText = arr.getJSONObject(0).getString(BUSINESSKEY);
                 // A missing businesskey stores a fixed link under the literal key "businesskey".
-                if (msgIdArr == null) {
+                if (businesskeyText == null) {
                     mapBillUrl.put(BUSINESSKEY, "http://localhost:8080/ierp/integration/yzjShareOpen.do?formId=er_tripreqbill&mb_formId=er_tripreqbill_mob&pkId=1063711077491030001&accountId=202109161650");
 
                 }
-                String[] channelArray = new String[0];
-                if (msgIdArr != null && StringUtils.isNotBlank(msgIdArr)) {
-                    channelArray = msgIdArr.split(",");
+                String[] businesskeyArray = new String[0];
+                if (businesskeyText != null && StringUtils.isNotBlank(businesskeyText)) {
+                    businesskeyArray = businesskeyText.split(",");
                 }
-                for (String businesskey : channelArray) {
+                for (String businesskey : businesskeyArray) {
                     // Non-entity keys always build links for the er_tripreqbill form. Each piece
                     // goes straight to Long.valueOf, so "101, 102" fails on the space.
                     Map<String, Object> builMessageUrl = MessageCenterServiceHelper.builMessageUrl("er_tripreqbill", "er_tripreqbill_mob", Long.valueOf(businesskey), null);
