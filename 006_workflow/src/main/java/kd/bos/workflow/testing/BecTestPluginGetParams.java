@@ -26,8 +26,7 @@ public class BecTestPluginGetParams implements IEventServicePlugin {
             if(variables!=null){
                 JSONObject paramObject =  JSON.parseObject(variables);
                 if (paramObject!=null){
-                    String paramArrayString = paramObject.toJSONString();
-                    logger.info(String.format("插件参数打印:%s",paramArrayString));
+                    logger.info(String.format("插件参数打印:%s",paramObject.toJSONString()));
                 }
             }
         }catch (Exception e){
