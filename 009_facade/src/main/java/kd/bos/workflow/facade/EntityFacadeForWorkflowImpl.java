@@ -72,7 +72,7 @@ public class EntityFacadeForWorkflowImpl implements IEntityLifecycleFacade {
 		option = (OperateOption) params.get("option");
 		operationKey = (String) params.get("operationKey");
         operationResult = (OperationResult) params.get("operationResult");
-		dataEntities = (DynamicObject[]) (DynamicObject[]) params.get("dataEntities");
+		dataEntities = (DynamicObject[]) params.get("dataEntities");
 		mainEntityType = (MainEntityType) params.get("mainEntityType");
 
 		// 初始化invokeByIds形参

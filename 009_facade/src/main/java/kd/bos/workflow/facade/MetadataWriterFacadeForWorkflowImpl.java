@@ -87,7 +87,7 @@ public class MetadataWriterFacadeForWorkflowImpl implements IMetadataWriterFacad
 		// path segments are matched as substrings, not as whole path elements.
 		if (inheritPath.contains("/Y1MTDFYI0H0") && !inheritPath.contains("/Y1PEU0BGY8S")) {
 			logger.info("kd.bos.workflow.facade.MetadataWriterFacadeForWorkflowImpl.beforeSaveRuntimeMeta(Map<String, Object>) rebuildAllMetadataOfBillSummaryCfg begin.");
-			IWorkflowService wfService = (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+			IWorkflowService wfService = ServiceFactory.getService(IWorkflowService.class);
 			// The rebuild runs synchronously before this hook returns, and the second argument is
 			// passed as null.
 			wfService.rebuildAllMetadataOfBillSummaryCfg(formMeta.getId(), null);

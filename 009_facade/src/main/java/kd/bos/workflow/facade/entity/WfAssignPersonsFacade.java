@@ -133,7 +133,7 @@ public class WfAssignPersonsFacade {
 		}
 
 		// 取得当前optionVariables是否忽略WF_ASSIGN_PERSONS
-		String ignoreAssignPerson = (String) option.getVariables().get("ignoreAssignPerson");
+		String ignoreAssignPerson = option.getVariables().get("ignoreAssignPerson");
 		logger.info("kd.bos.workflow.facade.entity.WfAssignPersonsFacade.wfAssignPersonsResult() optionVariables: " + option.getVariables());
 		// 如果指定忽略WF_ASSIGN_PERSONS，在此退出
 		if (ignoreAssignPerson != null && !ignoreAssignPerson.trim().isEmpty()  
@@ -151,17 +151,17 @@ public class WfAssignPersonsFacade {
 		}
 
 		// 如果当前optionVariables的wfAssignCallbackFlag不为true
-		if (!Boolean.parseBoolean((String) option.getVariables().get("wfAssignCallbackFlag"))) {
+		if (!Boolean.parseBoolean(option.getVariables().get("wfAssignCallbackFlag"))) {
 			// 从OperateOption的输入参数中取WF_ASSIGN_PERSONS是否已经存在参数值。
 			// 如果用户已经选择了需要动态指定下一步参与人，提交操作整个过程中，WF_ASSIGN_PERSONS已经被设置。
-			String isWfAssignPerson = (String)option.getVariables().get(WF_ASSIGN_PERSONS);
+			String isWfAssignPerson = option.getVariables().get(WF_ASSIGN_PERSONS);
 			// This map stays empty if the service throws with a blank or null message. In that
 			// case no assignment is required and the operation continues.
 			Map<String, Object> wfAssignResult = new HashMap<String, Object>(16);
 			if (StringUtils.isBlank(isWfAssignPerson)) {
 				// 如果用户没有选择流程指定下一步参与人，提交操作开始时，用户还没有选择。
 				// 需要根据流程设置判断是否需要弹出选择界面。
-				IWorkflowService workFlowService = (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+				IWorkflowService workFlowService = ServiceFactory.getService(IWorkflowService.class);
 				// With no data entities, the service is still called with an empty entityId and a
 				// null model.
 				String entityId = "";
@@ -245,7 +245,7 @@ public class WfAssignPersonsFacade {
 				if(isAllowNextPerson){
 					// Assignment is required only when the stored choice is "true" and procdefid
 					// is non-blank. Otherwise the map stays empty and the operation continues.
-					String procDefId = (String) option.getVariables().get("procdefid");
+					String procDefId = option.getVariables().get("procdefid");
 					if(StringUtils.isNotBlank(procDefId)){
 						wfAssignResult = new HashMap<String, Object>();
 						wfAssignResult.put(WF_ASSIGN_PERSONS, true);
