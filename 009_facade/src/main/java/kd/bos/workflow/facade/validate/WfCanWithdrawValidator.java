@@ -55,8 +55,7 @@ public class WfCanWithdrawValidator extends AbstractValidator {
         List<String> pkValues = new ArrayList<String>();
         
         if(notInProcessAndWfCanUnSubmit.get("notInProcess") != null){
-            List<String> notInProcessPks = notInProcessAndWfCanUnSubmit.get("notInProcess");
-            pkValues.addAll(notInProcessPks);
+            pkValues.addAll(notInProcessAndWfCanUnSubmit.get("notInProcess"));
             
         }
         
