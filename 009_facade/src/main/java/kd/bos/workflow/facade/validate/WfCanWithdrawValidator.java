@@ -91,9 +91,9 @@ public class WfCanWithdrawValidator extends AbstractValidator {
             // Pks are matched as strings, so the service lists must use the pk's toString form.
             String pkValue = this.dataEntities[i].getDataEntity().getPkValue().toString();
             if (!pkValues.contains(pkValue)) {
-                String t = notWithdrawCause.get(pkValue);
-                if(t != null && t.trim().length() != 0){
-                    this.addMessage(this.dataEntities[i], "", t, ErrorLevel.Error);                    
+                String cause = notWithdrawCause.get(pkValue);
+                if(cause != null && cause.trim().length() != 0){
+                    this.addMessage(this.dataEntities[i], "", cause, ErrorLevel.Error);                    
                 }else{
                     this.addMessage(this.dataEntities[i], "",tip, ErrorLevel.Error);                    
                 }
