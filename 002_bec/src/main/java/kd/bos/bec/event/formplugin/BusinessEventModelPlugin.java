@@ -536,7 +536,7 @@ public class BusinessEventModelPlugin extends AbstractFormPlugin implements Clic
 				for (int i = 0; i < fields.size(); i++) {
 
 					/* 获取字段实体 */
-					DynamicObject field = (DynamicObject) fields.get(i);
+					DynamicObject field = fields.get(i);
 					if (field.getBoolean(ISCUSTOM)) {
 						/* 获取Form字段编码 */
 						cfgNumberList.add(field.getString(CONFIGNUMBER));
@@ -640,7 +640,7 @@ public class BusinessEventModelPlugin extends AbstractFormPlugin implements Clic
 	public void afterBindData(EventObject e) {
         IFormView view = this.getView();
         /* 前端ClientViewProxy实现方法*/
-		IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		/* 设置配置描述列的编辑器属性*/
 		clientViewProxy.invokeControlMethod(CONFIG, "setColEditorProp", new Object[]{CONFIGDESCRIPTION, "sx", false});
 

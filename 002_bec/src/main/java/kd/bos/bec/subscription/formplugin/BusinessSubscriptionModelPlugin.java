@@ -301,7 +301,7 @@ public class BusinessSubscriptionModelPlugin extends AbstractFormPlugin implemen
         String value = (String) this.getModel().getValue(REALCONDITION);
         JSONObject conditionRule = null;
         if (StringUtils.isNotEmpty(value)) {
-            conditionRule = (JSONObject) SerializationUtils.fromJsonString(value, JSONObject.class);
+            conditionRule = SerializationUtils.fromJsonString(value, JSONObject.class);
         }
 
         Map<String, Object> context = new HashMap<>();
