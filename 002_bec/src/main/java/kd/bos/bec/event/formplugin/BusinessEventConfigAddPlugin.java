@@ -122,8 +122,7 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
 
     private static Object getPKID(IFormView view) {
         BillShowParameter formShowParameter = (BillShowParameter) view.getFormShowParameter();
-        Object obj = formShowParameter.getPkId();
-        return obj;
+        return formShowParameter.getPkId();
     }
 
     /**
