@@ -76,15 +76,15 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
                     // The config stores the entity by its number, but the field holds the
                     // bos_formmeta id, so the number is looked up here. If no entity has that
                     // number, the field stays empty.
-                    DynamicObject obj = BusinessDataServiceHelper.loadSingle("bos_formmeta", "id", new QFilter[]{new QFilter("number", "=", entityNumber)});
-                    if (obj != null) {
-                        this.getModel().setValue(ENTITYID, obj.getPkValue());
+                    DynamicObject formMeta = BusinessDataServiceHelper.loadSingle("bos_formmeta", "id", new QFilter[]{new QFilter("number", "=", entityNumber)});
+                    if (formMeta != null) {
+                        this.getModel().setValue(ENTITYID, formMeta.getPkValue());
                     }
                 }
                 //2、选择枚举时，显示属性值域
             } else if (VALETYPE_ENUM.equals(controlType) || VALETYPE_BOOLEAN.equals(controlType)) {
-                FieldEdit entityField = (FieldEdit) this.getControl(ATTRIBUTE);
-                entityField.setMustInput(Boolean.TRUE);
+                FieldEdit attributeField = (FieldEdit) this.getControl(ATTRIBUTE);
+                attributeField.setMustInput(Boolean.TRUE);
                 this.getView().setVisible(Boolean.TRUE, new String[]{ATTRIBUTE});
                 Object attribute = object.get(ATTRIBUTE);
                 this.getModel().setValue(ATTRIBUTE, attribute);
@@ -166,12 +166,12 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
                 // This returns the entity number, not its id, matching the number that
                 // afterCreateNewData maps back to an id. The dialog stays open until an entity is
                 // chosen.
-                DynamicObject obj = (DynamicObject) this.getModel().getValue(ENTITYID);
-                if (obj == null) {
+                DynamicObject entity = (DynamicObject) this.getModel().getValue(ENTITYID);
+                if (entity == null) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择实体。", "BusinessEventConfigAddPlugin_1", "bos-bec-formplugin", new Object[0]));
                     return;
                 }
-                result.put(ENTITYID, obj.get("number"));
+                result.put(ENTITYID, entity.get("number"));
                 break;
             //当返回值为下拉列表时，返回选项集
             case VALETYPE_ENUM:
@@ -223,18 +223,18 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
 
 
             // Maps each type code to the localized label appended to the description.
-            Map<String, String> tmp = new HashMap<>();
-            tmp.put(VALETYPE_F7, ResManager.loadKDString("实体", "BusinessEventConfigAddPlugin_4", "bos-bec-formplugin",
+            Map<String, String> typeLabels = new HashMap<>();
+            typeLabels.put(VALETYPE_F7, ResManager.loadKDString("实体", "BusinessEventConfigAddPlugin_4", "bos-bec-formplugin",
                     new Object[0]));
-            tmp.put(VALETYPE_ENUM, ResManager.loadKDString("枚举", "BusinessEventConfigAddPlugin_5", "bos-bec-formplugin",
+            typeLabels.put(VALETYPE_ENUM, ResManager.loadKDString("枚举", "BusinessEventConfigAddPlugin_5", "bos-bec-formplugin",
                     new Object[0]));
-            tmp.put(VALETYPE_BOOLEAN, ResManager.loadKDString("布尔", "BusinessEventConfigAddPlugin_6", "bos-bec-formplugin",
+            typeLabels.put(VALETYPE_BOOLEAN, ResManager.loadKDString("布尔", "BusinessEventConfigAddPlugin_6", "bos-bec-formplugin",
                     new Object[0]));
-            tmp.put(VALETYPE_DATE,
+            typeLabels.put(VALETYPE_DATE,
                     ResManager.loadKDString("日期", "BusinessEventConfigAddPlugin_7", "bos-bec-formplugin", new Object[0]));
-            tmp.put(VALETYPE_NUMBER,
+            typeLabels.put(VALETYPE_NUMBER,
                     ResManager.loadKDString("数字", "BusinessEventConfigAddPlugin_8", "bos-bec-formplugin", new Object[0]));
-            tmp.put(VALETYPE_STRING,
+            typeLabels.put(VALETYPE_STRING,
                     ResManager.loadKDString("字符串", "BusinessEventConfigAddPlugin_9", "bos-bec-formplugin", new Object[0]));
             switch (controlType) {
                 case VALETYPE_ENUM:
@@ -250,8 +250,8 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
                     this.getView().updateControlMetadata(ATTRIBUTE, prop);
                     break;
                 case VALETYPE_BOOLEAN:
-                    FieldEdit entityField = (FieldEdit) this.getControl(ATTRIBUTE);
-                    entityField.setMustInput(Boolean.TRUE);
+                    FieldEdit attributeField = (FieldEdit) this.getControl(ATTRIBUTE);
+                    attributeField.setMustInput(Boolean.TRUE);
                     this.getView().setVisible(false, new String[]{ENTITYID});
                     this.getModel().setValue(ENTITYID, null);
                     this.getView().setVisible(true, new String[]{ATTRIBUTE});
@@ -277,9 +277,9 @@ public class BusinessEventConfigAddPlugin extends AbstractFormPlugin {
                     break;
             }
             // Any description the user typed is overwritten on every type change, e.g. type date
-            // gives the prefix followed by the date label. A code missing from tmp would append
+            // gives the prefix followed by the date label. A code missing from typeLabels would append
             // "null".
-            this.getModel().setValue(DESCRIPTION, sb.append(tmp.get(controlType)).toString());
+            this.getModel().setValue(DESCRIPTION, sb.append(typeLabels.get(controlType)).toString());
         }
     }
 }
