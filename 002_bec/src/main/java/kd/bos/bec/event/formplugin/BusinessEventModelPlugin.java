@@ -299,21 +299,21 @@ public class BusinessEventModelPlugin extends AbstractFormPlugin implements Clic
 			if (number!=null && !"".equals(number.trim())) {
 				/* 缓存区查询表单ID pageCache 框架缓存区数据*/
 				/* pageCache中的number，用于保证operation操作的对应number始终是同一个*/
-				String tmpCache = this.getPageCache().get(this.getView().getPageId());
+				String cachedNumber = this.getPageCache().get(this.getView().getPageId());
 
-				QFilter qfilter1 = new QFilter(NUMBERVIEW, "=", evtNumber);
-				boolean isExist = QueryServiceHelper.exists(EVT_EVENT, new QFilter[] { qfilter1 });
-				DynamicObject queryOne = QueryServiceHelper.queryOne(EVT_EVENT,"ID",new QFilter[] { qfilter1 });
+				QFilter numberViewFilter = new QFilter(NUMBERVIEW, "=", evtNumber);
+				boolean isExist = QueryServiceHelper.exists(EVT_EVENT, new QFilter[] { numberViewFilter });
+				DynamicObject queryOne = QueryServiceHelper.queryOne(EVT_EVENT,"ID",new QFilter[] { numberViewFilter });
 
 				/*如果存在同样的事件编码，无论新增还是修改走的逻辑都一样*/
-				if((isExist && pk==null && (tmpCache==null || "".equals(tmpCache.trim())))
+				if((isExist && pk==null && (cachedNumber==null || "".equals(cachedNumber.trim())))
 						|| (pk!=null && isExist && (!pk.toString().equals(queryOne.get("id").toString()))))
 				{
 					// existEvtNumber always cancels; it only chooses between the subscription tip
 					// and the duplicate-number tip.
 					this.existEvtNumber(args, number);
 					return ;
-				}else if(isExist && pk==null && tmpCache==null){
+				}else if(isExist && pk==null && cachedNumber==null){
 					this.existEvtNumber(args, number);
 					return;
 				}
@@ -331,7 +331,7 @@ public class BusinessEventModelPlugin extends AbstractFormPlugin implements Clic
 					{
 						this.getView().showTipNotification(ResManager.loadKDString("已订阅事件不允许修改。","BusinessEventModelPlugin_3","bos-bec-formplugin"));
 						args.setCancel(true);
-					}else if(pk==null && (tmpCache==null || "".equals(tmpCache.trim()))){
+					}else if(pk==null && (cachedNumber==null || "".equals(cachedNumber.trim()))){
 
 						// 业务对象-编码重复
 						this.getView().showTipNotification(ResManager.loadKDString("事件定义已存在。","BusinessEventModelPlugin_4","bos-bec-formplugin"));
@@ -805,9 +805,9 @@ public class BusinessEventModelPlugin extends AbstractFormPlugin implements Clic
 				/* bizappid来源应用*/
 				QFilter qFilter = new QFilter("number", "=", entityNumber);
 				/* 业务对象数据*/
-				DynamicObject dym = BusinessDataServiceHelper.loadSingle("bos_formmeta", "bizappid", new QFilter[] { qFilter });
-				if (dym != null) {
-					this.getModel().setValue(SOURCE, dym.get("bizappid"));
+				DynamicObject formMeta = BusinessDataServiceHelper.loadSingle("bos_formmeta", "bizappid", new QFilter[] { qFilter });
+				if (formMeta != null) {
+					this.getModel().setValue(SOURCE, formMeta.get("bizappid"));
 				}
 				// 重选实体数据后，需要对字段配置数据进行更新。删除信息
 				this.getModel().deleteEntryData(CONFIG);
