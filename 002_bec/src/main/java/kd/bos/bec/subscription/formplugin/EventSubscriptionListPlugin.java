@@ -62,8 +62,8 @@ public class EventSubscriptionListPlugin extends AbstractListPlugin implements C
 	
 	@Override
 	public void listRowClick(ListRowClickEvent evt) {
-		ListSelectedRowCollection key = evt.getListSelectedRowCollection();
-		PluginUtil.judgePreinsData(key, this, "evt_subscription");
+		ListSelectedRowCollection rows = evt.getListSelectedRowCollection();
+		PluginUtil.judgePreinsData(rows, this, "evt_subscription");
 	}
 	
 	@Override
@@ -234,11 +234,11 @@ public class EventSubscriptionListPlugin extends AbstractListPlugin implements C
 		List<Object> savedPks = evt.getOperationResult().getSuccessPkIds();
 		// The records are reloaded from the successful primary keys because only their event
 		// numbers drive the cache update.
-		DynamicObject[] preDeleteDatas = BusinessDataServiceHelper.load(savedPks.toArray(),
+		DynamicObject[] subscriptions = BusinessDataServiceHelper.load(savedPks.toArray(),
 				MetadataServiceHelper.getDataEntityType("evt_subscription"));
-		if(preDeleteDatas != null && preDeleteDatas.length > 0) {
+		if(subscriptions != null && subscriptions.length > 0) {
 			List<String> enableOrDisableDatas = new ArrayList<String>();
-			for(DynamicObject obj:preDeleteDatas) {
+			for(DynamicObject obj:subscriptions) {
 				String event = obj.getString(EVENTNUMBER);
 				if(!(event == null || "".equals(event.trim())) && !enableOrDisableDatas.contains(event)) {
 					enableOrDisableDatas.add(event);
@@ -280,12 +280,12 @@ public class EventSubscriptionListPlugin extends AbstractListPlugin implements C
 					}else {
 						groupNumber = "defaultGroup";
 					}
-					List<String> needRemovedEvent = needaddEvents.get(groupNumber);
-					if(needRemovedEvent == null) {
-						needRemovedEvent = new ArrayList<String>();
-						needaddEvents.put(groupNumber, needRemovedEvent);
+					List<String> groupEvents = needaddEvents.get(groupNumber);
+					if(groupEvents == null) {
+						groupEvents = new ArrayList<String>();
+						needaddEvents.put(groupNumber, groupEvents);
 					}
-					needRemovedEvent.add(eventNum);
+					groupEvents.add(eventNum);
 				}
 				
 				Set<Entry<String,List<String>>> entrySet = needaddEvents.entrySet();
