@@ -534,20 +534,20 @@ public class BusinessSubscriptionModelPlugin extends AbstractFormPlugin implemen
             if (!"true".equals(this.getPageCache().get(CONFIRMSAVE))) {
                 DynamicObject event = (DynamicObject) this.getModel().getValue(EVENT);
                 DynamicObject service = (DynamicObject) this.getModel().getValue(SERVICE);
-                QFilter qFilter2 = new QFilter(EVENT, "=", event.getPkValue());
-                QFilter qFilter3 = new QFilter(SERVICE, "=", service.getPkValue());
-                if (QueryServiceHelper.exists(EVT_SUBSCRIPTION, new QFilter[]{qFilter2, qFilter3})) {
+                QFilter eventFilter = new QFilter(EVENT, "=", event.getPkValue());
+                QFilter serviceFilter = new QFilter(SERVICE, "=", service.getPkValue());
+                if (QueryServiceHelper.exists(EVT_SUBSCRIPTION, new QFilter[]{eventFilter, serviceFilter})) {
                     // A new record, which has no primary key, is asked about as soon as one
                     // matching subscription exists. A record being edited is asked about only when
                     // two or more exist, since one match may be the record itself. Each branch
                     // cancels this save, and a Yes answer issues it again.
-                    if (QueryServiceHelper.query(EVT_SUBSCRIPTION, "id", new QFilter[]{qFilter2, qFilter3}).size() == 1 && null == id) {
+                    if (QueryServiceHelper.query(EVT_SUBSCRIPTION, "id", new QFilter[]{eventFilter, serviceFilter}).size() == 1 && null == id) {
                         args.setCancel(true);
                         String information = ResManager.loadKDString("当前所选事件已存在相同服务的订阅，是否继续保存？"
                                 , "BusinessSubscriptionModelPlugin_12", "bos-bec-formplugin", new Object[0]);
                         this.getView().showConfirm(information, MessageBoxOptions.YesNo,
                                 new ConfirmCallBackListener(EXISTSUBSCRIPTIONCONFIRM));
-                    } else if (QueryServiceHelper.query(EVT_SUBSCRIPTION, "id", new QFilter[]{qFilter2, qFilter3}).size() > 1) {
+                    } else if (QueryServiceHelper.query(EVT_SUBSCRIPTION, "id", new QFilter[]{eventFilter, serviceFilter}).size() > 1) {
                         args.setCancel(true);
                         String information = ResManager.loadKDString("当前所选事件已存在相同服务的订阅，是否继续保存？"
                                 , "BusinessSubscriptionModelPlugin_12", "bos-bec-formplugin", new Object[0]);
@@ -597,12 +597,12 @@ public class BusinessSubscriptionModelPlugin extends AbstractFormPlugin implemen
                     // 否则分组为defaultGroup
                     groupNumber = "defaultGroup";
                 }
-                List<String> needRemovedEvent = needCachedEvtNums.get(groupNumber);
-                if (needRemovedEvent == null) {
-                    needRemovedEvent = new ArrayList<>();
-                    needCachedEvtNums.put(groupNumber, needRemovedEvent);
+                List<String> groupEvtNums = needCachedEvtNums.get(groupNumber);
+                if (groupEvtNums == null) {
+                    groupEvtNums = new ArrayList<>();
+                    needCachedEvtNums.put(groupNumber, groupEvtNums);
                 }
-                needRemovedEvent.add(evtNumber);
+                groupEvtNums.add(evtNumber);
             }
             DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
                     .getDistributeSessionlessCache("workflow", new DistributeCacheHAPolicy());
@@ -613,8 +613,8 @@ public class BusinessSubscriptionModelPlugin extends AbstractFormPlugin implemen
                 // The key is "<accountId>.evt.cacheEvent.<group>", for example
                 // "<accountId>.evt.cacheEvent.system". The event numbers are added to a set in the
                 // "workflow" distributed cache with Integer.MAX_VALUE as timeout.
-                String deleteKey = String.format("%s.%s", sb, entry.getKey());
-                cache.addToSet(deleteKey, entry.getValue().toArray(new String[]{}), Integer.MAX_VALUE);
+                String cacheKey = String.format("%s.%s", sb, entry.getKey());
+                cache.addToSet(cacheKey, entry.getValue().toArray(new String[]{}), Integer.MAX_VALUE);
             }
         }
     }
