@@ -205,7 +205,7 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 		// Cache updates and logging run only when the delete operation succeeded.
 		if ("delete".equalsIgnoreCase(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
 			IPageCache pageCache = getPageCache();
-			String channelInfoStr = (String)pageCache.get(CHANNELINFOOFDELETE);
+			String channelInfoStr = pageCache.get(CHANNELINFOOFDELETE);
 			if (StringUtils.isNotBlank(channelInfoStr)) {
 				JSONArray channelInfo = JSONArray.parseArray(channelInfoStr);
 				for (int i = 0; i < channelInfo.size(); i++) {
