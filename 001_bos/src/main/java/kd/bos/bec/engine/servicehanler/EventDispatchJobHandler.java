@@ -128,8 +128,7 @@ public class EventDispatchJobHandler extends AbstractJobHandler {
             evtLog.setJobid(job.getId());
             evtLog.setEntitynumber(job.getEntityNumber());
 
-            String businesskkey = job.getBusinessKey();
-            evtLog.setBusinesskey(businesskkey);
+            evtLog.setBusinesskey(job.getBusinessKey());
 
             // 查询事件的订阅
             List<Map<String, Object>> subscriptions = getSubscriptions(evtNumber);
@@ -391,8 +390,7 @@ public class EventDispatchJobHandler extends AbstractJobHandler {
             if (WfUtils.isEmpty(operateparamsconf)) {
                 return;
             }
-            String[] operateparamsconfArr = null;
-            operateparamsconfArr = operateparamsconf.split(",");
+            String[] operateparamsconfArr = operateparamsconf.split(",");
             if (operateparamsconfArr == null || operateparamsconfArr.length < 1) {
                 return;
             }
