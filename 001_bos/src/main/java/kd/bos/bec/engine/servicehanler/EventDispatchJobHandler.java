@@ -546,8 +546,8 @@ public class EventDispatchJobHandler extends AbstractJobHandler {
      * subscriptions gives an empty list and nothing is dispatched.
      */
     private List<Map<String, Object>> getSubscriptions(String evtNumber) {
-        StringBuilder sbs = new StringBuilder();
-        sbs.append("SELECT ")
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT ")
                 .append("c.fsource ").append(EVENTSOURCE).append(", ")
                 .append("c.fentity ").append(EVENTENTITY).append(", ")
                 .append("c.ftype ").append(OPTYPE).append(", ")
@@ -575,32 +575,32 @@ public class EventDispatchJobHandler extends AbstractJobHandler {
         // For the three message events, subscriptions to the service numbered sendMsg are
         // excluded.
         if (MESSAGE_EVENTS.contains(evtNumber)) {
-            sbs.append(" and b.fnumber != 'sendMsg' ");
+            sql.append(" and b.fnumber != 'sendMsg' ");
         }
         List<Map<String, Object>> subscriptions = new ArrayList<>();
 
         // The data set is closed by try-with-resources even if reading a row fails.
-        try (DataSet ds = DB.queryDataSet("be.subscription", DBRoute.workflow, sbs.toString(), new Object[]{evtNumber})) {
+        try (DataSet ds = DB.queryDataSet("be.subscription", DBRoute.workflow, sql.toString(), new Object[]{evtNumber})) {
             for (Iterator<Row> iter = ds.iterator(); iter.hasNext(); ) {
                 Row row = iter.next();
-                Map<String, Object> tmp = new HashMap<>();
-                tmp.put(EVENTID, row.getLong(EVENTID));
-                tmp.put(SUBSCRIPTIONID, row.getLong(SUBSCRIPTIONID));
-                tmp.put(SUBSCRIPTIONNUMBER, row.get(SUBSCRIPTIONNUMBER));
-                tmp.put(SUBSCRIPTIONCONFIG, row.get(SUBSCRIPTIONCONFIG));
-                tmp.put(SERVICEID, row.getLong(SERVICEID));
-                tmp.put(SERVICENUMBER, row.get(SERVICENUMBER));
-                tmp.put(SERVICEIMPL, row.getString(SERVICEIMPL));
-                tmp.put(ERRORNOTIFY, row.get(ERRORNOTIFY));
-                tmp.put(ERRORSTRATEGY, row.get(ERRORSTRATEGY));
-                tmp.put(EXPRESSION, row.get(EXPRESSION));
-                tmp.put(EXECUTORVALUE, row.get(EXECUTORVALUE));
-                tmp.put(EVENTSOURCE, row.get(EVENTSOURCE));
-                tmp.put(EVENTENTITY, row.get(EVENTENTITY));
-                tmp.put(APPID, row.get(APPID));
-                tmp.put(OPTYPE, row.get(OPTYPE));
-                tmp.put(INNERSERVICE, row.get(INNERSERVICE));
-                subscriptions.add(tmp);
+                Map<String, Object> subscription = new HashMap<>();
+                subscription.put(EVENTID, row.getLong(EVENTID));
+                subscription.put(SUBSCRIPTIONID, row.getLong(SUBSCRIPTIONID));
+                subscription.put(SUBSCRIPTIONNUMBER, row.get(SUBSCRIPTIONNUMBER));
+                subscription.put(SUBSCRIPTIONCONFIG, row.get(SUBSCRIPTIONCONFIG));
+                subscription.put(SERVICEID, row.getLong(SERVICEID));
+                subscription.put(SERVICENUMBER, row.get(SERVICENUMBER));
+                subscription.put(SERVICEIMPL, row.getString(SERVICEIMPL));
+                subscription.put(ERRORNOTIFY, row.get(ERRORNOTIFY));
+                subscription.put(ERRORSTRATEGY, row.get(ERRORSTRATEGY));
+                subscription.put(EXPRESSION, row.get(EXPRESSION));
+                subscription.put(EXECUTORVALUE, row.get(EXECUTORVALUE));
+                subscription.put(EVENTSOURCE, row.get(EVENTSOURCE));
+                subscription.put(EVENTENTITY, row.get(EVENTENTITY));
+                subscription.put(APPID, row.get(APPID));
+                subscription.put(OPTYPE, row.get(OPTYPE));
+                subscription.put(INNERSERVICE, row.get(INNERSERVICE));
+                subscriptions.add(subscription);
             }
         }
         return subscriptions;
