@@ -31,8 +31,8 @@ public class ApprovalRecordInclCoordinateCmd implements Command<List<IApprovalRe
     @Override
     public List<IApprovalRecordGroup> execute(CommandContext commandContext) {
         // No process instance ID is passed, only the business key.
-        ApprovalRecordCmd aReocrdcmd = new ApprovalRecordCmd(null, businessKey);
-        List<IApprovalRecordGroup> aRecordGroups = aReocrdcmd.execute(commandContext);
+        ApprovalRecordCmd approvalRecordCmd = new ApprovalRecordCmd(null, businessKey);
+        List<IApprovalRecordGroup> aRecordGroups = approvalRecordCmd.execute(commandContext);
 
         for (IApprovalRecordGroup group : aRecordGroups) {
             // Records are added to this list in place, so it must be modifiable.
@@ -61,14 +61,14 @@ public class ApprovalRecordInclCoordinateCmd implements Command<List<IApprovalRe
     /**
      * 设置类型
      * 
-     * @param autoCoorRecords
+     * @param coorRecords
      */
-    private void setCoorRecordType(List<IApprovalRecordItem> autoCoorRecords, int type) {
-        for (IApprovalRecordItem autoRecord : autoCoorRecords) {
+    private void setCoorRecordType(List<IApprovalRecordItem> coorRecords, int type) {
+        for (IApprovalRecordItem coorRecord : coorRecords) {
             if (type == 0) {
-                autoRecord.setType(AUTO_COORDINATE);
+                coorRecord.setType(AUTO_COORDINATE);
             } else if (type == 1) {
-                autoRecord.setType(MANUAL_COORDINATE);
+                coorRecord.setType(MANUAL_COORDINATE);
             }
         }
     }
