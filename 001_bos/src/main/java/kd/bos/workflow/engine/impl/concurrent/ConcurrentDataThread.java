@@ -49,10 +49,10 @@ public class ConcurrentDataThread implements Runnable {
             // 每种业务类型使用各自的锁
             String key = "wf_dealConcurrentData_" + bizType.getType();
             // Reads the request context carried into this pool thread by the submitting call.
-            String descption = "use lock and traceId_" + RequestContext.get().getTraceId();
+            String description = "use lock and traceId_" + RequestContext.get().getTraceId();
             // Same key as the lock-info check in ConcurrentDataServiceImpl, so only one worker per
             // business type processes rows at a time.
-            try (DLock lock = DLock.create(String.format(key), descption).fastMode()) {
+            try (DLock lock = DLock.create(String.format(key), description).fastMode()) {
                 // Waits up to 60,000 ms. On timeout nothing is processed, and the finally block
                 // still clears the sign.
                 boolean lockSuccess = lock.tryLock(1000 * 60L);
@@ -94,11 +94,11 @@ public class ConcurrentDataThread implements Runnable {
                 // 获取对应的数据处理器
                 concurrentDataDealService = ConcurrentBizPluginFactory.getPlugin(bizType);
 
-                QFilter f1 = new QFilter(ConcurrentDataService.TYPE, "=", bizType.getType());
-                QFilter f2 = new QFilter(ConcurrentDataService.STATE, "=", ConcurrentDataState.CREATE.getState());
+                QFilter typeFilter = new QFilter(ConcurrentDataService.TYPE, "=", bizType.getType());
+                QFilter stateFilter = new QFilter(ConcurrentDataService.STATE, "=", ConcurrentDataState.CREATE.getState());
                 // Loads only CREATE-state rows, oldest createdate first, capped at the plugin
                 // batch size. Rows marked DEALDONE are therefore never reloaded.
-                DynamicObject[] dataArray = BusinessDataServiceHelper.load(ConcurrentDataService.ENTITY_CONCURRENTDATA, "id,data,param,modifydate,state", new QFilter[]{f1, f2}, ConcurrentDataService.CREATEDATE, concurrentDataDealService.getDataDealStepNum());
+                DynamicObject[] dataArray = BusinessDataServiceHelper.load(ConcurrentDataService.ENTITY_CONCURRENTDATA, "id,data,param,modifydate,state", new QFilter[]{typeFilter, stateFilter}, ConcurrentDataService.CREATEDATE, concurrentDataDealService.getDataDealStepNum());
                 // The counter is lowered by the number of rows loaded, including rows the plugin
                 // did not report as handled.
                 if (null != dataArray && dataArray.length > 0) {
@@ -138,14 +138,14 @@ public class ConcurrentDataThread implements Runnable {
      */
     private void dealData(DynamicObject[] dataArray) {
         List<ConcurrentData> concurrentDatas = new ArrayList<>(dataArray.length);
-        for (DynamicObject dc : dataArray) {
+        for (DynamicObject dataObject : dataArray) {
             ConcurrentData data = new ConcurrentData();
-            data.setId(dc.getLong(ConcurrentDataService.ID));
-            data.setData(dc.getString(ConcurrentDataService.DATA));
+            data.setId(dataObject.getLong(ConcurrentDataService.ID));
+            data.setData(dataObject.getString(ConcurrentDataService.DATA));
 
             // Rows with an empty param column pass a null param map to the plugin.
             Map<String, Object> params = null;
-            String param = dc.getString(ConcurrentDataService.PARAM);
+            String param = dataObject.getString(ConcurrentDataService.PARAM);
             if (WfUtils.isNotEmpty(param)) {
                 params = SerializationUtils.fromJsonString(param, Map.class);
             }
