@@ -37,8 +37,7 @@ public interface ConcurrentDataService {
         // Resolved by name through the container, so every call returns the same shared instance
         // rather than a new one.
         String className = "kd.bos.workflow.engine.impl.concurrent.impl.ConcurrentDataServiceImpl";
-        Object classInstance = TypesContainer.getOrRegisterSingletonInstance(className);
-        return  (ConcurrentDataService)classInstance;
+        return (ConcurrentDataService) TypesContainer.getOrRegisterSingletonInstance(className);
     }
 
     /**

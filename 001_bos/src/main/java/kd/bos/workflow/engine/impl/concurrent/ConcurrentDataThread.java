@@ -52,7 +52,7 @@ public class ConcurrentDataThread implements Runnable {
             String description = "use lock and traceId_" + RequestContext.get().getTraceId();
             // Same key as the lock-info check in ConcurrentDataServiceImpl, so only one worker per
             // business type processes rows at a time.
-            try (DLock lock = DLock.create(String.format(key), description).fastMode()) {
+            try (DLock lock = DLock.create(key, description).fastMode()) {
                 // Waits up to 60,000 ms. On timeout nothing is processed, and the finally block
                 // still clears the sign.
                 boolean lockSuccess = lock.tryLock(1000 * 60L);
