@@ -87,9 +87,9 @@ public class AbstractServiceHandler extends AbstractMessageServiceHandler {
         }
 
         try {
-            QFilter f1 = new QFilter("enable", "=", '1');
-            QFilter f2 = new QFilter("id", "in", userIds);
-            List<DynamicObject> userDatas = QueryServiceHelper.query("bos_user", "id", new QFilter[]{f1, f2});
+            QFilter enableFilter = new QFilter("enable", "=", '1');
+            QFilter idFilter = new QFilter("id", "in", userIds);
+            List<DynamicObject> userDatas = QueryServiceHelper.query("bos_user", "id", new QFilter[]{enableFilter, idFilter});
             List<Long> afterClearUserIds = new ArrayList<>();
             if (userDatas == null || userDatas.isEmpty()) {
                 logger.info(String.format("all user of msg is not enable [%s]", userIds));
@@ -267,12 +267,12 @@ public class AbstractServiceHandler extends AbstractMessageServiceHandler {
         String replacedDomain = "";
         if (WfUtils.isJSONFormat(configDomain)) {
             logger.info("AbstractServiceHandler_replaceUrl is multiple domain");
-            JSONObject obj = JSONObject.parseObject(configDomain);
-            if (obj == null || WfUtils.isEmptyForMap(obj)) {
+            JSONObject domainMapping = JSONObject.parseObject(configDomain);
+            if (domainMapping == null || WfUtils.isEmptyForMap(domainMapping)) {
                 return;
             }
-            logger.info(String.format("AbstractServiceHandler_replaceUrl obj[%s] ", obj.toString()));
-            for (Map.Entry<String, Object> entry : obj.entrySet()) {
+            logger.info(String.format("AbstractServiceHandler_replaceUrl obj[%s] ", domainMapping.toString()));
+            for (Map.Entry<String, Object> entry : domainMapping.entrySet()) {
                 String originalDomain = entry.getKey();
                 if (originalUrl.contains(originalDomain)) {
                     replacedDomain = String.valueOf(entry.getValue());
