@@ -106,7 +106,7 @@ public class DingdingServiceHandler extends AbstractServiceHandler {
                     dingdingTodoInfo.setTodoUrl(toDoInfo.getUrl());
                     dingdingTodoInfo.setTodoType(DingdingTodoOperateType.CREATE.getNumber());
 
-                    boolean isHasTpl = (boolean) tplMap.getBoolean("ishastpl");
+                    boolean isHasTpl = tplMap.getBoolean("ishastpl");
                     // With a stored template, its id, name and description are used. Without one,
                     // the entity name names a new template, which is saved from the call result
                     // below.
