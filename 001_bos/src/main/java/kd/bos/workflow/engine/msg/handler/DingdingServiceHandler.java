@@ -85,11 +85,11 @@ public class DingdingServiceHandler extends AbstractServiceHandler {
                             ResManager.loadKDString("应用id没有配置。", "DingdingServiceHandler_4", "bos-wf-engine"));
                 }
                 for (MessageUser messageUser : users) {
-                    String userId = messageUser.getOpenId();
+                    String openId = messageUser.getOpenId();
                     // Recipients without a DingTalk openId are skipped rather than failing the
                     // batch.
-                    if (userId == null || StringUtils.isBlank(userId)) {
-                        logger.info("createToDo--userId:" + userId + " openId is null");
+                    if (openId == null || StringUtils.isBlank(openId)) {
+                        logger.info("createToDo--userId:" + openId + " openId is null");
                         continue;
                     }
                     DingdingTodoInfo dingdingTodoInfo = new DingdingTodoInfo();
@@ -102,7 +102,7 @@ public class DingdingServiceHandler extends AbstractServiceHandler {
                         dingdingTodoInfo.setContent(content);
                     }
                     dingdingTodoInfo.setOriginatorUserId(startUserOpenId);
-                    dingdingTodoInfo.setUserId(userId);
+                    dingdingTodoInfo.setUserId(openId);
                     dingdingTodoInfo.setTodoUrl(toDoInfo.getUrl());
                     dingdingTodoInfo.setTodoType(DingdingTodoOperateType.CREATE.getNumber());
 
