@@ -200,15 +200,15 @@ public class SMSServiceHandler extends AbstractServiceHandler {
         if (contentParams.length > 1) {
             for (int i = 1; i < contentParams.length; i++) {
                 String data = "http" + contentParams[i];
-                // When a piece holds no full URL, for example "httpd", u is "". indexOf gives 0
+                // When a piece holds no full URL, for example "httpd", url is "". indexOf gives 0
                 // and the piece stays unchanged.
-                String u = findUrlByStr(data);
-                String uNew = wrapUrl(u);
-                int startIndex = data.indexOf(u);
-                String s1 = data.substring(0, startIndex);
-                String s2 = data.substring(startIndex + u.length(), data.length());
-                String pNew = s1 + uNew + s2;
-                msgNewContent.append(pNew);
+                String url = findUrlByStr(data);
+                String urlNew = wrapUrl(url);
+                int startIndex = data.indexOf(url);
+                String beforeUrl = data.substring(0, startIndex);
+                String afterUrl = data.substring(startIndex + url.length(), data.length());
+                String dataNew = beforeUrl + urlNew + afterUrl;
+                msgNewContent.append(dataNew);
 
             }
         }
