@@ -339,9 +339,9 @@ public class JobUtil {
 					Map<String, Object> jsonMap = new HashMap<>();
 					// The execution is looked up again by process instance id. billNo is added
 					// only when it is found.
-					ExecutionEntity execut = commandContext.getExecutionEntityManager().findById(job.getProcessInstanceId());
-					if (execut != null) {
-						jsonMap.put("billNo", execut.getBillNo());
+					ExecutionEntity procInstExecution = commandContext.getExecutionEntityManager().findById(job.getProcessInstanceId());
+					if (procInstExecution != null) {
+						jsonMap.put("billNo", procInstExecution.getBillNo());
 					}
 					new EventTriggerCmd("wf.AfterProcessErrorSuspendEvent", newJobEntity, jsonMap).execute(commandContext);
 				} else if (engineException != null && engineException.needsSendAlarmMsg()) {
@@ -375,8 +375,8 @@ public class JobUtil {
 					if (ModelType.AuditFlow.name().equalsIgnoreCase(superExecution.getProcessType()))
 						new SuspendProcessInstanceCmd(superExecution.getProcessInstanceId(), suspendReason, newException.getType()).execute(commandContext);
 					else {
-						DeadLetterJobEntity dd = commandContext.getJobManager().createParentBizFlowDonothingDeadLetterJob(superExecution, suspendReason);
-						commandContext.getDeadLetterJobEntityManager().insert(dd);
+						DeadLetterJobEntity donothingJob = commandContext.getJobManager().createParentBizFlowDonothingDeadLetterJob(superExecution, suspendReason);
+						commandContext.getDeadLetterJobEntityManager().insert(donothingJob);
 					}
 				} else {
 					log.info(String.format("execution is null or current element is not CallActivity or parent process is bizflow! %s", job.getExecutionId()));
