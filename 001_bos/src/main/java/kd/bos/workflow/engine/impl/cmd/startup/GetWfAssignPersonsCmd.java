@@ -87,7 +87,7 @@ public class GetWfAssignPersonsCmd implements Command<Map<String, Object>> {
      * Filled by firstProcStart. Keys are task definition keys of active user tasks, and values
      * tell whether that task was dismissed.
      */
-    private Map<String, Boolean> nodeIdType = new HashMap<>();
+    private Map<String, Boolean> dismissedByNodeId = new HashMap<>();
     /**
      * Set by getAllowNextPersonSettingModel to the node whose setting applies, or to the first
      * user task on a first start.
@@ -200,9 +200,9 @@ public class GetWfAssignPersonsCmd implements Command<Map<String, Object>> {
         Boolean dismissed = Boolean.FALSE;
         // The current node is missing from the map on a first start, so dismissed stays false
         // there.
-        if(nodeIdType != null && nodeIdType.get(nodeIdForCurrent) != null) {
-            logger.info("kd.bos.workflow.engine.impl.cmd.startup.GetWfAssignPersonsCmd.showFinalResult(AllowNextPersonSettingModel, Map<String, Object>) nodeIdType: " + nodeIdType);
-            dismissed = nodeIdType.get(nodeIdForCurrent);
+        if(dismissedByNodeId != null && dismissedByNodeId.get(nodeIdForCurrent) != null) {
+            logger.info("kd.bos.workflow.engine.impl.cmd.startup.GetWfAssignPersonsCmd.showFinalResult(AllowNextPersonSettingModel, Map<String, Object>) nodeIdType: " + dismissedByNodeId);
+            dismissed = dismissedByNodeId.get(nodeIdForCurrent);
         }
         Boolean isWfAssignPersons = false;//是否开启指定人
         String allowNextPersonScene = null;//允许指定人场景
@@ -512,15 +512,15 @@ public class GetWfAssignPersonsCmd implements Command<Map<String, Object>> {
         BpmnModel bpmnModel = ProcessDefinitionUtil.getBpmnModel(procdefId, procInstId);
         if (null != bpmnModel) {
             kd.bos.workflow.bpmn.model.Process process = bpmnModel.getMainProcess();
-            // Outside a first start the setting comes from the node of an active task. nodeIdType
+            // Outside a first start the setting comes from the node of an active task. dismissedByNodeId
             // is a HashMap, so when several active nodes allow opKey the node that wins depends on
             // iteration order. The first one whose setting has matching enabled returns at once
             // and sets isInsideTask.
             if (!isFirstProcStart || null == process) {//按当前任务节点取配置
-                if (WfUtils.isEmptyForMap(nodeIdType)) {
+                if (WfUtils.isEmptyForMap(dismissedByNodeId)) {
                     return allowNextPersonSettingModel;
                 }
-                Set<String> set = nodeIdType.keySet();
+                Set<String> set = dismissedByNodeId.keySet();
                 Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
                     nodeIdForCurrent = iterator.next();
@@ -616,11 +616,11 @@ public class GetWfAssignPersonsCmd implements Command<Map<String, Object>> {
                     // Each active user task's definition key maps to whether its handle state is
                     // "dismissed". showFinalResult later reads this for the chosen node and treats
                     // a missing key as not dismissed.
-                    nodeIdType.put(taskKey, "dismissed".equals(task.getString("handlestate")));
+                    dismissedByNodeId.put(taskKey, "dismissed".equals(task.getString("handlestate")));
                 }                
             }
         }
-        logger.info("kd.bos.workflow.engine.impl.cmd.startup.GetWfAssignPersonsCmd.firstProcStart(String, Map<String, Object>) isProcStart:" + isProcStart + "; nodeIdType:" + nodeIdType);
+        logger.info("kd.bos.workflow.engine.impl.cmd.startup.GetWfAssignPersonsCmd.firstProcStart(String, Map<String, Object>) isProcStart:" + isProcStart + "; nodeIdType:" + dismissedByNodeId);
         return isProcStart;
     }
 }
