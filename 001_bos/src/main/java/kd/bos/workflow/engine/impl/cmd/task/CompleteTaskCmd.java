@@ -172,11 +172,11 @@ public class CompleteTaskCmd extends AbstractCompleteTaskCmd {
 			new EventTriggerCmd(TaskEventTypeEnum.COMPLATE_TASK_EVENT.getCode(), SerializationUtils
 					.toJsonString(eventMap)).execute(commandContext);
 
-			JSONObject aJsonObject = new JSONObject();
-			aJsonObject.put("success", Boolean.TRUE);
-			aJsonObject.put("result", ResManager.loadKDString("任务已成功完成",
+			JSONObject result = new JSONObject();
+			result.put("success", Boolean.TRUE);
+			result.put("result", ResManager.loadKDString("任务已成功完成",
 					"CompleteTaskCmd_3", "bos-wf-engine", new Object[] {}));
-			return aJsonObject.toJSONString();
+			return result.toJSONString();
 
 		} else if (BpmnModelUtil.instanceofAuditTask(task.getCategory())) {
 			// Only audit tasks gather sensitive field info before batch completion.
