@@ -33,7 +33,7 @@ public class RecoverSysErrorProcessInstanceCmd implements Command<Void> {
 		}
 		RecoverSysErrorEntityManager entityManager = (RecoverSysErrorEntityManager) commandContext
 				.getEntityManager(RecoverSysErrorEntityManager.class);
-		RecoverSysErrorEntity log = (RecoverSysErrorEntity) entityManager.create();
+		RecoverSysErrorEntity log = entityManager.create();
 		Date endDate = new Date();
 		log.setStartDate(startDate);
 		log.setEndDate(endDate);

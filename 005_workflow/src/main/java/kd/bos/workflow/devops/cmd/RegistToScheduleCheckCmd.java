@@ -37,7 +37,7 @@ public class RegistToScheduleCheckCmd implements Command<Void> {
 		MsgJobToMqEntityManager entityManager = (MsgJobToMqEntityManager) commandContext
 				.getEntityManager(MsgJobToMqEntityManager.class);
 		boolean success = Boolean.TRUE.equals(isSuccess);
-		MsgJobToMqEntity check = (MsgJobToMqEntity) entityManager.create();
+		MsgJobToMqEntity check = entityManager.create();
 		check.setAppId("wf");
 		check.setStartDate(new Date());
 		check.setEndDate(new Date());

@@ -148,7 +148,7 @@ public class SendAlarmMessageCmd implements Command<Void> {
                                              ILocaleString channelName, String messageIds, ILocaleString title, ILocaleString content,
                                              ILocaleString receiver, String state) {
         AlarmMsgSendLogEntityManager alarmMsgSendLogEntityManager = this.getAlarmMsgSendLogEntityManager(commandContext);
-        AlarmMsgSendLogEntity entity = (AlarmMsgSendLogEntity) alarmMsgSendLogEntityManager.create();
+        AlarmMsgSendLogEntity entity = alarmMsgSendLogEntityManager.create();
         entity.setAlarmRuleId(ruleId);
         entity.setAlarmScene(this.scene);
         entity.setChannel(channel);

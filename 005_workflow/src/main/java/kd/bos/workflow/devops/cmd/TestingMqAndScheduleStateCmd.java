@@ -78,14 +78,14 @@ public class TestingMqAndScheduleStateCmd implements Command<Void> {
 	}
 
 	private void sendTestJob(MsgJobToMqEntityManager entityManager, CommandContext commandContext, Long monitorId) {
-		MsgJobToMqEntity testJob = (MsgJobToMqEntity) entityManager.create();
+		MsgJobToMqEntity testJob = entityManager.create();
 		testJob.setAppId("wf");
 		testJob.setStartDate(new Date());
 		testJob.setState(UNFINISH);
 		testJob.setParentId(monitorId);
 		entityManager.insert(testJob);
 		// The job carries the record's id, which its run and a failed dispatch report back.
-		JobEntity job = (JobEntity) commandContext.getProcessEngineConfiguration().getJobEntityManager().create();
+		JobEntity job = commandContext.getProcessEngineConfiguration().getJobEntityManager().create();
 		job.setId(testJob.getId());
 		job.setJobType("message");
 		job.setRetries(0);

@@ -58,21 +58,21 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 
 	@Override
 	public DynamicObjectCollection getErrorMsgToMqJobs(int start, int limit, List<QFilter> filters, String orderBy) {
-		return (DynamicObjectCollection) this.commandExecutor
+		return this.commandExecutor
 				.execute(new GetErrorMsgToMqJobsCmd(start, limit, filters, orderBy));
 	}
 
 	@Override
 	public Long getErrorMsgToMqJobsCount(List<QFilter> filters) {
-		return (Long) this.commandExecutor.execute(new GetErrorMsgToMqJobsCountCmd(filters));
+		return this.commandExecutor.execute(new GetErrorMsgToMqJobsCountCmd(filters));
 	}
 
 	@Override
 	public MsgJobToMqEntity findMsgToJobById(Long id) {
-		return (MsgJobToMqEntity) this.commandExecutor.execute(new Command<MsgJobToMqEntity>() {
+		return this.commandExecutor.execute(new Command<MsgJobToMqEntity>() {
 			@Override
 			public MsgJobToMqEntity execute(CommandContext commandContext) {
-				return (MsgJobToMqEntity) ((MsgJobToMqEntityManager) commandContext
+				return ((MsgJobToMqEntityManager) commandContext
 						.getEntityManager(MsgJobToMqEntityManager.class)).findById(id);
 			}
 		});
@@ -96,7 +96,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 
 	@Override
 	public AlarmMsgSendLogEntity getLastUnfinishSysErrorMessage() {
-		return this.commandExecutor.<AlarmMsgSendLogEntity>execute(new Command<AlarmMsgSendLogEntity>() {
+		return this.commandExecutor.execute(new Command<AlarmMsgSendLogEntity>() {
 			@Override
 			public AlarmMsgSendLogEntity execute(CommandContext commandContext) {
 				List<AlarmMsgSendLogEntity> logs = ((AlarmMsgSendLogEntityManager) commandContext
@@ -137,7 +137,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 	public void sendRecoverSysErrorProcessInstanceJob() {
 		// The job is built in memory and handed to JobUtil.sendJobToMQ without an insert here, so
 		// its id is set up front from DB.genGlobalLongId.
-		JobEntity job = (JobEntity) this.processEngineConfiguration.getJobEntityManager().create();
+		JobEntity job = this.processEngineConfiguration.getJobEntityManager().create();
 		job.setId(Long.valueOf(DB.genGlobalLongId()));
 		job.setJobType("message");
 		// Zero retries and CREATED state are set before sending. The payload holds only the app id
@@ -162,7 +162,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 				MsgJobToMqEntityManager entityManager = (MsgJobToMqEntityManager) commandContext
 						.getEntityManager(MsgJobToMqEntityManager.class);
 				// Expects jobId to exist, since the result is used without a null check.
-				MsgJobToMqEntity entity = (MsgJobToMqEntity) entityManager.findById(jobId);
+				MsgJobToMqEntity entity = entityManager.findById(jobId);
 				entity.setState(state);
 				entity.setErrorCode(error);
 				entity.setErrorInfo(errinfo);
@@ -186,7 +186,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 			public Void execute(CommandContext commandContext) {
 				MsgJobToMqEntityManager entityManager = (MsgJobToMqEntityManager) commandContext
 						.getEntityManager(MsgJobToMqEntityManager.class);
-				MsgJobToMqEntity entity = (MsgJobToMqEntity) entityManager.findById(jobId);
+				MsgJobToMqEntity entity = entityManager.findById(jobId);
 				// End date is the time of this call, in the server's clock.
 				entity.setEndDate(new Date());
 				entity.setState("complete");
@@ -284,7 +284,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 
 	@Override
 	public List<DevopsIndicatorEntity> getIndicatorEntitysByIds(List<Long> list) {
-		return (List<DevopsIndicatorEntity>) this.commandExecutor
+		return this.commandExecutor
 				.execute(new Command<List<DevopsIndicatorEntity>>() {
 					@Override
 					public List<DevopsIndicatorEntity> execute(CommandContext commandContext) {
@@ -315,7 +315,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 
 	@Override
 	public List<BehaviorCollectorEntity> findBehaviorInfoByNumberAndType(String number, final String type) {
-		return (List<BehaviorCollectorEntity>) this.commandExecutor
+		return this.commandExecutor
 				.execute(new Command<List<BehaviorCollectorEntity>>() {
 					@Override
 					public List<BehaviorCollectorEntity> execute(CommandContext commandContext) {
@@ -334,7 +334,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 
 	@Override
 	public List<DevopsRejectBillEntity> getDevopsRejectBillInfo(String entityNumber, String businessKey) {
-		return (List<DevopsRejectBillEntity>) this.commandExecutor
+		return this.commandExecutor
 				.execute(new Command<List<DevopsRejectBillEntity>>() {
 					@Override
 					public List<DevopsRejectBillEntity> execute(CommandContext commandContext) {
