@@ -157,7 +157,7 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin {
 			String channelIds = (String) this.getModel().getValue(CHANNEL);
 			if (StringUtils.isNotBlank(channelIds)) {
 
-				String channel = (String) getPageCache().get(CHANNEL);
+				String channel = getPageCache().get(CHANNEL);
 				Map<String, LocaleString> channelInfo = SerializationUtils.fromJsonString(channel, Map.class);
 				String[] ids = channelIds.split(",");
 				ILocaleString channelName = new LocaleString();

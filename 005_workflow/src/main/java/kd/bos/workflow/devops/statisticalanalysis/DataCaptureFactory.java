@@ -107,7 +107,7 @@ public class DataCaptureFactory
         if ((capturesMap.isEmpty()) || (!capturesMap.containsKey("billRelationGraph"))) {
             init();
         }
-        return (IDataCapture)capturesMap.get(number);
+        return capturesMap.get(number);
     }
 
     /**

@@ -22,12 +22,12 @@ public class DevopsUtils {
 	public static final String BOS_WF_DEVOPS = "bos-wf-devops";
 
 	public static WFDevopsService getWorkflowDevopsService() {
-		return ((WorkflowService) ServiceFactory.getService(WorkflowService.class))
+		return ServiceFactory.getService(WorkflowService.class)
 				.getService(WFDevopsService.class);
 	}
 
 	public static WorkflowService getWorkflowService(){
-		return (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+		return ServiceFactory.getService(WorkflowService.class);
 	}
 
 	/**

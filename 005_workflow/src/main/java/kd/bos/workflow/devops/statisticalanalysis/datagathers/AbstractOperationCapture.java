@@ -31,8 +31,8 @@ public abstract class AbstractOperationCapture implements IDataCapture {
         // Only the first matching row is incremented, by addCount. For example, a stored total of
         // 7 with addCount 3 saves 10. With no match, a new row is built from the info.
         if (!entitys.isEmpty()) {
-            ((BehaviorCollectorEntity)entitys.get(0)).setTotal(((BehaviorCollectorEntity)entitys.get(0)).getTotal() + indicatorInfo.getAddCount());
-            DevopsUtils.getWorkflowDevopsService().saveBehaviorInfo((BehaviorCollectorEntity)entitys.get(0), true);
+            entitys.get(0).setTotal(entitys.get(0).getTotal() + indicatorInfo.getAddCount());
+            DevopsUtils.getWorkflowDevopsService().saveBehaviorInfo(entitys.get(0), true);
         } else {
             BehaviorCollectorEntity entity = CaptureUtils.buildBehaviorCollectorEntity(indicatorInfo, CaptureCategoryEnum.OPERATIONTYPE.getNumber());
             DevopsUtils.getWorkflowDevopsService().saveBehaviorInfo(entity, false);
@@ -68,7 +68,7 @@ public abstract class AbstractOperationCapture implements IDataCapture {
             info.setAddCount(devopsIndicatorEntity.getAddCount());
             // Blank params leave the special property unset instead of being parsed as JSON.
             if (StringUtils.isNotBlank(devopsIndicatorEntity.getParams())) {
-                info.setSpecialProperty((Map)SerializationUtils.fromJsonString(devopsIndicatorEntity.getParams(), Map.class));
+                info.setSpecialProperty(SerializationUtils.fromJsonString(devopsIndicatorEntity.getParams(), Map.class));
             }
             return info;
         }

@@ -47,7 +47,7 @@ public abstract class AbstractSqlCapture implements IDataCapture {
             info.setDimValue(devopsIndicatorEntity.getDimValue());
             info.setAddCount(devopsIndicatorEntity.getAddCount());
             if (StringUtils.isNotBlank(devopsIndicatorEntity.getParams())) {
-                info.setSpecialProperty((Map)SerializationUtils.fromJsonString(devopsIndicatorEntity.getParams(), Map.class));
+                info.setSpecialProperty(SerializationUtils.fromJsonString(devopsIndicatorEntity.getParams(), Map.class));
             }
             return info;
         }

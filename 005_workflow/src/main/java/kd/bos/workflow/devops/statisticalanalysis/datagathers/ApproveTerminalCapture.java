@@ -92,7 +92,7 @@ public class ApproveTerminalCapture extends AbstractOperationCapture
             if (StringUtils.isBlank(number)) {
                 return null;
             }
-            return (TerminalwayType)Stream.of(values()).filter(each -> each.getNumber().equals(number)).findFirst().orElse(null);
+            return Stream.of(values()).filter(each -> each.getNumber().equals(number)).findFirst().orElse(null);
         }
     }
 }

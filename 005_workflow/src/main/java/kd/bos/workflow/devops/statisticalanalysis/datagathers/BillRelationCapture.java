@@ -48,7 +48,7 @@ public class BillRelationCapture extends AbstractOperationCapture
             for (int i = 0; i < len; i++) {
                 // Any type other than billRelation is treated as the BOTP kind. If several rows
                 // share a kind, the last one wins.
-                if (BILLRELATIONTYPE.BILLRELATIONTYPE.getNumber().equals(((BehaviorCollectorEntity)entitys.get(i)).getType()))
+                if (BILLRELATIONTYPE.BILLRELATIONTYPE.getNumber().equals(entitys.get(i).getType()))
                     billRelation = build(entitys.get(i));
                 else {
                     billBOTPRelation = build(entitys.get(i));
