@@ -40,8 +40,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 		// size goes straight to the limit.
 		queryBuilder.setSelectFields(WfUtils.isEmpty(fields) ? getSelectFields() : fields).setLimit(size)
 				.orderBy(WfUtils.isEmpty(select) ? "id" : select);
-		List<DevopsIndicatorEntity> entitys = findByQueryBuilder(queryBuilder);
-		return entitys;
+		return findByQueryBuilder(queryBuilder);
 	}
 
 	@Override
@@ -49,8 +48,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 		// An empty list gives an empty in filter. A null list throws NullPointerException on
 		// toArray.
 		QFilter[] filters = { new QFilter("id", "in", list.toArray(new Object[list.size()])) };
-		List<DevopsIndicatorEntity> entitys = findByQueryFilters(filters);
-		return entitys;
+		return findByQueryFilters(filters);
 	}
 
 	@Override

@@ -38,44 +38,19 @@ public class DataCaptureFactory
      * under the same key.
      */
     private static void init() {
-        BillRelationCapture billRelationCapture = new BillRelationCapture();
-        capturesMap.put("billRelationGraph", billRelationCapture);
-
-        ApproveTerminalCapture approveTerminalCapture = new ApproveTerminalCapture();
-        capturesMap.put("approveTerminal", approveTerminalCapture);
-
-        BusinessEventSceneCapture businessEventSceneCapture = new BusinessEventSceneCapture();
-        capturesMap.put("businessEventEntityNumber", businessEventSceneCapture);
-
-        EffectiveCustomerCapture effectiveCustomerCapture = new EffectiveCustomerCapture();
-        capturesMap.put("effectiveCustomer", effectiveCustomerCapture);
-
-        OperationLogCapture operationLogCapture = new OperationLogCapture();
-        capturesMap.put("operationLog", operationLogCapture);
-
-        RejectBillsCapture rejectBillsCapture = new RejectBillsCapture();
-        capturesMap.put("rejectBills", rejectBillsCapture);
-
-        BusinessEventJobRecordCapture businessEventJobRecordCapture = new BusinessEventJobRecordCapture();
-        capturesMap.put("businessEventJobRecord", businessEventJobRecordCapture);
-
-        BusinessEventSubscriptionCapture businessEventSubscriptionCapture = new BusinessEventSubscriptionCapture();
-        capturesMap.put("businessEventSubscription", businessEventSubscriptionCapture);
-
-        ProcessDefinitionCapture processDefinitionCapture = new ProcessDefinitionCapture();
-        capturesMap.put("processDefinition", processDefinitionCapture);
-
-        ProcessInstanceCapture processInstanceCapture = new ProcessInstanceCapture();
-        capturesMap.put("processInstance", processInstanceCapture);
-
-        HistoricProcessInstanceCapture historicProcessInstanceCapture = new HistoricProcessInstanceCapture();
-        capturesMap.put("historicProcessInstance", historicProcessInstanceCapture);
-
-        ProcessInstanceDailyCapture processInstanceDailyCapture = new ProcessInstanceDailyCapture();
-        capturesMap.put("processInstanceDaily", processInstanceDailyCapture);
-
-        ProcessInstanceAllCapture processInstanceAllCapture = new ProcessInstanceAllCapture();
-        capturesMap.put("processInstanceAll", processInstanceAllCapture);
+        capturesMap.put("billRelationGraph", new BillRelationCapture());
+        capturesMap.put("approveTerminal", new ApproveTerminalCapture());
+        capturesMap.put("businessEventEntityNumber", new BusinessEventSceneCapture());
+        capturesMap.put("effectiveCustomer", new EffectiveCustomerCapture());
+        capturesMap.put("operationLog", new OperationLogCapture());
+        capturesMap.put("rejectBills", new RejectBillsCapture());
+        capturesMap.put("businessEventJobRecord", new BusinessEventJobRecordCapture());
+        capturesMap.put("businessEventSubscription", new BusinessEventSubscriptionCapture());
+        capturesMap.put("processDefinition", new ProcessDefinitionCapture());
+        capturesMap.put("processInstance", new ProcessInstanceCapture());
+        capturesMap.put("historicProcessInstance", new HistoricProcessInstanceCapture());
+        capturesMap.put("processInstanceDaily", new ProcessInstanceDailyCapture());
+        capturesMap.put("processInstanceAll", new ProcessInstanceAllCapture());
     }
 
     /**
