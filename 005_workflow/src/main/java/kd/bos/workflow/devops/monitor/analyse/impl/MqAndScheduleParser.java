@@ -70,14 +70,14 @@ public class MqAndScheduleParser implements IAutomaticDetectionAnalyse {
                 if (!schErrorJobList.isEmpty()) {
                     result.put(ERRORCODE, DevopsErrorCode.MQPRODUCEERROR);
                     result.put("errorStack", schErrorJobList.get(0).getString("reason"));
-                    result.put(STATE + "", MSGSTATE_ERROR);
+                    result.put(STATE, MSGSTATE_ERROR);
                     return result;
                 }
                 //死信表不存在 说明一定配正确 记录调度执行异常
             } else {
                 result.put(ERRORCODE, DevopsErrorCode.SCHEDULEERROR);
                 result.put("errorStack", msgJobToMqEntity.getErrorInfoTag());
-                result.put(STATE + "", MSGSTATE_ERROR);
+                result.put(STATE, MSGSTATE_ERROR);
                 return result;
             }
         }
@@ -85,16 +85,16 @@ public class MqAndScheduleParser implements IAutomaticDetectionAnalyse {
         // under 30 is blocked, and 30 or more is down, e.g. 720000 ms gives MQBLOCK.
         if (betweenTime < 10 * 60 * 1000) {
             result.put(ERRORCODE, DevopsErrorCode.MQSLOW);
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
         } else if (betweenTime < 30 * 60 * 1000) {
             result.put(ERRORCODE, DevopsErrorCode.MQBLOCK);
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
         } else if (betweenTime >= 30 * 60 * 1000) {
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
             result.put(ERRORCODE, DevopsErrorCode.MQDOWN);
         } else {
             result.put(ERRORCODE, DevopsErrorCode.MQUNKNOWERROR);
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
         }
         result.put("mqErrorDuration", betweenTime);
         logger.info("MqAndScheduleParser_analyse_rsult is : " + result.toString());
