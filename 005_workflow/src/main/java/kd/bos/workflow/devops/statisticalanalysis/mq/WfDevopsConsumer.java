@@ -107,23 +107,23 @@ public class WfDevopsConsumer implements MessageConsumer {
 		// their ids are never deleted.
 		Map<String, IndicatorInfo> map = new HashMap<>(indicatorEntitys.size());
 		List<IndicatorInfo> list = new ArrayList<>(indicatorEntitys.size());
-		indicatorEntitys.forEach(info -> {
-			String key = new StringBuilder(info.getNumber()).append('.').append(info.getDimValue()).toString();
+		indicatorEntitys.forEach(entity -> {
+			String key = new StringBuilder(entity.getNumber()).append('.').append(entity.getDimValue()).toString();
 			// 合并的初始指标信息对象
-			IndicatorInfo object = map.get(key);
-			if (object == null) {
-				IDataCapture dataCaptureInterface = DataCaptureFactory.getDataCaptureInterface(info.getNumber());
+			IndicatorInfo mergedInfo = map.get(key);
+			if (mergedInfo == null) {
+				IDataCapture dataCaptureInterface = DataCaptureFactory.getDataCaptureInterface(entity.getNumber());
 				if (dataCaptureInterface != null) {
-					IndicatorInfo indicatorInfo = dataCaptureInterface.build(info);
+					IndicatorInfo indicatorInfo = dataCaptureInterface.build(entity);
 					map.put(key, indicatorInfo);
-					List<Long> temp = new ArrayList<>(indicatorEntitys.size());
-					temp.add(info.getId());
-					afterGroupIds.put(key, temp);
+					List<Long> groupIds = new ArrayList<>(indicatorEntitys.size());
+					groupIds.add(entity.getId());
+					afterGroupIds.put(key, groupIds);
 				}
 			} else {
-				object.setAddCount(info.getAddCount() + object.getAddCount());
+				mergedInfo.setAddCount(entity.getAddCount() + mergedInfo.getAddCount());
 				List<Long> ids = afterGroupIds.get(key);
-				ids.add(info.getId());
+				ids.add(entity.getId());
 			}
 		});
 		list.addAll(map.values());
