@@ -64,9 +64,9 @@ public class EffectiveCustomerCapture extends AbstractSqlCapture {
 	@Override
 	public ILocaleString getDimName(String type) {
 		// An unknown type yields an empty LocaleString rather than null.
-		EffectiveCustomerType terminalwayType = EffectiveCustomerType.getTerminalwayType(type);
-		if(terminalwayType != null && terminalwayType.getName() != null){
-			return terminalwayType.getName().toLocaleString();
+		EffectiveCustomerType customerType = EffectiveCustomerType.getEffectiveCustomerType(type);
+		if(customerType != null && customerType.getName() != null){
+			return customerType.getName().toLocaleString();
 		}
 		return new LocaleString();
 	}
@@ -105,7 +105,7 @@ public class EffectiveCustomerCapture extends AbstractSqlCapture {
 		/**
 		 * Exact, case-sensitive match, unlike the case-insensitive comparison in fetch.
 		 */
-		public static EffectiveCustomerType getTerminalwayType(String number) {
+		public static EffectiveCustomerType getEffectiveCustomerType(String number) {
 			return Stream.of(EffectiveCustomerType.values()).filter(each -> (each.getNumber().equals(number))).findFirst()
 					.orElse(null);
 		}
