@@ -34,10 +34,10 @@ public class BusinessEventJobRecordCapture extends AbstractSqlCapture {
 			// saves nothing.
 			List<IndicatorInfo> list = super.fetch(NUMBER, null);
 			if (list.size() > 0) {
-				IndicatorInfo tmp = list.get(0);
-				tmp.setTotal(tmp.getTotal() + indicatorInfo.getAddCount());
+				IndicatorInfo baseline = list.get(0);
+				baseline.setTotal(baseline.getTotal() + indicatorInfo.getAddCount());
 				DevopsUtils.getWorkflowDevopsService().saveBehaviorInfo(CaptureUtils
-						.buildBehaviorCollectorEntity(tmp, CaptureCategoryEnum.SQLTYPE.getNumber()), false);
+						.buildBehaviorCollectorEntity(baseline, CaptureCategoryEnum.SQLTYPE.getNumber()), false);
 			}
 		}
 	}

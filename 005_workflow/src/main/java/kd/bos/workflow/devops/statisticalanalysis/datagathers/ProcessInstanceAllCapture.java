@@ -41,9 +41,9 @@ public class ProcessInstanceAllCapture extends AbstractSqlCapture {
                     // total 123.
                     List<IndicatorInfo> list = super.fetch(NUMBER, processType.toString());
                     if (list.size() > 0) {
-                        IndicatorInfo tmp = list.get(0);
-                        tmp.setTotal(tmp.getTotal() + indicatorInfo.getAddCount());
-                        DevopsUtils.getWorkflowDevopsService().saveBehaviorInfo(CaptureUtils.buildBehaviorCollectorEntity(tmp, CaptureCategoryEnum.SQLTYPE.getNumber()), false);
+                        IndicatorInfo baseline = list.get(0);
+                        baseline.setTotal(baseline.getTotal() + indicatorInfo.getAddCount());
+                        DevopsUtils.getWorkflowDevopsService().saveBehaviorInfo(CaptureUtils.buildBehaviorCollectorEntity(baseline, CaptureCategoryEnum.SQLTYPE.getNumber()), false);
                     }
                 }
             }
