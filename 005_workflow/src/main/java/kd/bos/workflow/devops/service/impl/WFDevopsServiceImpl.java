@@ -213,12 +213,12 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 				allowQueryDevopsIndicatorCount = allowQueryDevopsIndicatorCount > 0
 						? allowQueryDevopsIndicatorCount
 						: 10000;
-				boolean flag = true;
+				boolean fetchMore = true;
 				List<DevopsIndicatorEntity> entitys = new ArrayList<>(allowQueryDevopsIndicatorCount);
 				// Keeps fetching until a page comes back short of the limit or enough eligible
 				// indicators have been collected. Both conditions use the same limit.
 				Long lastId = 0L;
-				while (flag) {
+				while (fetchMore) {
 					List<DevopsIndicatorEntity> indicators = entityManager
 							.getTopnDatas(allowQueryDevopsIndicatorCount, "id",
 									"id,createDate,sendtimes", lastId);
@@ -237,12 +237,12 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 					if (indicators.size() >= allowQueryDevopsIndicatorCount
 							&& entitys.size() < allowQueryDevopsIndicatorCount)
 						continue;
-					flag = false;
+					fetchMore = false;
 				}
 				if (!entitys.isEmpty()) {
 					List<Object[]> paramsList = new ArrayList(entitys.size());
 					StringJoiner sj = new StringJoiner(",");
-					int tag = 0;
+					int inBatch = 0;
 					int i = 0;
 					int len = entitys.size();
 					for (DevopsIndicatorEntity entity : entitys) {
@@ -253,11 +253,11 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 						Object[] arr = { entity.getSendTimes() + 1, entity.getId() };
 						paramsList.add(arr);
 						i++;
-						tag++;
+						inBatch++;
 						// Flushes every 500 indicators and once more at the last one. For example,
 						// 1203 indicators go out in batches of 500, 500 and 203.
-						if (tag == 500 || i == len) {
-							tag = 0;
+						if (inBatch == 500 || i == len) {
+							inBatch = 0;
 							// Send counts are written before publishing, so a batch whose publish
 							// fails still counts as sent and waits for the next day's window.
 							entityManager.batchUpdateRetryTimes(paramsList, 500);
