@@ -57,15 +57,15 @@ public class MqAndScheduleParser implements IAutomaticDetectionAnalyse {
             //获取sch 工单
             String schJobSql = "select fjobid from t_sch_task where fjobid = ?";
             // The job id is compared as a string against fjobid.
-            DataSet queryDataSet = DB.queryDataSet("WFDevops.find_sch_job_data", DBRoute.basedata, schJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
-            int jobcCount = queryDataSet.count("fjobid", false);
-            queryDataSet.close();
+            DataSet schJobDataSet = DB.queryDataSet("WFDevops.find_sch_job_data", DBRoute.basedata, schJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
+            int jobcCount = schJobDataSet.count("fjobid", false);
+            schJobDataSet.close();
             //是否存在 t_sch_task 中 t_sch_task 存在 说明一定有问题
             if (jobcCount > 0) {
                 String schErrorJobSql = "select fjobid id, ferrorreason reason from T_SCH_ERRORJOB where fjobid = ?";
-                DataSet queryDataSet2 = DB.queryDataSet("WFDevops.find_sch_error_job_data", DBRoute.basedata, schErrorJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
-                DynamicObjectCollection  schErrorJobList = ORM.create().toPlainDynamicObjectCollection(queryDataSet2);
-                queryDataSet2.close();
+                DataSet schErrorJobDataSet = DB.queryDataSet("WFDevops.find_sch_error_job_data", DBRoute.basedata, schErrorJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
+                DynamicObjectCollection  schErrorJobList = ORM.create().toPlainDynamicObjectCollection(schErrorJobDataSet);
+                schErrorJobDataSet.close();
                 //没有处理的死信
                 if (!schErrorJobList.isEmpty()) {
                     result.put(ERRORCODE, DevopsErrorCode.MQPRODUCEERROR);
