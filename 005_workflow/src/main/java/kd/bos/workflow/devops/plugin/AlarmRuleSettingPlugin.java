@@ -157,8 +157,8 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin {
 			String channelIds = (String) this.getModel().getValue(CHANNEL);
 			if (StringUtils.isNotBlank(channelIds)) {
 
-				String channel = getPageCache().get(CHANNEL);
-				Map<String, LocaleString> channelInfo = SerializationUtils.fromJsonString(channel, Map.class);
+				String channelJson = getPageCache().get(CHANNEL);
+				Map<String, LocaleString> channelInfo = SerializationUtils.fromJsonString(channelJson, Map.class);
 				String[] ids = channelIds.split(",");
 				ILocaleString channelName = new LocaleString();
 				StringJoiner realChannels = new StringJoiner(",");
