@@ -13,12 +13,12 @@ public interface DevopsIndicatorEntityManager extends EntityManager<DevopsIndica
 	 * 获取指标数据
 	 * 
 	 * @param size   大小
-	 * @param select 排序字段
+	 * @param orderBy 排序字段
 	 * @param fields 查询字段
 	 * @param afterId 只查询大于此ID的数据
 	 * @return
 	 */
-	List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields, Long afterId);
+	List<DevopsIndicatorEntity> getTopnDatas(int size, String orderBy, String fields, Long afterId);
 
 	/**
 	 * 根据ID查找指标数据

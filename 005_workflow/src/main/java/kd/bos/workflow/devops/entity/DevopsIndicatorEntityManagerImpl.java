@@ -33,13 +33,13 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 	}
 
 	@Override
-	public List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields, Long afterId) {
+	public List<DevopsIndicatorEntity> getTopnDatas(int size, String orderBy, String fields, Long afterId) {
 		EntityQueryBuilder<DevopsIndicatorEntity> queryBuilder = createQueryBuilder();
 		queryBuilder.addFilter("id", ">", afterId);
 		// Empty fields falls back to getSelectFields(), and an empty sort field falls back to id.
 		// size goes straight to the limit.
 		queryBuilder.setSelectFields(WfUtils.isEmpty(fields) ? getSelectFields() : fields).setLimit(size)
-				.orderBy(WfUtils.isEmpty(select) ? "id" : select);
+				.orderBy(WfUtils.isEmpty(orderBy) ? "id" : orderBy);
 		return findByQueryBuilder(queryBuilder);
 	}
 
