@@ -78,8 +78,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 			entitys.forEach(entity -> {
 				// The new count is the value just read plus one; for example, 2 becomes 3. Ids
 				// with no row produce no parameter entry.
-				Object tmp[] = { entity.getSendTimes() + 1, entity.getId() };
-				params.add(tmp);
+				params.add(new Object[] { entity.getSendTimes() + 1, entity.getId() });
 			});
 			String sql = "update t_wf_devopsindicator set fsendtimes = ? where fid = ?";
 			// The batch size equals the number of requested ids, so all rows fit in one batch.

@@ -250,8 +250,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
 						// Each eligible indicator's send count is raised by one, so sendTimes 2
 						// becomes 3. The resend filter above then waits until 3 days after
 						// creation, and stops once the count reaches 4.
-						Object[] arr = { entity.getSendTimes() + 1, entity.getId() };
-						paramsList.add(arr);
+						paramsList.add(new Object[] { entity.getSendTimes() + 1, entity.getId() });
 						i++;
 						inBatch++;
 						// Flushes every 500 indicators and once more at the last one. For example,
