@@ -33,15 +33,14 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 	}
 
 	@Override
-	public List<DevopsIndicatorEntity> getTopnDatas(int size, String select, String fields, Long afterId) {
+	public List<DevopsIndicatorEntity> getTopnDatas(int size, String orderBy, String fields, Long afterId) {
 		EntityQueryBuilder<DevopsIndicatorEntity> queryBuilder = createQueryBuilder();
 		queryBuilder.addFilter("id", ">", afterId);
 		// Empty fields falls back to getSelectFields(), and an empty sort field falls back to id.
 		// size goes straight to the limit.
 		queryBuilder.setSelectFields(WfUtils.isEmpty(fields) ? getSelectFields() : fields).setLimit(size)
-				.orderBy(WfUtils.isEmpty(select) ? "id" : select);
-		List<DevopsIndicatorEntity> entitys = findByQueryBuilder(queryBuilder);
-		return entitys;
+				.orderBy(WfUtils.isEmpty(orderBy) ? "id" : orderBy);
+		return findByQueryBuilder(queryBuilder);
 	}
 
 	@Override
@@ -49,8 +48,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 		// An empty list gives an empty in filter. A null list throws NullPointerException on
 		// toArray.
 		QFilter[] filters = { new QFilter("id", "in", list.toArray(new Object[list.size()])) };
-		List<DevopsIndicatorEntity> entitys = findByQueryFilters(filters);
-		return entitys;
+		return findByQueryFilters(filters);
 	}
 
 	@Override
@@ -80,8 +78,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
 			entitys.forEach(entity -> {
 				// The new count is the value just read plus one; for example, 2 becomes 3. Ids
 				// with no row produce no parameter entry.
-				Object tmp[] = { entity.getSendTimes() + 1, entity.getId() };
-				params.add(tmp);
+				params.add(new Object[] { entity.getSendTimes() + 1, entity.getId() });
 			});
 			String sql = "update t_wf_devopsindicator set fsendtimes = ? where fid = ?";
 			// The batch size equals the number of requested ids, so all rows fit in one batch.

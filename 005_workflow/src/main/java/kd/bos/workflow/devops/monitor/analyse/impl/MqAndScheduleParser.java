@@ -57,27 +57,27 @@ public class MqAndScheduleParser implements IAutomaticDetectionAnalyse {
             //获取sch 工单
             String schJobSql = "select fjobid from t_sch_task where fjobid = ?";
             // The job id is compared as a string against fjobid.
-            DataSet queryDataSet = DB.queryDataSet("WFDevops.find_sch_job_data", DBRoute.basedata, schJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
-            int jobcCount = queryDataSet.count("fjobid", false);
-            queryDataSet.close();
+            DataSet schJobDataSet = DB.queryDataSet("WFDevops.find_sch_job_data", DBRoute.basedata, schJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
+            int jobcCount = schJobDataSet.count("fjobid", false);
+            schJobDataSet.close();
             //是否存在 t_sch_task 中 t_sch_task 存在 说明一定有问题
             if (jobcCount > 0) {
                 String schErrorJobSql = "select fjobid id, ferrorreason reason from T_SCH_ERRORJOB where fjobid = ?";
-                DataSet queryDataSet2 = DB.queryDataSet("WFDevops.find_sch_error_job_data", DBRoute.basedata, schErrorJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
-                DynamicObjectCollection  schErrorJobList = ORM.create().toPlainDynamicObjectCollection(queryDataSet2);
-                queryDataSet2.close();
+                DataSet schErrorJobDataSet = DB.queryDataSet("WFDevops.find_sch_error_job_data", DBRoute.basedata, schErrorJobSql, new Object[]{String.valueOf(msgJobToMqEntity.getId())});
+                DynamicObjectCollection  schErrorJobList = ORM.create().toPlainDynamicObjectCollection(schErrorJobDataSet);
+                schErrorJobDataSet.close();
                 //没有处理的死信
                 if (!schErrorJobList.isEmpty()) {
                     result.put(ERRORCODE, DevopsErrorCode.MQPRODUCEERROR);
                     result.put("errorStack", schErrorJobList.get(0).getString("reason"));
-                    result.put(STATE + "", MSGSTATE_ERROR);
+                    result.put(STATE, MSGSTATE_ERROR);
                     return result;
                 }
                 //死信表不存在 说明一定配正确 记录调度执行异常
             } else {
                 result.put(ERRORCODE, DevopsErrorCode.SCHEDULEERROR);
                 result.put("errorStack", msgJobToMqEntity.getErrorInfoTag());
-                result.put(STATE + "", MSGSTATE_ERROR);
+                result.put(STATE, MSGSTATE_ERROR);
                 return result;
             }
         }
@@ -85,16 +85,16 @@ public class MqAndScheduleParser implements IAutomaticDetectionAnalyse {
         // under 30 is blocked, and 30 or more is down, e.g. 720000 ms gives MQBLOCK.
         if (betweenTime < 10 * 60 * 1000) {
             result.put(ERRORCODE, DevopsErrorCode.MQSLOW);
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
         } else if (betweenTime < 30 * 60 * 1000) {
             result.put(ERRORCODE, DevopsErrorCode.MQBLOCK);
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
         } else if (betweenTime >= 30 * 60 * 1000) {
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
             result.put(ERRORCODE, DevopsErrorCode.MQDOWN);
         } else {
             result.put(ERRORCODE, DevopsErrorCode.MQUNKNOWERROR);
-            result.put(STATE + "", MSGSTATE_ERROR);
+            result.put(STATE, MSGSTATE_ERROR);
         }
         result.put("mqErrorDuration", betweenTime);
         logger.info("MqAndScheduleParser_analyse_rsult is : " + result.toString());
